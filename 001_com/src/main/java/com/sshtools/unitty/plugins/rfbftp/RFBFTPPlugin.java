@@ -1,0 +1,22 @@
+package com.sshtools.unitty.plugins.rfbftp;
+
+import com.sshtools.profile.ConnectionManager;
+import com.sshtools.unitty.UniTTY;
+import com.sshtools.unitty.schemes.rfbftp.RFBFTPSchemeHandler;
+
+import plugspud.Plugin;
+import plugspud.PluginException;
+import plugspud.PluginHostContext;
+
+public class RFBFTPPlugin implements Plugin {
+
+	@Override
+	public void startPlugin(PluginHostContext context) throws PluginException {
+		var sh = new RFBFTPSchemeHandler();
+		// The host context is cast to UniTTY, so under any other host this throws
+		// ClassCastException and the scheme handler is never registered.
+		sh.init((UniTTY) context);
+		ConnectionManager.getInstance().registerSchemeHandler(sh);
+	}
+
+}

@@ -1,0 +1,121 @@
+package com.sshtools.unitty.schemes.shift;
+
+import com.sshtools.ui.swing.UIUtil;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+
+import net.miginfocom.swing.MigLayout;
+
+import org.apache.commons.vfs2.FileObject;
+
+/**
+ * Modal dialog that shows one tab for each property page the transport supplies for a single file,
+ * with a Close button along the bottom.
+ */
+public class PropertiesDialog extends JDialog {
+
+    private static final long serialVersionUID = 1L;
+	BorderLayout layout = new BorderLayout();
+    JButton cancel = new JButton("Close");
+    boolean editable;
+    FileObject file;
+    JPanel headerPanel = new JPanel();
+    JTabbedPane tabs = new JTabbedPane();
+    String locationStr;
+    JPanel mainpanel = new JPanel();
+    DirectoryListingTableModel model;
+    JPanel navigate = new JPanel();
+	private FileTransferTransport service;
+	private JComponent parent;
+	private TransferService transferService;
+
+    /**
+     * Creates a new properties dialog with one tab per property page
+     * provided by the transport.
+     *
+     * @param parent component used to position the dialog
+     * @param service transport supplying the property page factories
+     * @param file file whose properties are shown
+     * @param transferService transfer service
+     */
+    public PropertiesDialog(JComponent parent, FileTransferTransport service, FileObject file, TransferService transferService) {
+        try {
+            this.parent = parent;
+            this.file = file;
+            this.service = service;
+            this.transferService = transferService;
+            init();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void applyProperties() {
+        
+    }
+
+    private void init() throws Exception {
+        layout.setHgap(10);
+
+        setModal(true);
+        getContentPane().setLayout(layout);
+        getContentPane().add(tabs, BorderLayout.CENTER);
+
+        // Tabs follow the order of the factories. Each factory makes a fresh page bound to this
+        // file. If setFile throws, the loop stops and the Close button and positioning are
+        // skipped.
+        for(PropertyPageFactory pf : service.getPropertyPageFactories()) {
+            PropertyPage p = pf.createPage();
+            p.setFile(file);
+            Icon icon = p.getIcon();
+            // With an icon, the first column is sized to the icon and the second column grows with
+            // the page. Without one, the page fills a single growing column.
+            JPanel pl = new JPanel(new MigLayout("", icon == null ? "[fill, grow]" : "[][fill, grow]", "[al top, fill, grow]"));
+            if(icon != null) {
+                JLabel comp = new JLabel(icon);
+                comp.setVerticalAlignment(SwingConstants.TOP);
+                pl.add(comp, "ay top");
+            }
+            pl.add(p.getComponent());
+            tabs.addTab(p.getName(), pl );
+        }
+        
+        FlowLayout flow = new FlowLayout();
+        flow.setAlignment(FlowLayout.RIGHT);
+        navigate.setLayout(flow);
+        getContentPane().add(navigate, BorderLayout.SOUTH);
+
+        navigate.add(cancel);
+
+        cancel.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent evt) {
+                    // Close only disposes the dialog; nothing entered in the pages is applied.
+                    dispose();
+                }
+            });
+        
+        populate();        
+        
+        // The dialog is packed before positioning so that it is centred using its final size.
+        pack();
+        UIUtil.positionComponent(SwingConstants.CENTER, this, SwingUtilities.windowForComponent(parent));
+    }
+
+    private void populate() {
+        
+        
+    }
+}
