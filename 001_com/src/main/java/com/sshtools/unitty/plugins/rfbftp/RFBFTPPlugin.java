@@ -8,6 +8,9 @@ import plugspud.Plugin;
 import plugspud.PluginException;
 import plugspud.PluginHostContext;
 
+/**
+ * Starts the rfbftp scheme so profiles with that scheme can be opened.
+ */
 public class RFBFTPPlugin implements Plugin {
 
 	@Override
@@ -17,6 +20,13 @@ public class RFBFTPPlugin implements Plugin {
 		// ClassCastException and the scheme handler is never registered.
 		sh.init((UniTTY) context);
 		ConnectionManager.getInstance().registerSchemeHandler(sh);
+	}
+
+	@Override
+	public boolean canStopPlugin() {
+		// The scheme handler is never unregistered, so the plugin reports that it cannot be
+		// stopped.
+		return false;
 	}
 
 }

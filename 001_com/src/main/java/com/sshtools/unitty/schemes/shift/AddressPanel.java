@@ -31,7 +31,7 @@ import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystemException;
 import org.kordamp.ikonli.carbonicons.CarbonIcons;
 
-import plugspud.ArrowIcon;
+import com.sshtools.ui.swing.ArrowIcon;
 
 /**
  * Breadcrumb bar with one button per folder from the top of the file system down to the current

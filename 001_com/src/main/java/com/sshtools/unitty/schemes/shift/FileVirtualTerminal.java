@@ -99,7 +99,7 @@ import org.apache.commons.vfs2.provider.UriParser;
 import org.apache.commons.vfs2.provider.local.LocalFileSystem;
 import org.kordamp.ikonli.carbonicons.CarbonIcons;
 
-import plugspud.SortCriteria;
+import com.sshtools.ui.swing.SortCriteria;
 
 public class FileVirtualTerminal extends FilePanel
 		implements UniTTYSession<FileTransferTransport>, TransferListener, FileTransferTransport.FileChangeListener {

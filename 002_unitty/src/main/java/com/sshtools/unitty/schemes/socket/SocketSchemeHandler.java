@@ -7,10 +7,10 @@ import com.sshtools.profile.ProfileException;
 import com.sshtools.profile.ResourceProfile;
 import com.sshtools.profile.SchemeOptions;
 import com.sshtools.terminal.schemes.socket.SocketProtocolProvider;
-import com.sshtools.unitty.api.SshTermContext;
-import com.sshtools.unitty.api.SshTermVirtualSession;
-import com.sshtools.unitty.api.SshTermVirtualSessionManager;
-import com.sshtools.unitty.api.SshTermVirtualSessionSchemeHandler;
+import com.sshtools.unitty.api.UniTTYContext;
+import com.sshtools.unitty.api.UniTTYSession;
+import com.sshtools.unitty.api.UniTTYSessionManager;
+import com.sshtools.unitty.api.UniTTYSchemeHandler;
 import com.sshtools.unitty.schemes.terminal.TerminalCursorTab;
 import com.sshtools.unitty.schemes.terminal.TerminalDisplayTab;
 import com.sshtools.unitty.schemes.terminal.TerminalGeneralTab;
@@ -26,7 +26,7 @@ import java.util.List;
  * SocketProtocolProvider.
  */
 public class SocketSchemeHandler extends
-		SshTermVirtualSessionSchemeHandler<SocketProtocolProvider<TerminalVirtualTerminal>> {
+		UniTTYSchemeHandler<SocketProtocolProvider<TerminalVirtualTerminal>> {
 
 
 	public SocketSchemeHandler() {
@@ -59,12 +59,12 @@ public class SocketSchemeHandler extends
 	}
 
 	@Override
-	public void init(SshTermContext sshterm) {
+	public void init(UniTTYContext sshterm) {
 	}
 
 	@Override
-	public SshTermVirtualSession<?> createVirtualSession(
-			SshTermVirtualSessionManager ctx,
+	public UniTTYSession<?> createVirtualSession(
+			UniTTYSessionManager ctx,
 			ResourceProfile<SocketProtocolProvider<TerminalVirtualTerminal>> profile) {
 		// The session manager is not used; the session is built from the profile alone.
 		return new TerminalVirtualTerminal(profile);

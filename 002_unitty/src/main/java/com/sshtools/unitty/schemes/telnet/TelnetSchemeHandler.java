@@ -7,10 +7,10 @@ import com.sshtools.profile.ProfileException;
 import com.sshtools.profile.ResourceProfile;
 import com.sshtools.profile.SchemeOptions;
 import com.sshtools.terminal.schemes.telnet.TelnetProtocolProvider;
-import com.sshtools.unitty.api.SshTermContext;
-import com.sshtools.unitty.api.SshTermVirtualSession;
-import com.sshtools.unitty.api.SshTermVirtualSessionManager;
-import com.sshtools.unitty.api.SshTermVirtualSessionSchemeHandler;
+import com.sshtools.unitty.api.UniTTYContext;
+import com.sshtools.unitty.api.UniTTYSession;
+import com.sshtools.unitty.api.UniTTYSessionManager;
+import com.sshtools.unitty.api.UniTTYSchemeHandler;
 import com.sshtools.unitty.schemes.terminal.TerminalCursorTab;
 import com.sshtools.unitty.schemes.terminal.TerminalDisplayTab;
 import com.sshtools.unitty.schemes.terminal.TerminalGeneralTab;
@@ -28,7 +28,7 @@ import javax.swing.Icon;
  * naming arguments and the transport.
  */
 public class TelnetSchemeHandler extends
-		SshTermVirtualSessionSchemeHandler<TelnetProtocolProvider<TerminalVirtualTerminal>> {
+		UniTTYSchemeHandler<TelnetProtocolProvider<TerminalVirtualTerminal>> {
 
 	/**
 	 * Lets subclasses reuse the tabs, options and sessions under their own scheme name, category
@@ -67,12 +67,12 @@ public class TelnetSchemeHandler extends
 		return new TelnetSchemeOptions();
 	}
 	@Override
-	public void init(SshTermContext sshterm) {
+	public void init(UniTTYContext sshterm) {
 	}
 
 	@Override
-	public SshTermVirtualSession<?> createVirtualSession(
-			SshTermVirtualSessionManager app,
+	public UniTTYSession<?> createVirtualSession(
+			UniTTYSessionManager app,
 			ResourceProfile<TelnetProtocolProvider<TerminalVirtualTerminal>> profile) {
 		// Telnet and telnets share this session type; only createProfileTransport differs.
 		return new TerminalVirtualTerminal(profile);

@@ -7,9 +7,9 @@ import com.sshtools.profile.ResourceProfile;
 import com.sshtools.terminal.vt.VirtualTerminal;
 import com.sshtools.ui.swing.OptionDialog;
 import com.sshtools.unitty.UniTTYPanel;
-import com.sshtools.unitty.api.SshTermVirtualSession;
-import com.sshtools.unitty.api.SshTermVirtualSessionManager;
-import com.sshtools.unitty.api.SshTermVirtualSessionSchemeHandler;
+import com.sshtools.unitty.api.UniTTYSession;
+import com.sshtools.unitty.api.UniTTYSessionManager;
+import com.sshtools.unitty.api.UniTTYSchemeHandler;
 import com.sshtools.unitty.plugins.sshcore.AbstractSshSchemeOptions;
 import com.sshtools.unitty.plugins.sshcore.PortForwardingTransport;
 import com.sshtools.unitty.plugins.sshcore.SSHSchemeOptions;
@@ -157,14 +157,14 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
             for (Enumeration<VirtualSession> e = getVirtualSession()
                     .getVirtualSessionManager().virtualSessions(); e
                             .hasMoreElements();) {
-                SshTermVirtualSession vs = (SshTermVirtualSession) e
+                UniTTYSession vs = (UniTTYSession) e
                         .nextElement();
                 // Gateway tabs are matched by identity of their forwarding client, so only tabs
                 // started from this transport are closed.
                 if (vs.getTransport() instanceof PortForwardingTransport
                         && ((PortForwardingTransport) vs.getTransport())
                                 .getForwardingClient() == forwardingClient) {
-                    ((UniTTYPanel) (Component) ((SshTermVirtualSessionManager) getVirtualSession()
+                    ((UniTTYPanel) (Component) ((UniTTYSessionManager) getVirtualSession()
                             .getVirtualSessionManager())
                                     .getApplicationClientPanel())
                                             .closeConnection(vs, true);
@@ -175,7 +175,7 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
 
     @Override
     public void handleURI(URI uri) throws IOException {
-        UniTTYPanel panel = (UniTTYPanel) (Component) ((SshTermVirtualSessionManager) virtualSession
+        UniTTYPanel panel = (UniTTYPanel) (Component) ((UniTTYSessionManager) virtualSession
                 .getVirtualSessionManager()).getApplicationClientPanel();
         // The URI must carry a scheme; any scheme not listed here is rejected with an IOException.
         if (uri.getScheme().equals("local-sshvnc")) {
@@ -197,15 +197,15 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
             Class<?> clazz = Class.forName(
                     "com.sshtools.unitty.plugins.sshcore.PortForwardingSessionSchemeHandler",
                     true, getClass().getClassLoader());
-            final SshTermVirtualSessionSchemeHandler sh = (SshTermVirtualSessionSchemeHandler) clazz
-                    .getConstructor(SshTermVirtualSession.class)
+            final UniTTYSchemeHandler sh = (UniTTYSchemeHandler) clazz
+                    .getConstructor(UniTTYSession.class)
                     .newInstance(virtualSession);
             SSHSchemeOptions sopts = new SSHSchemeOptions();
             final ResourceProfile p = new ResourceProfile(
                     new com.sshtools.profile.URI(uri.toString()));
             p.setSchemeOptions(sopts);
-            SshTermVirtualSession newSession = panel.connect(p, false,
-                    ((SshTermVirtualSession) virtualSession).getConnectionFile(),
+            UniTTYSession newSession = panel.connect(p, false,
+                    ((UniTTYSession) virtualSession).getConnectionFile(),
                     sh, null);
             // The browser is opened only once the new session reports connected.
             newSession.addVirtualSessionListener(new VirtualSessionAdapter() {
@@ -245,7 +245,7 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
                     "com.sshtools.unitty.schemes.sftp.SharedClientSftpSessionSchemeHandler",
                     true, getClass().getClassLoader());
             // This handler also receives this transport as its ProfileTransport.
-            final SshTermVirtualSessionSchemeHandler sh = (SshTermVirtualSessionSchemeHandler) clazz
+            final UniTTYSchemeHandler sh = (UniTTYSchemeHandler) clazz
                     .getConstructor(VirtualSession.class, ProfileTransport.class)
                     .newInstance(virtualSession, this);
             SSHSchemeOptions sopts = new SSHSchemeOptions();
@@ -253,7 +253,7 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
                     new com.sshtools.profile.URI(uri.toString()));
             p.setSchemeOptions(sopts);
             panel.connect(p, false,
-                    ((SshTermVirtualSession) virtualSession).getConnectionFile(),
+                    ((UniTTYSession) virtualSession).getConnectionFile(),
                     sh, null);
         } catch (Throwable e) {
             OptionDialog.error(
@@ -267,8 +267,8 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
             Class<?> clazz = Class.forName(
                     "com.sshtools.unitty.schemes.sshvnc.SharedClientSshVNCSessionSchemeHandler",
                     true, getClass().getClassLoader());
-            final SshTermVirtualSessionSchemeHandler sh = (SshTermVirtualSessionSchemeHandler) clazz
-                    .getConstructor(SshTermVirtualSession.class)
+            final UniTTYSchemeHandler sh = (UniTTYSchemeHandler) clazz
+                    .getConstructor(UniTTYSession.class)
                     .newInstance(virtualSession);
             final ResourceProfile p = new ResourceProfile(
                     new com.sshtools.profile.URI(uri.toString()));
@@ -278,7 +278,7 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
             p.setApplicationProperty("RFB.OSFamily",
             		"0");
             panel.connect(p, false,
-                    ((SshTermVirtualSession) virtualSession).getConnectionFile(),
+                    ((UniTTYSession) virtualSession).getConnectionFile(),
                     sh, null);
         } catch (Throwable e) {
             OptionDialog.error(
