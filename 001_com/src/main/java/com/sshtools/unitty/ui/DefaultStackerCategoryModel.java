@@ -75,7 +75,7 @@ public class DefaultStackerCategoryModel extends DefaultListModel implements Sta
 	}
 
 	public void removeRange(int fromIndex, int toIndex) {
-		for (int i = fromIndex; i < toIndex; i++) {
+		for (int i = fromIndex; i <= toIndex; i++) {
 			categories.remove(fromIndex);
 		}
 		super.removeRange(fromIndex, toIndex);

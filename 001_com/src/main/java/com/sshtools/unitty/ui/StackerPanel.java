@@ -83,6 +83,7 @@ public class StackerPanel extends JPanel {
 
 			@Override
 			public void intervalRemoved(ListDataEvent e) {
+				listContentsChanged();
 			}
 		};
 		// Must come after the listener exists, since setModel registers it and builds the view.

@@ -65,9 +65,6 @@ public class SwingDataLights extends JPanel implements StatusElement {
 			@Override
 			public void virtualSessionRemoved(VirtualSession<?, ?> session) {
 				session.removeVirtualSessionListener(dataListener);
-				// Removing any session also detaches this manager listener, so sessions added
-				// afterwards get no data listener.
-				terminal.removeVirtualSessionManagerListener(this);
 			}
 		};
 		terminal.addVirtualSessionManagerListener(listener);
@@ -85,9 +82,11 @@ public class SwingDataLights extends JPanel implements StatusElement {
 	}
 
 	void setReceiving(boolean receiving) {
+		this.receiving.setIcon(receiving ? RECEIVED : IDLE2);
 	}
 
 	void setSending(boolean sending) {
+		this.sending.setIcon(sending ? SEND : IDLE1);
 	}
 
 	class DataListener implements VirtualSessionListener {

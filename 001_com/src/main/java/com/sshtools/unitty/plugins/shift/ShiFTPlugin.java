@@ -4,6 +4,7 @@ import com.sshtools.appframework.ui.IconStore;
 import com.sshtools.appframework.ui.LimitedCache;
 import com.sshtools.appframework.ui.PreferencesStore;
 import com.sshtools.jfreedesktop.mime.MIMEEntry;
+import com.sshtools.profile.ConnectionManager;
 import com.sshtools.ui.swing.OverlayIcon;
 import com.sshtools.unitty.AbstractPlugin;
 import com.sshtools.unitty.UniTTY;
@@ -12,6 +13,7 @@ import com.sshtools.unitty.schemes.shift.AbstractFileTransferTransport;
 import com.sshtools.unitty.schemes.shift.FileTransferOptionsTab;
 import com.sshtools.unitty.schemes.shift.FileTransferTransport;
 import com.sshtools.unitty.schemes.shift.FileVirtualTerminal;
+import com.sshtools.unitty.schemes.shift.LocalFileSchemeHandler;
 import com.sshtools.vfs.ext.EventFiringFileSystemManager;
 import com.sshtools.vfs.ext.FileObjectEventListener;
 
@@ -316,6 +318,7 @@ public class ShiFTPlugin extends AbstractPlugin implements FileObjectEventListen
 	@Override
 	public void activatePlugin(UniTTY context) throws PluginException {
 		super.activatePlugin(context);
+		ConnectionManager.getInstance().registerSchemeHandler(new LocalFileSchemeHandler());
 
 		LOG.info("Supported file systems :-");
 		try {

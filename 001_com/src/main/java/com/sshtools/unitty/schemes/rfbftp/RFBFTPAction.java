@@ -96,7 +96,7 @@ public class RFBFTPAction extends AbstractAppAction {
 					new RFBFTPSessionSchemeHandler(virtualSession.getTransport(), client), null);
 		} catch (Throwable ex) {
 			// Catching Throwable means any failure, Errors included, ends in a dialog.
-			OptionDialog.error((Component) virtualSession, "Error", "Failed to start Sftp session.", ex);
+			OptionDialog.error((Component) virtualSession, "Error", "Failed to start file transfer session.", ex);
 		}
 	}
 

@@ -13,6 +13,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileType;
+import org.apache.commons.vfs2.FileTypeSelector;
 
 /**
  * A composite op. init expands the given dirs and files into a flat list of MkdirOp and CopyFile
@@ -34,6 +35,7 @@ class CopyToDir extends AbstractOp {
 	private UniTTYSessionManager sessionManager;
 	private Op currentOp;
 	private TransferSource source;
+	private boolean move;
 
 	public CopyToDir(UniTTYSessionManager sessionManager, final TransferService transferService,
 			FileTransferTransport transport, TransferSource source, Collection<FileObject> remotedirs,
@@ -57,6 +59,9 @@ class CopyToDir extends AbstractOp {
 		super.cancel();
 		if(currentOp != null) {
 			currentOp.cancel();
+		}
+		if (children == null) {
+			return;
 		}
 		for (Op op : getChildren()) {
 			if(!op.equals(currentOp)) {
@@ -151,6 +156,28 @@ class CopyToDir extends AbstractOp {
 			// copies into its directory.
 			TransferServiceImpl.getInstance().runOp(op);
 		}
+		if (move && getStatus().equals(Op.Status.running)) {
+			// Only the sources of files copied go, then the source folders left empty.
+			try {
+				for (Op op : children) {
+					if (op instanceof CopyFile && op.getStatus().equals(Op.Status.complete)) {
+						((FileObjectTransferSource) op.getSource()).getFile().delete();
+					}
+				}
+				for (FileObject dir : remotedirs) {
+					dir.delete(new FileTypeSelector(FileType.FOLDER));
+				}
+			} catch (FileSystemException fse) {
+				setError(fse);
+			}
+		}
+	}
+
+	/**
+	 * Makes this copy a move, for pasting files that were cut.
+	 */
+	void setMove(boolean move) {
+		this.move = move;
 	}
 
 	private void prepareTree(Collection<FileObject> files, FileObject targetDir) throws IOException {
@@ -170,7 +197,8 @@ class CopyToDir extends AbstractOp {
 			}
 			FileObject targetFileObject = targetDir.resolveFile(filename);
 
-			if (child.getType().equals(FileType.FOLDER) && recursive) {
+			// A flat copy takes the files of the chosen folders and leaves out their sub-folders.
+			if (child.getType().equals(FileType.FOLDER) && (recursive || files == remotedirs)) {
 				try {
 					// A folder that can't be listed is logged and skipped, and the rest of the
 					// tree continues.
@@ -192,7 +220,7 @@ class CopyToDir extends AbstractOp {
 					children.add(new CopyFile(transferService, this, child, targetFileObject, transport));
 					continue;
 				}
-			} else {
+			} else if (!child.getType().equals(FileType.FOLDER)) {
 				System.err.println(child + " is not a file or directory");
 			}
 		}

@@ -1,5 +1,7 @@
 package com.sshtools.unitty.schemes.shift;
 
+import com.sshtools.ui.swing.SortCriteria;
+
 import org.apache.commons.vfs2.FileObject;
 
 /**
@@ -27,6 +29,8 @@ public interface DirectoryListingTableModel {
 	public abstract void remove(FileObject file);
 
 	public abstract void resort();
+
+	public abstract SortCriteria getSortCriteria();
 
 	public abstract void setCaseSensitive(boolean b);
 

@@ -121,6 +121,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 	private boolean showSidebar;
 	private boolean showDetails;
 	private List<PropertyPage> propertyPages = Collections.emptyList();
+	private boolean selectingFolder;
 
 	public FilePanel() {
 		super(new BorderLayout());
@@ -135,6 +136,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 		// fileView must already exist (from init() or setViewType()), and configureForTransport
 		// must come first so transport is set for init.
 		model = fileView.init(transport, transferHandler);
+		configureModel();
 		loadInitial(transport);
 	}
 
@@ -323,6 +325,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 			this.fileView = createView(type);
 			this.fileView.addListSelectionListener(this);
 			model = fileView.init(transport, transferHandler);
+			configureModel();
 			scrollPane.setViewportView(this.fileView.getComponent());
 			revalidate();
 			repaint();
@@ -463,13 +466,22 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 		address.setText("Address " + transport.getProfile().getURI().getScheme() + ":");
 	}
 
+	/**
+	 * A new model starts with the listing options kept as preferences.
+	 */
+	protected void configureModel() {
+		model.setShowHiddenFiles(PreferencesStore.getBoolean("shift.hiddenFiles", false));
+		model.setFoldersFirst(PreferencesStore.getBoolean("shift.foldersFirst", true));
+		model.setCaseSensitive(PreferencesStore.getBoolean("shift.caseSensitive", false));
+	}
+
 	protected void copyOrSyncToDirectory(TransferSource source, final List<FileObject> remotedirs, final List<FileObject> remotefiles,
 			FileObject targetDir) throws FileSystemException {
 		// Option indices: 0 Synchronize, 1 Recurse Copy, 2 Flat Copy, 3 Cancel. -1 means the
 		// dialog was closed.
 		String msg = "How would you like to download the contents of " + (remotedirs.size() > 1 ? "these directories?" : "this directory?");
 		int result = JOptionPane.showOptionDialog(this, msg, "Copy Directory", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null,
-				new String[] { "Synchronize", "Recurse Copy", "Flat Copy", "Cancel" }, "Recurse");
+				new String[] { "Synchronize", "Recurse Copy", "Flat Copy", "Cancel" }, "Recurse Copy");
 		if (result == 3 || result == -1) {
 			return;
 		}
@@ -589,7 +601,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 									// matched by object or by path, so a drop never copies a file
 									// onto itself. A file whose parent can't be read is removed
 									// too.
-									if (targetDir.equals(f.getParent()) || targetDir.getPath().equals(f.getParent().getPath())) {
+									if (targetDir.equals(f.getParent()) || targetDir.getName().getPath().equals(f.getParent().getName().getPath())) {
 										fit.remove();
 									}
 								} catch (FileSystemException fse) {
@@ -625,8 +637,14 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 			loadDir(directory);
 		} finally {
 			updateAddress(directory);
-			if(folderView != null)
-				folderView.setSelectedFile(directory);
+			if(folderView != null) {
+				selectingFolder = true;
+				try {
+					folderView.setSelectedFile(directory);
+				} finally {
+					selectingFolder = false;
+				}
+			}
 		}
 	}
 	
@@ -735,8 +753,9 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 			} catch (FileSystemException e1) {
 			}
 			folderView.getSelectionModel().addTreeSelectionListener(evt -> {
-				// Sidebar navigation passes forwards=false, unlike address and parent navigation.
-				changeDirectory(folderView.getSelectedFile(), false);
+				// Only the user's selections navigate, not the tree following the listing.
+				if (!selectingFolder)
+					changeDirectory(folderView.getSelectedFile(), true);
 			});
 
 			JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(folderView), component);
@@ -795,6 +814,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 
 	protected void init() {
 		fileView = createView(viewType);
+		fileView.addListSelectionListener(this);
 		scrollPane.setViewportView(fileView.getComponent());
 		add(scrollPane, BorderLayout.CENTER);
 	}
@@ -1062,7 +1082,13 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 							localdirs.add(file);
 						}
 					}
-					if (localdirs.size() > 0) {
+					if (files instanceof VFSFileSelection && ((VFSFileSelection) files).isCut()) {
+						// Cut files are moved, folders with all they hold.
+						CopyToDir move = new CopyToDir(sessionManager, getTransferService(), transport, source, localdirs, localfiles,
+								target, true, false);
+						move.setMove(true);
+						getTransferService().addOp(move);
+					} else if (localdirs.size() > 0) {
 						copyOrSyncToDirectory(source, localdirs, localfiles, target);
 					} else {
 						if (localfiles.size() > 0) {

@@ -174,6 +174,7 @@ public class FileVirtualTerminal extends FilePanel
 	private FileVirtualTerminal splitView;
 	private SideBarAction sidebarAction;
 	private DetailsAction detailsAction;
+	private MouseAdapter viewportMouseListener;
 
 	public FileVirtualTerminal(ResourceProfile<? extends FileTransferTransport> profile) {
 		this.profile = profile;
@@ -195,7 +196,8 @@ public class FileVirtualTerminal extends FilePanel
 	 * transport and allows the close. No vetoes it.
 	 */
 	public boolean canClose() {
-		int activeTransfers = TransferServiceImpl.getInstance().getTransfersOfStatus(getTransport());
+		int activeTransfers = TransferServiceImpl.getInstance().getTransfersOfStatus(getTransport(), Op.Status.waiting,
+				Op.Status.initialising, Op.Status.running);
 		if (isConnected() && activeTransfers > 0) {
 			String msg = "There are " + activeTransfers + " active file operations in progress!\n"
 					+ "Do you want to cancel these operations and close the session?";
@@ -398,7 +400,7 @@ public class FileVirtualTerminal extends FilePanel
 				isDisconnecting = true;
 				getTransport().disconnect();
 				statusText.setText("");
-				protocolText.setText(null);
+				protocolText.setIcon(null);
 				protocolText.setText("");
 				transportText.setIcon(null);
 				transportText.setText("");
@@ -873,9 +875,22 @@ public class FileVirtualTerminal extends FilePanel
 		JComponent component = listing.getComponent();
 		component.addMouseListener(ma);
 
-		getScrollPane().getViewport().addMouseListener(ma);
+		getScrollPane().getViewport().removeMouseListener(viewportMouseListener);
+		getScrollPane().getViewport().addMouseListener(viewportMouseListener = ma);
 
 		return listing;
+	}
+
+	/**
+	 * The new model takes the saved sort column and direction, and its criteria (changed in place
+	 * by the table header) are what close() saves.
+	 */
+	protected void configureModel() {
+		SortCriteria criteria = getModel().getSortCriteria();
+		criteria.setSortType(sortCriteria.getSortType());
+		criteria.setSortDirection(sortCriteria.getSortDirection());
+		sortCriteria = criteria;
+		super.configureModel();
 	}
 
 	protected void selectionChanged(ListSelectionEvent evt) {
@@ -966,6 +981,9 @@ public class FileVirtualTerminal extends FilePanel
 			for (FileObject f : selectedFiles) {
 				if (f.getName().getScheme().equals("file")) {
 					File file = new File(f.getName().getPath());
+					if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+						throw new IOException("The desktop cannot open " + file + ".");
+					}
 					if (Desktop.isDesktopSupported()) {
 						if (Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
 							Desktop.getDesktop().open(file);

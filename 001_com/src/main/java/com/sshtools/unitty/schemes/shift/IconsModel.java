@@ -233,6 +233,6 @@ public class IconsModel extends AbstractListModel<FileObject> implements Directo
 			}
 		}
 		// While busy, getRowCount is 0, so the event covers only index 0.
-		fireContentsChanged(transport, 0, getRowCount());
+		fireContentsChanged(this, 0, getRowCount());
 	}
 }

@@ -187,10 +187,12 @@ class QueueModel extends AbstractTreeTableModel implements TransferListener {
 			public void run() {
 				doNodeChanged(op, true, false);
 				QueueNode opNode = (QueueNode) opMap.get(op);
-				// The children of a group op join the tree only once it starts, each with its own
-				// insert event.
+				// Children not yet announced with opAdded join the tree when the group starts, each
+				// with its own insert event.
 				if (!opNode.getOp().isLeaf()) {
 					for (Op childOp : opNode.getOp().getChildren()) {
+						if (opMap.containsKey(childOp))
+							continue;
 						QueueNode atomicOpNode = opNode.addOp(childOp);
 						opMap.put(childOp, atomicOpNode);
 						int idx = opNode.getIndex(atomicOpNode);

@@ -199,6 +199,11 @@ public class TransferServiceImpl implements TransferService {
             /* Store as end of queue */
             queue.remove(op);
             fireOpRemoved(op);
+        } else if (op.getParent() != null) {
+            /* A child op (retried) runs again where it stands in its group */
+            op.reset();
+            executor.execute(new OpWrapper(op));
+            return;
         }
 
         queue.add(op);
@@ -238,7 +243,8 @@ public class TransferServiceImpl implements TransferService {
         }
         // Cancelled operations are skipped by OpWrapper when the worker reaches them.
         for (var op : queue) {
-            op.cancel();
+            if(transport == null || op.getTransport().equals(transport))
+                op.cancel();
         }
     }
 

@@ -17,7 +17,9 @@ import com.sshtools.unitty.schemes.shift.FileVirtualTerminal;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,15 +80,15 @@ public class SMBSchemeHandler extends UniTTYSchemeHandler<SMBFileTransferTranspo
 				super.setBasicFieldsFromProfile(profile);
 				// A null profile or username is treated as an empty name.
 				String username = profile == null || profile.getUsername() == null ? "" : profile.getUsername();
-				// Splits at the first '$', so "CORP$bob" fills domain "CORP" and user "bob". A
-				// name without '$' is all user, and the domain field is cleared.
+				// Splits at the first '$', so "CORP$bob" fills domain "CORP" and user "bob", each
+				// decoded as written. A name without '$' is all user, and the domain field is cleared.
 				int idx = username.indexOf('$');
 				if (idx == -1) {
-					userField.setText(username);
+					userField.setText(URLDecoder.decode(username, StandardCharsets.UTF_8));
 					domainField.setText("");
 				} else {
-					userField.setText(username.substring(idx + 1));
-					domainField.setText(username.substring(0, idx));
+					userField.setText(URLDecoder.decode(username.substring(idx + 1), StandardCharsets.UTF_8));
+					domainField.setText(URLDecoder.decode(username.substring(0, idx), StandardCharsets.UTF_8));
 				}
 			}
 		} });

@@ -2,6 +2,7 @@ package com.sshtools.unitty.plugins.rdp.discovery;
 
 import com.nervepoint.discoinferno.domain.HostService;
 import com.nervepoint.discoinferno.domain.impl.DefaultHostService;
+import com.sshtools.profile.ConnectionManager;
 import com.sshtools.profile.ProfileTransport;
 import com.sshtools.profile.ResourceProfile;
 import com.sshtools.profile.URI;
@@ -30,6 +31,7 @@ public class RDPDiscoveryPlugin implements Plugin<UniTTY>, DiscoveryHandler {
 
 	@Override
 	public void startPlugin(UniTTY application) throws PluginException {
+		ConnectionManager.getInstance().registerSchemeHandler(new RDPSchemeHandler());
 		DiscoveryManager.getInstance().addHandler(this);
 
 	}

@@ -1,0 +1,115 @@
+package com.sshtools.unitty.schemes.shift;
+
+import static com.sshtools.unitty.schemes.shift.ShiftTesting.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sshtools.unitty.StatusElement;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Issue 4: browsing local folders opened through the "file" scheme. */
+class LocalBrowsingTest {
+	@TempDir
+	Path dir;
+
+	@Test
+	void navigationActionsListTheFolderTheyName() throws Exception {
+		Path sub = Files.createDirectories(dir.resolve("sub"));
+		FileVirtualTerminal s = open(dir);
+		// Double-click on a folder row opens it.
+		onEdt(() -> {
+			s.getView().select(s.getModel().getFileAt(names(s).indexOf("sub")));
+			Component table = s.getView().getComponent();
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+			return null;
+		});
+		waitFor(() -> sub.equals(current(s)));
+		Action back = action(s, BackAction.class), forward = action(s, ForwardAction.class);
+		waitFor(() -> back.isEnabled());
+		assertFalse(forward.isEnabled(), "Forward after an ordinary move");
+		go(s, back, dir);
+		go(s, forward, sub);
+		go(s, action(s, HomeAction.class), dir);
+		go(s, action(s, UpAction.class), dir.getParent());
+		Thread.sleep(500);
+		assertEquals(dir.getParent(), current(s), "Up from home stays on the parent");
+		go(s, action(s, RootAction.class), Paths.get("/"));
+		close(s);
+	}
+
+	@Test
+	void addressBarBreadcrumbsAndTypedPaths() throws Exception {
+		Path deeper = Files.createDirectories(dir.resolve("sub/deeper"));
+		FileVirtualTerminal s = open(deeper);
+		FileVirtualTerminal.AddressAction address = action(s, FileVirtualTerminal.AddressAction.class);
+		AddressPanel bar = (AddressPanel) address.getValue("Component");
+		AbstractButton crumb = onEdt(() -> find(bar, AbstractButton.class,
+				b -> b.getAction() != null && "sub".equals(b.getAction().getValue(Action.NAME))));
+		onEdt(() -> {
+			crumb.doClick();
+			return null;
+		});
+		waitFor(() -> dir.resolve("sub").equals(current(s)));
+
+		perform(action(s, LocationEntryAction.class));
+		assertTrue(bar.isTextEntryVisible());
+		FileNameTextField field = (FileNameTextField) bar.getComponent(0);
+		onEdt(() -> {
+			field.setText(deeper.toString());
+			field.postActionEvent();
+			return null;
+		});
+		waitFor(() -> deeper.equals(current(s)));
+
+		onEdt(() -> {
+			field.setText(dir.resolve("missing").toString());
+			field.postActionEvent();
+			return null;
+		});
+		waitFor(() -> s.getMessagePanel().isVisible());
+		perform(action(s, LocationEntryAction.class));
+		assertFalse(bar.isTextEntryVisible());
+		close(s);
+	}
+
+	@Test
+	void statusBarShowsConnectionHostAndProtocol() throws Exception {
+		FileVirtualTerminal s = open(dir);
+		List<String> texts = new ArrayList<>();
+		for (StatusElement e : s.getStatusElements())
+			texts.add(((JLabel) e).getText());
+		assertEquals("Connected", texts.get(0));
+		assertEquals(s.getTransport().getHostDescription(), texts.get(1));
+		assertEquals(List.of("File", "Local"), texts.subList(2, 4));
+		onEdt(() -> {
+			s.disconnect(true, null);
+			return null;
+		});
+		assertFalse(s.isConnected());
+		assertNull(((JLabel) s.getStatusElements().toArray()[2]).getIcon());
+	}
+
+	@Test
+	void missingFolderIsReportedNotThrown() throws Exception {
+		int before = panel().getVirtualSessionCount();
+		ResourceProfileOpen: {
+			com.sshtools.profile.ResourceProfile<?> p = new com.sshtools.profile.ResourceProfile<>(
+					new com.sshtools.profile.URI(dir.resolve("missing").toUri().toString()));
+			assertNotNull(onEdt(() -> panel().connect(p, true, null, null, null)));
+		}
+		waitFor(() -> panel().getVirtualSessionCount() == before);
+	}
+}

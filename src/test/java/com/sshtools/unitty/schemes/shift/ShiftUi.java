@@ -1,0 +1,146 @@
+package com.sshtools.unitty.schemes.shift;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.vfs2.FileObject;
+
+import com.sshtools.unitty.UniTTY;
+import com.sshtools.unitty.UniTTYPanel;
+
+/**
+ * Starts the program once, opens file sessions on folders and answers its dialogs.
+ */
+class ShiftUi {
+
+	static UniTTY app;
+
+	/**
+	 * Opens a window with a file session on each folder, as the program's start does, and waits until
+	 * each lists its folder.
+	 */
+	static UniTTYPanel open(Path... dirs) throws Exception {
+		if (app == null) {
+			app = new UniTTY();
+			app.start(new String[0]);
+		}
+		String[] uris = new String[dirs.length];
+		for (int i = 0; i < dirs.length; i++)
+			uris[i] = dirs[i].toUri().toString();
+		UniTTY.Window[] w = new UniTTY.Window[1];
+		SwingUtilities.invokeAndWait(() -> w[0] = app.open(uris));
+		UniTTYPanel panel = w[0].getApplicationPanel();
+		await(() -> {
+			for (int i = 0; i < dirs.length; i++) {
+				if (panel.getVirtualSessionCount() <= i || !(panel.getVirtualSession(i) instanceof FileVirtualTerminal)
+						|| ((FileVirtualTerminal) panel.getVirtualSession(i)).getModel() == null
+						|| ((FileVirtualTerminal) panel.getVirtualSession(i)).getModel().getCurrentDirectory() == null)
+					return false;
+			}
+			return true;
+		});
+		return panel;
+	}
+
+	static FileVirtualTerminal session(UniTTYPanel panel, int i) {
+		return (FileVirtualTerminal) panel.getVirtualSession(i);
+	}
+
+	/** Selects the named files of the listed folder only. */
+	static void select(FileVirtualTerminal s, String... names) throws Exception {
+		s.refresh();
+		await(() -> s.getModel().getRowCount() > 0);
+		SwingUtilities.invokeAndWait(() -> {
+			s.getView().clearSelection();
+			for (String n : names) {
+				for (int r = 0; r < s.getModel().getRowCount(); r++) {
+					FileObject f = s.getModel().getFileAt(r);
+					if (f.getName().getBaseName().equals(n))
+						s.getView().select(f);
+				}
+			}
+		});
+		assertTrue(s.getView().getSelectionCount() == names.length, "selected " + List.of(names));
+	}
+
+	static void await(BooleanSupplier c) throws InterruptedException {
+		for (long t = System.currentTimeMillis() + 20000; !c.getAsBoolean(); Thread.sleep(50))
+			assertTrue(System.currentTimeMillis() < t, "timed out");
+	}
+
+	/**
+	 * Answers the next dialog that offers the button: clicks it, or approves a file chooser's
+	 * selection of the given files. Returns the texts the dialog showed.
+	 */
+	static List<String> answer(String button, File... chosen) throws Exception {
+		List<String> texts = new ArrayList<>();
+		Window[] shown = new Window[1];
+		await(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					List<Component> all = new ArrayList<>();
+					collect(w, all);
+					for (Component c : all) {
+						if (c instanceof JFileChooser && button == null) {
+							JFileChooser fc = (JFileChooser) c;
+							SwingUtilities.invokeLater(() -> {
+								if (fc.isMultiSelectionEnabled())
+									fc.setSelectedFiles(chosen);
+								else
+									fc.setSelectedFile(chosen[0]);
+								fc.approveSelection();
+							});
+							shown[0] = w;
+							return true;
+						}
+						if (c instanceof AbstractButton && button != null && button.equals(((AbstractButton) c).getText())) {
+							for (Component t : all) {
+								if (t instanceof javax.swing.JLabel)
+									texts.add(((javax.swing.JLabel) t).getText());
+								if (t instanceof JOptionPane && ((JOptionPane) t).getMessage() instanceof String)
+									texts.add((String) ((JOptionPane) t).getMessage());
+							}
+							SwingUtilities.invokeLater(((AbstractButton) c)::doClick);
+							shown[0] = w;
+							return true;
+						}
+					}
+				}
+			}
+			return false;
+		});
+		await(() -> !shown[0].isShowing());
+		return texts;
+	}
+
+	private static void collect(Container c, List<Component> all) {
+		for (Component k : c.getComponents()) {
+			all.add(k);
+			if (k instanceof Container)
+				collect((Container) k, all);
+		}
+	}
+
+	static Path tree(Path root) throws Exception {
+		Files.createDirectories(root.resolve("dir1/sub"));
+		Files.writeString(root.resolve("one.txt"), "hello");
+		Files.writeString(root.resolve("dir1/f1.txt"), "x");
+		Files.writeString(root.resolve("dir1/sub/f2.txt"), "y");
+		return root;
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the maker's RDP client library: the MCS layer (not reached by the probe in Rdp). */
+package com.sshtools.javardp.layers;
+
+public class MCS {
+}
