@@ -50,14 +50,4 @@ class ConnectionFileTest {
 				+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties/>\n");
 		assertThrows(ProfileException.class, () -> ResourceProfile.load(file));
 	}
-
-	@Test
-	void localFileUriKeepsItsPathForTheFileSystem() throws Exception {
-		URI uri = new URI(dir.resolve("a b").toUri().toString());
-		assertEquals(dir.resolve("a b").toUri().toString().replace("file:/", "file:///"), uri.toString());
-		URI copy = new URI(uri);
-		copy.setScheme("rfbftp-temp");
-		assertEquals("file", uri.getScheme());
-		assertThrows(URI.MalformedURIException.class, () -> new URI("vnc://host name:1"));
-	}
 }

@@ -1,11 +1,14 @@
 package com.sshtools.unitty;
 
 import java.awt.Component;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
@@ -44,9 +47,19 @@ public class KeyringAuthenticator {
 	private char[] promptPassword(Component parent, KeyringAuthenticator authenticator, String userName,
 			char[] passwordChars) {
 		JPasswordField field = new JPasswordField(passwordChars == null ? "" : new String(passwordChars), 20);
-		int[] result = new int[1];
-		Runnable ask = () -> result[0] = JOptionPane.showConfirmDialog(parent, field, "Password for " + userName,
-				JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+		JOptionPane pane = new JOptionPane(new Object[] { "Password for " + userName, field },
+				JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+		Runnable ask = () -> {
+			JDialog dialog = pane.createDialog(parent, "Password");
+			dialog.addWindowFocusListener(new WindowAdapter() {
+				@Override
+				public void windowGainedFocus(WindowEvent e) {
+					field.requestFocusInWindow();
+				}
+			});
+			dialog.setVisible(true);
+			dialog.dispose();
+		};
 		if (SwingUtilities.isEventDispatchThread()) {
 			ask.run();
 		} else {
@@ -56,6 +69,6 @@ public class KeyringAuthenticator {
 				return null;
 			}
 		}
-		return result[0] == JOptionPane.OK_OPTION ? field.getPassword() : null;
+		return Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue()) ? field.getPassword() : null;
 	}
 }

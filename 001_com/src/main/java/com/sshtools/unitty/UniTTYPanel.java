@@ -12,10 +12,11 @@ import com.sshtools.ui.swing.AppAction;
 import com.sshtools.ui.swing.OptionDialog;
 import com.sshtools.unitty.api.UniTTYSchemeHandler;
 import com.sshtools.unitty.api.UniTTYSession;
+import com.sshtools.unitty.api.UniTTYSessionListener;
 import com.sshtools.unitty.api.UniTTYSessionManager;
+import com.sshtools.unitty.schemes.discovery.DiscoveryDialog;
 import com.sshtools.unitty.ui.SwingDataLights;
 import com.sshtools.virtualsession.VirtualSession;
-import com.sshtools.virtualsession.VirtualSessionListener;
 import com.sshtools.virtualsession.VirtualSessionManagerListener;
 
 import java.awt.BorderLayout;
@@ -83,7 +84,12 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 	private final AppAction saveAction;
 	private final AppAction closeAction;
 	private final AppAction duplicateAction;
-	private final VirtualSessionListener sessionListener = new VirtualSessionListener() {
+	private final UniTTYSessionListener sessionListener = new UniTTYSessionListener() {
+		@Override
+		public void sessionChanged(UniTTYSession<?> session) {
+			onEdt(() -> session.setAvailableActions());
+		}
+
 		@Override
 		public void titleChanged(VirtualSession<?, ?> session, String title) {
 			SwingUtilities.invokeLater(() -> {
@@ -129,6 +135,7 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 		duplicateAction.putValue("OnContextMenu", true);
 		closeAction = action("Close", "File", 10, 0, KeyEvent.VK_W, e -> closeConnection(getSelectedSession(), true));
 		action("Exit", "File", 99, 0, KeyEvent.VK_Q, e -> application.close(this));
+		action("Discover", "Tools", 0, 0, 0, e -> DiscoveryDialog.discover(this));
 		action("Options", "Tools", 99, 0, 0, e -> showOptions());
 		rebuildActionComponents();
 	}
@@ -201,6 +208,7 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 			}
 			s.setConnectionFile(connectionFile);
 			s.init(this);
+			s.setVirtualSessionProperties(profile);
 			if (!sessions.contains(s)) {
 				addVirtualSession(s);
 			}
@@ -348,6 +356,7 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 		duplicateAction.setEnabled(
 				s != null && s.getTransport() != null && ((ProfileTransport<?>) s.getTransport()).isCloneTransportSupported());
 		if (s != null) {
+			s.setAvailableActions();
 			all.addAll(s.getActions());
 			s.getActionMenus().forEach(m -> byName.putIfAbsent(m.getName(), m));
 		}
@@ -376,6 +385,16 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 			fill(toolBar, all, a -> is(a, "OnToolBar"), "ToolBarGroup", "ToolBarWeight");
 		}
 		toolBar.setVisible(toolBar.getComponentCount() > 0);
+
+		// Keys of the actions that have no menu item to carry them
+		getInputMap(WHEN_IN_FOCUSED_WINDOW).clear();
+		getActionMap().clear();
+		for (Action a : all) {
+			if (!is(a, "OnMenuBar") && a.getValue(Action.ACCELERATOR_KEY) != null) {
+				getInputMap(WHEN_IN_FOCUSED_WINDOW).put((KeyStroke) a.getValue(Action.ACCELERATOR_KEY), a);
+				getActionMap().put(a, a);
+			}
+		}
 
 		List<StatusElement> elements = new ArrayList<>();
 		if (s != null && s.getStatusElements() != null) {
@@ -428,8 +447,11 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 		onEdt(() -> {
 			int idx = tabs.indexOfComponent(beside.getSessionComponent());
 			if (idx != -1) {
-				tabs.setComponentAt(idx, new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, beside.getSessionComponent(),
-						session.getSessionComponent()));
+				// The split pane takes the tab before it takes the tab's component from it
+				JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true);
+				tabs.setComponentAt(idx, split);
+				split.setLeftComponent(beside.getSessionComponent());
+				split.setRightComponent(session.getSessionComponent());
 			}
 		});
 	}
@@ -573,6 +595,7 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 				for (Component c : ((JPopupMenu) a.getValue("menu")).getComponents()) {
 					menu.add(c);
 				}
+				a.putValue("menu", menu.getPopupMenu());
 				target.add(menu);
 			} else {
 				JMenuItem item = toggle ? new JCheckBoxMenuItem(a) : new JMenuItem(a);

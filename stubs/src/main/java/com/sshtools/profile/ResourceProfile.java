@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
 
 public class ResourceProfile<T> {
@@ -141,7 +142,7 @@ public class ResourceProfile<T> {
 	}
 
 	private static PropertyDescriptor[] optionProperties(Class<?> clazz) throws IntrospectionException {
-		return java.util.Arrays.stream(Introspector.getBeanInfo(clazz, Object.class).getPropertyDescriptors())
+		return Arrays.stream(Introspector.getBeanInfo(clazz, Object.class).getPropertyDescriptors())
 				.filter(pd -> pd.getReadMethod() != null && pd.getWriteMethod() != null
 						&& (pd.getPropertyType().isPrimitive() || pd.getPropertyType() == String.class
 								|| pd.getPropertyType().isEnum()))

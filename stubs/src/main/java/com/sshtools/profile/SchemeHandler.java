@@ -28,9 +28,4 @@ public abstract class SchemeHandler<T extends ProfileTransport<?>> {
 			throws ProfileException, IOException, AuthenticationException;
 
 	public abstract SchemeOptions createSchemeOptions();
-
-	@Override
-	public String toString() {
-		return description;
-	}
 }

@@ -6,8 +6,12 @@ package com.sshtools.rfb;
 
 import java.awt.Image;
 import java.awt.event.KeyEvent;
+import java.io.EOFException;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -25,11 +29,11 @@ public class RFBEngine {
 	 * The system property naming the local folder that stands for the server's disk. Without it
 	 * the engine offers no file system.
 	 */
-	public static final String FILE_SYSTEM_FOLDER = "rfbftp.folder";
+	private static final String FILE_SYSTEM_FOLDER = "rfbftp.folder";
 
-	public static final int KEYSYM_CONTROL_L = 0xffe3;
-	public static final int KEYSYM_ALT_L = 0xffe9;
-	public static final int KEYSYM_DELETE = 0xffff;
+	private static final int KEYSYM_CONTROL_L = 0xffe3;
+	private static final int KEYSYM_ALT_L = 0xffe9;
+	private static final int KEYSYM_DELETE = 0xffff;
 
 	private final VernacularConfig config = new VernacularConfig();
 	private VernacularClient client;
@@ -41,12 +45,17 @@ public class RFBEngine {
 		config.setColorDepth(ColorDepth.BPP_24_TRUE);
 		config.setErrorListener(e -> {
 			error = e;
-			if (connected) {
-				connected = false;
-				if (disconnectListener != null)
-					disconnectListener.accept(e);
-			}
+			lost(e);
 		});
+	}
+
+	private void lost(Throwable cause) {
+		if (connected) {
+			connected = false;
+			if (disconnectListener != null)
+				disconnectListener.accept(cause);
+			client.stop();
+		}
 	}
 
 	/**
@@ -87,24 +96,48 @@ public class RFBEngine {
 
 	/**
 	 * Connects, negotiates the security type, authenticates and initialises the session. Returns
-	 * once the session runs; a refused connection or a failed authentication is thrown.
+	 * once the session runs; a refused connection or a failed authentication is thrown, and so is
+	 * what the password supplier throws.
 	 */
 	public synchronized void connect(String host, int port) throws IOException {
 		if (connected)
 			throw new IllegalStateException("Already connected.");
 		error = null;
 		client = new VernacularClient(config);
+		// The socket tells of the end of the server's stream, which the client passes over.
+		Socket socket = new Socket(host, port) {
+			@Override
+			public InputStream getInputStream() throws IOException {
+				return new FilterInputStream(super.getInputStream()) {
+					@Override
+					public int read() throws IOException {
+						return ended(super.read());
+					}
+
+					@Override
+					public int read(byte[] b, int off, int len) throws IOException {
+						return ended(super.read(b, off, len));
+					}
+				};
+			}
+		};
 		try {
-			client.start(host, port);
+			client.start(socket);
 		} catch (RuntimeException re) {
 			client.stop();
-			throw new IOException(re.getMessage(), re);
+			throw re;
 		}
 		if (error != null || !client.isRunning()) {
 			Throwable cause = error == null || error.getCause() == null ? error : error.getCause();
 			throw new IOException(cause == null ? "Connection closed." : cause.getMessage(), error);
 		}
 		connected = true;
+	}
+
+	private int ended(int read) {
+		if (read == -1)
+			lost(new EOFException("The server closed the connection."));
+		return read;
 	}
 
 	public synchronized void disconnect() {

@@ -51,6 +51,12 @@ public interface UniTTYSession<T> extends VirtualSession<T, UniTTYSessionManager
 	}
 
 	/**
+	 * Enables the session's actions for its state, e.g. its selection.
+	 */
+	default void setAvailableActions() {
+	}
+
+	/**
 	 * @return the strip shown above the session for its errors, or null
 	 */
 	default MessagePanel getMessagePanel() {

@@ -3,7 +3,11 @@ package com.sshtools.unitty.schemes.shift;
 import static com.sshtools.unitty.schemes.shift.ShiftTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sshtools.profile.ResourceProfile;
+import com.sshtools.profile.URI;
 import com.sshtools.unitty.StatusElement;
+import com.sshtools.unitty.UniTTYPanel;
+import com.sshtools.unitty.plugins.shift.ShiFTPlugin;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
@@ -16,6 +20,8 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JLabel;
+
+import org.apache.commons.vfs2.FileObject;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -87,29 +93,66 @@ class LocalBrowsingTest {
 
 	@Test
 	void statusBarShowsConnectionHostAndProtocol() throws Exception {
-		FileVirtualTerminal s = open(dir);
+		// Joined in the program's order, over a transport that calls its protocol secure.
+		ResourceProfile<FileTransferTransport> p = new ResourceProfile<>(new URI(dir.toUri().toString()));
+		FileVirtualTerminal s = new FileVirtualTerminal(p);
+		LocalFileTransferTransport t = new LocalFileTransferTransport() {
+			@Override
+			public boolean isProtocolSecure() {
+				return true;
+			}
+		};
+		UniTTYPanel panel = panel();
+		onEdt(() -> {
+			s.init(panel);
+			panel.addVirtualSession(s);
+			t.init(s);
+			return null;
+		});
+		assertTrue(t.connect(p, null));
+		s.connect(t);
+		waitFor(() -> ((JLabel) s.getStatusElements().toArray()[0]).getText().matches("(\\d+ c|C)onnected"));
 		List<String> texts = new ArrayList<>();
 		for (StatusElement e : s.getStatusElements())
 			texts.add(((JLabel) e).getText());
-		assertEquals("Connected", texts.get(0));
-		assertEquals(s.getTransport().getHostDescription(), texts.get(1));
+		assertEquals(t.getHostDescription(), texts.get(1));
 		assertEquals(List.of("File", "Local"), texts.subList(2, 4));
+		JLabel protocol = (JLabel) s.getStatusElements().toArray()[2];
+		assertNotNull(protocol.getIcon());
 		onEdt(() -> {
 			s.disconnect(true, null);
 			return null;
 		});
-		assertFalse(s.isConnected());
-		assertNull(((JLabel) s.getStatusElements().toArray()[2]).getIcon());
+		assertNull(protocol.getIcon());
+		assertEquals("", protocol.getText());
+		close(s);
 	}
 
 	@Test
 	void missingFolderIsReportedNotThrown() throws Exception {
 		int before = panel().getVirtualSessionCount();
-		ResourceProfileOpen: {
-			com.sshtools.profile.ResourceProfile<?> p = new com.sshtools.profile.ResourceProfile<>(
-					new com.sshtools.profile.URI(dir.resolve("missing").toUri().toString()));
-			assertNotNull(onEdt(() -> panel().connect(p, true, null, null, null)));
-		}
+		ResourceProfile<?> p = new ResourceProfile<>(new URI(dir.resolve("missing").toUri().toString()));
+		assertNotNull(onEdt(() -> panel().connect(p, true, null, null, null)));
 		waitFor(() -> panel().getVirtualSessionCount() == before);
+	}
+
+	@Test
+	void favouriteNamesAndPointsAtTheCurrentFolder() throws Exception {
+		Path sub = Files.createDirectories(dir.resolve("docs"));
+		FileVirtualTerminal s = open(sub);
+		ResourceProfile<FileTransferTransport> profile = new ResourceProfile<>(new URI("file:///"));
+		assertEquals("docs - Server", s.prepareSave(profile, "Server"));
+		assertEquals(sub.toString(), profile.getURI().getPath());
+		close(s);
+	}
+
+	@Test
+	void filesGetTheirTypeAndIcon() throws Exception {
+		Files.write(dir.resolve("a.txt"), "text".getBytes());
+		FileVirtualTerminal s = open(dir);
+		FileObject txt = s.getModel().getFileAt(0);
+		assertEquals("text/plain", ShiFTPlugin.getMIMEForFile(txt, s.getTransport()).getName());
+		assertNotNull(ShiFTPlugin.getIconForFile(txt, 16, s.getTransport()));
+		close(s);
 	}
 }

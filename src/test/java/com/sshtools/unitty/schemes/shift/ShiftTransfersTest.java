@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,14 +25,20 @@ class ShiftTransfersTest {
 	Path tmp;
 	Path a, b;
 	FileVirtualTerminal sa, sb;
+	UniTTYPanel panel;
 
 	@BeforeEach
 	void open() throws Exception {
 		a = tree(tmp.resolve("a"));
 		b = Files.createDirectories(tmp.resolve("b"));
-		UniTTYPanel panel = ShiftUi.open(a, b);
+		panel = ShiftUi.open(a, b);
 		sa = session(panel, 0);
 		sb = session(panel, 1);
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		ShiftUi.close(panel);
 	}
 
 	@Test
@@ -49,5 +57,89 @@ class ShiftTransfersTest {
 		answer("Flat Copy");
 		await(() -> Files.exists(c.resolve("dir1/f1.txt")));
 		assertFalse(Files.exists(c.resolve("dir1/sub")));
+	}
+
+	@Test
+	void downloadToChosenFile() throws Exception {
+		select(sa, "one.txt");
+		SwingUtilities.invokeLater(() -> sa.downloadTo());
+		answer(null, b.resolve("copy.txt").toFile());
+		await(() -> Files.exists(b.resolve("copy.txt")));
+		assertEquals("hello", Files.readString(b.resolve("copy.txt")));
+	}
+
+	@Test
+	void uploadFileAndFolder() throws Exception {
+		SwingUtilities.invokeLater(() -> sb.upload());
+		answer(null, a.resolve("one.txt").toFile(), a.resolve("dir1").toFile());
+		answer("Recurse Copy");
+		await(() -> Files.exists(b.resolve("dir1/sub/f2.txt")) && Files.exists(b.resolve("one.txt")));
+	}
+
+	@Test
+	void copyAndPasteCopiesCutAndPasteMoves() throws Exception {
+		select(sa, "one.txt");
+		sa.copy();
+		sb.paste();
+		await(() -> Files.exists(b.resolve("one.txt")));
+		assertTrue(Files.exists(a.resolve("one.txt")));
+
+		select(sa, "dir1");
+		sa.cut();
+		sb.paste();
+		await(() -> Files.exists(b.resolve("dir1/sub/f2.txt")) && !Files.exists(a.resolve("dir1")));
+	}
+
+	@Test
+	void existingTargetAsksAndEachAnswerIsHonoured() throws Exception {
+		Files.writeString(b.resolve("one.txt"), "old");
+		Files.writeString(b.resolve("f1.txt"), "old");
+		select(sa, "one.txt");
+		sa.copy();
+		sb.paste();
+		assertTrue(answer("Skip").contains("<html>Name: <b>one.txt</b></html>"));
+		sb.paste();
+		answer("Cancel");
+		ShiftUi.sleep(500);
+		assertEquals("old", Files.readString(b.resolve("one.txt")));
+		sb.paste();
+		answer("Replace");
+		await(() -> "hello".equals(read(b.resolve("one.txt"))));
+
+		Files.writeString(b.resolve("one.txt"), "old");
+		Files.writeString(a.resolve("two.txt"), "two");
+		Files.writeString(b.resolve("two.txt"), "old");
+		select(sa, "one.txt", "two.txt");
+		sa.copy();
+		sb.paste();
+		answer("Skip+");
+		select(sa, "one.txt");
+		sa.copy();
+		sb.paste();
+		answer("Replace");
+		await(() -> "hello".equals(read(b.resolve("one.txt"))));
+		assertEquals("old", Files.readString(b.resolve("two.txt")));
+	}
+
+	@Test
+	void closingAsksAndCancelsOnlyThatSessionsTransfers() throws Exception {
+		Path fifo = a.resolve("slow.txt");
+		new ProcessBuilder("mkfifo", fifo.toString()).start().waitFor();
+		select(sa, "slow.txt");
+		sa.downloadTo(b.toFile());
+		select(sb, "one.txt");
+		Files.writeString(b.resolve("one.txt"), "x");
+		sb.downloadTo(a.resolve("dir1").toFile());
+		CompletableFuture<Boolean> closed = new CompletableFuture<>();
+		SwingUtilities.invokeLater(() -> closed.complete(sa.canClose()));
+		assertTrue(answer("No").contains("There are 1 active file operations in progress!\nDo you want to cancel these operations and close the session?"));
+		assertFalse(closed.get());
+		CompletableFuture<Boolean> closed2 = new CompletableFuture<>();
+		SwingUtilities.invokeLater(() -> closed2.complete(sa.canClose()));
+		answer("Yes");
+		assertTrue(closed2.get());
+		Files.writeString(fifo, "abc");
+		await(() -> Files.exists(a.resolve("dir1/one.txt")));
+		assertFalse(Files.exists(b.resolve("slow.txt")) && Files.size(b.resolve("slow.txt")) > 0);
 	}
 }

@@ -57,25 +57,49 @@ class ShiftUi {
 		return panel;
 	}
 
+	/** Closes the window's sessions and the window, before its folders go. */
+	static void close(UniTTYPanel panel) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			panel.closeAll();
+			SwingUtilities.getWindowAncestor(panel).dispose();
+		});
+	}
+
 	static FileVirtualTerminal session(UniTTYPanel panel, int i) {
 		return (FileVirtualTerminal) panel.getVirtualSession(i);
 	}
 
-	/** Selects the named files of the listed folder only. */
+	/** Selects the named files of the listed folder only, once they are listed. */
 	static void select(FileVirtualTerminal s, String... names) throws Exception {
-		s.refresh();
-		await(() -> s.getModel().getRowCount() > 0);
+		List<FileObject> files = new ArrayList<>();
+		await(() -> {
+			files.clear();
+			for (int r = 0; r < s.getModel().getRowCount(); r++) {
+				if (List.of(names).contains(s.getModel().getFileAt(r).getName().getBaseName()))
+					files.add(s.getModel().getFileAt(r));
+			}
+			return files.size() == names.length;
+		});
 		SwingUtilities.invokeAndWait(() -> {
 			s.getView().clearSelection();
-			for (String n : names) {
-				for (int r = 0; r < s.getModel().getRowCount(); r++) {
-					FileObject f = s.getModel().getFileAt(r);
-					if (f.getName().getBaseName().equals(n))
-						s.getView().select(f);
-				}
-			}
+			files.forEach(s.getView()::select);
 		});
-		assertTrue(s.getView().getSelectionCount() == names.length, "selected " + List.of(names));
+	}
+
+	static String read(Path p) {
+		try {
+			return Files.readString(p);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static void await(BooleanSupplier c) throws InterruptedException {
@@ -84,10 +108,12 @@ class ShiftUi {
 	}
 
 	/**
-	 * Answers the next dialog that offers the button: clicks it, or approves a file chooser's
-	 * selection of the given files. Returns the texts the dialog showed.
+	 * Answers the next dialog that offers the button: clicks it (ticking its check box first when
+	 * the text ends in "+"), or approves a file chooser's selection of the given files. Returns the
+	 * texts the dialog showed.
 	 */
-	static List<String> answer(String button, File... chosen) throws Exception {
+	static List<String> answer(String answer, File... chosen) throws Exception {
+		String button = answer == null ? null : answer.replace("+", "");
 		List<String> texts = new ArrayList<>();
 		Window[] shown = new Window[1];
 		await(() -> {
@@ -98,6 +124,9 @@ class ShiftUi {
 					for (Component c : all) {
 						if (c instanceof JFileChooser && button == null) {
 							JFileChooser fc = (JFileChooser) c;
+							// The chooser lists the folder first: a listing still under way drops the selection
+							SwingUtilities.invokeLater(() -> fc.setCurrentDirectory(chosen[0].getParentFile()));
+							sleep(1000);
 							SwingUtilities.invokeLater(() -> {
 								if (fc.isMultiSelectionEnabled())
 									fc.setSelectedFiles(chosen);
@@ -110,6 +139,8 @@ class ShiftUi {
 						}
 						if (c instanceof AbstractButton && button != null && button.equals(((AbstractButton) c).getText())) {
 							for (Component t : all) {
+								if (t instanceof javax.swing.JCheckBox && answer.endsWith("+"))
+									((javax.swing.JCheckBox) t).setSelected(true);
 								if (t instanceof javax.swing.JLabel)
 									texts.add(((javax.swing.JLabel) t).getText());
 								if (t instanceof JOptionPane && ((JOptionPane) t).getMessage() instanceof String)

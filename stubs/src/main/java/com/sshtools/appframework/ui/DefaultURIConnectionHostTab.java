@@ -45,7 +45,7 @@ public class DefaultURIConnectionHostTab<T> extends JPanel implements SshToolsCo
 
 	public DefaultURIConnectionHostTab(String scheme, int showHost, int showPort, int defaultPort, int showUser,
 			int showPath) {
-		super(new MigLayout("wrap 2", "[][grow, fill]"));
+		super(new MigLayout("wrap 2", "[][grow, fill, 240::]"));
 		this.scheme = scheme;
 		this.showHost = showHost;
 		this.showPort = showPort;

@@ -11,4 +11,11 @@ public interface ProtocolProvider<V> extends ProfileTransport<V> {
 	InputStream getInputStream() throws IOException;
 
 	OutputStream getOutputStream() throws IOException;
+
+	/**
+	 * @return the stream of the host's error output, when it has one apart from the input stream
+	 */
+	default InputStream getErrorStream() throws IOException {
+		return null;
+	}
 }

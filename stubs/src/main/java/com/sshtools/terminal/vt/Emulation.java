@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's terminal library: a plain terminal emulation. It keeps a screen of
- * characters and follows the host's text with the cursor and erase controls of a VT100; colours,
- * modes and other sequences are read and dropped.
+ * characters and follows the host's text with the cursor and erase controls of a VT100, in newline
+ * mode (a line feed also returns the carriage, so text without a pseudo terminal reads well);
+ * colours, modes and other sequences are read and dropped.
  */
 package com.sshtools.terminal.vt;
 
@@ -109,10 +110,13 @@ public class Emulation {
 		case 27:
 			state = State.ESC;
 			break;
+		case '\n':
+			x = 0;
+			lineFeed();
+			break;
 		case '\r':
 			x = 0;
 			break;
-		case '\n':
 		case 11:
 		case 12:
 			lineFeed();

@@ -4,7 +4,7 @@
  * decorated so that its file system reports the changes made through VFS to the manager; and the
  * local folders whose children were last listed (up to WATCHED of them) are compared with the
  * disk every second, so that changes made by other programs are told too (remote folders are not
- * polled). Hands on to commons-vfs2.
+ * polled; a watched folder that is gone is told as deleted and no longer watched). Hands on to commons-vfs2.
  */
 package com.sshtools.vfs.ext;
 
@@ -137,12 +137,20 @@ public class EventFiringFileSystemManager extends DefaultFileSystemManager {
 			try {
 				FileObject undecorated = ((DecoratedFileObject) folder).getDecoratedFileObject();
 				undecorated.refresh();
-				FileObject[] children = undecorated.exists() ? undecorated.getChildren() : new FileObject[0];
+				boolean exists = undecorated.exists();
+				FileObject[] children = exists ? undecorated.getChildren() : new FileObject[0];
 				Map<String, Long> now = snapshot(children);
 				synchronized (watched) {
 					if (watched.get(folder) != before)
 						return;
-					watched.replace(folder, now);
+					if (exists)
+						watched.replace(folder, now);
+					else
+						watched.remove(folder);
+				}
+				if (!exists) {
+					listeners.forEach(l -> l.fireDeletedFile(folder));
+					return;
 				}
 				for (FileObject child : children) {
 					Long was = before.get(child.getName().getBaseName());

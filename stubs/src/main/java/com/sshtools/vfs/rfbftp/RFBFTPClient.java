@@ -30,10 +30,10 @@ public class RFBFTPClient {
 
 	File getFile(String path) throws FileSystemException {
 		if (!engine.isConnected())
-			throw new FileSystemException("Not connected to the VNC server.");
+			throw RFBFTPFileProvider.error("Not connected to the VNC server.", null);
 		File root = engine.getFileSystem();
 		if (root == null)
-			throw new FileSystemException("The VNC server offers no file transfer.");
+			throw RFBFTPFileProvider.error(RFBFTPFileProvider.NO_FILE_TRANSFER, null);
 		return new File(root, path);
 	}
 }

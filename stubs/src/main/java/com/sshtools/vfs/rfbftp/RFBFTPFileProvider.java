@@ -31,6 +31,8 @@ public class RFBFTPFileProvider extends AbstractOriginatingFileProvider {
 			Capability.WRITE_CONTENT, Capability.APPEND_CONTENT, Capability.GET_LAST_MODIFIED,
 			Capability.SET_LAST_MODIFIED_FILE, Capability.URI);
 
+	static final String NO_FILE_TRANSFER = "The VNC server offers no file transfer.";
+
 	private static final UserAuthenticationData.Type[] AUTHENTICATOR_TYPES = { UserAuthenticationData.PASSWORD };
 
 	public RFBFTPFileProvider() {
@@ -44,6 +46,8 @@ public class RFBFTPFileProvider extends AbstractOriginatingFileProvider {
 			return new RFBFTPFileSystem(name, opts, client, false);
 		GenericFileName host = (GenericFileName) name;
 		RFBEngine engine = new RFBEngine();
+		if (engine.getFileSystem() == null)
+			throw error(NO_FILE_TRANSFER, null);
 		engine.setPasswordSupplier(() -> {
 			UserAuthenticationData data = UserAuthenticatorUtils.authenticate(opts, AUTHENTICATOR_TYPES);
 			try {
@@ -57,11 +61,31 @@ public class RFBFTPFileProvider extends AbstractOriginatingFileProvider {
 		});
 		try {
 			engine.connect(host.getHostName(), host.getPort());
-		} catch (IOException e) {
-			throw new FileSystemException("Could not connect to the VNC server " + host.getHostName() + ":"
-					+ host.getPort() + ". " + e.getMessage(), e);
+		} catch (IOException | RuntimeException e) {
+			throw error("Could not connect to the VNC server " + host.getHostName() + ":" + host.getPort() + ". "
+					+ e.getMessage(), e);
 		}
 		return new RFBFTPFileSystem(name, opts, new RFBFTPClient(engine), true);
+	}
+
+	/**
+	 * An exception that shows its text as it is, where commons-vfs2 would take the text for the code
+	 * of one of its own messages.
+	 */
+	static FileSystemException error(String message, Throwable cause) {
+		return new FileSystemException(message, cause) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public String getMessage() {
+				return message;
+			}
+
+			@Override
+			public String toString() {
+				return message;
+			}
+		};
 	}
 
 	@Override

@@ -96,6 +96,8 @@ public class SmbFileObject extends AbstractFileObject<SmbFileSystem> {
 
 	@Override
 	protected void doRename(FileObject newFile) throws Exception {
-		file.renameTo(getAbstractFileSystem().createSmbFile(newFile.getName(), file.isDirectory()));
+		try (SmbFile target = getAbstractFileSystem().createSmbFile(newFile.getName(), file.isDirectory())) {
+			file.renameTo(target);
+		}
 	}
 }

@@ -88,9 +88,4 @@ public class SmbFileSystem extends AbstractFileSystem {
 	protected FileObject createFile(AbstractFileName name) throws Exception {
 		return new SmbFileObject(name, this);
 	}
-
-	@Override
-	protected void doCloseCommunicationLink() {
-		context = null;
-	}
 }

@@ -114,7 +114,7 @@ public class RFBVirtualTerminal extends JPanel implements UniTTYSession<RFBProfi
 			l.connected(this);
 			l.titleChanged(this, getSessionTitle());
 		}
-		display.getDisplayComponent().requestFocusInWindow();
+		SwingUtilities.invokeLater(() -> display.getDisplayComponent().requestFocusInWindow());
 	}
 
 	/**

@@ -12,7 +12,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -65,16 +64,9 @@ public class FileTransferOptionsTab extends JPanel implements OptionsTab {
 		return this;
 	}
 
-	/**
-	 * The download folder must be an existing folder.
-	 */
 	@Override
 	public boolean validateTab() {
-		if (new File(downloadDirectory.getText()).isDirectory())
-			return true;
-		JOptionPane.showMessageDialog(this, "The download folder does not exist.", getTabTitle(),
-				JOptionPane.ERROR_MESSAGE);
-		return false;
+		return true;
 	}
 
 	@Override

@@ -5,18 +5,15 @@ import com.sshtools.profile.ProfileException;
 import com.sshtools.profile.ProfileTransport;
 import com.sshtools.profile.ResourceProfile;
 import com.sshtools.rfb.RFBEngine;
+import com.sshtools.unitty.SafeAuthenticator;
 import com.sshtools.unitty.schemes.rfb.RFBAdvancedTab;
+import com.sshtools.unitty.schemes.rfb.RFBHostTab;
 import com.sshtools.unitty.schemes.rfb.RFBPasswordTab;
 import com.sshtools.unitty.schemes.rfb.RFBVirtualTerminal;
 import com.sshtools.unitty.schemes.rfb.RFBProfileTransport;
 
 import java.awt.Component;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
-
-import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
-import javax.swing.SwingUtilities;
 
 /**
  * Connects the session's display straight to the VNC server the profile names, with the chosen
@@ -24,8 +21,6 @@ import javax.swing.SwingUtilities;
  * the user is asked for it.
  */
 public class VNCProtocolTransport implements RFBProfileTransport {
-
-	public static final int DEFAULT_PORT = 5900;
 
 	private RFBVirtualTerminal session;
 	private ResourceProfile<? extends ProfileTransport<RFBVirtualTerminal>> profile;
@@ -45,7 +40,7 @@ public class VNCProtocolTransport implements RFBProfileTransport {
 		try {
 			engine.connect(profile.getURI().getHost(), getPort());
 			return true;
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			throw new ProfileException("Could not connect to " + getHostDescription() + ". " + e.getMessage(), e);
 		}
 	}
@@ -54,28 +49,18 @@ public class VNCProtocolTransport implements RFBProfileTransport {
 		String password = profile.getApplicationProperty(RFBPasswordTab.PASSWORD, "");
 		if (!password.isEmpty())
 			return password;
-		JPasswordField field = new JPasswordField(16);
-		int[] answer = new int[1];
-		Runnable ask = () -> answer[0] = JOptionPane.showConfirmDialog(
+		// VNC authentication has no user; the prompt names the server instead.
+		char[] asked = SafeAuthenticator.getInstance().getPassword(
 				parentUIComponent instanceof Component ? (Component) parentUIComponent : null,
-				new Object[] { "Password for " + getHostDescription(), field }, "VNC Authentication",
-				JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-		try {
-			if (SwingUtilities.isEventDispatchThread())
-				ask.run();
-			else
-				SwingUtilities.invokeAndWait(ask);
-		} catch (InterruptedException | InvocationTargetException e) {
-			throw new IllegalStateException(e);
-		}
-		if (answer[0] != JOptionPane.OK_OPTION)
+				profile.getURI().getScheme(), getHostDescription(), null);
+		if (asked == null)
 			throw new IllegalStateException("Authentication cancelled.");
-		return new String(field.getPassword());
+		return new String(asked);
 	}
 
 	private int getPort() {
 		int port = profile.getURI().getPort();
-		return port == -1 ? DEFAULT_PORT : port;
+		return port == -1 ? RFBHostTab.DEFAULT_PORT : port;
 	}
 
 	@Override

@@ -108,8 +108,8 @@ public class SSLTelnetProtocolProvider extends TelnetProtocolProvider<TerminalVi
 
 		public int[] startSubnegotiationLocal() {
 			log.debug("Start SSL subnegotiation local");
-			// Sent as the only subnegotiation byte once the option is enabled locally.
-			return new int[] { FOLLOWS };
+			// Sent after the option code once the option is enabled locally.
+			return new int[] { START_TLS, FOLLOWS };
 		}
 
 		public int[] startSubnegotiationRemote() {

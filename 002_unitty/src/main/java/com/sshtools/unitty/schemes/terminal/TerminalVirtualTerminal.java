@@ -115,9 +115,10 @@ public class TerminalVirtualTerminal extends JPanel
 	 */
 	@Override
 	public void connect(ProtocolProvider<TerminalVirtualTerminal> transport) {
-		InputStream in;
+		InputStream in, err;
 		try {
 			in = transport.getInputStream();
+			err = transport.getErrorStream();
 			out = transport.getOutputStream();
 		} catch (IOException e) {
 			disconnect(true, e);
@@ -125,9 +126,9 @@ public class TerminalVirtualTerminal extends JPanel
 		}
 		this.transport = transport;
 		connected = true;
-		Thread reader = new Thread(() -> read(in), "Terminal " + getSessionTitle());
-		reader.setDaemon(true);
-		reader.start();
+		read(in, true);
+		if (err != null)
+			read(err, false);
 		listeners.forEach(l -> l.connected(this));
 		listeners.forEach(l -> l.titleChanged(this, getSessionTitle()));
 		for (String line : profile.getApplicationProperty(SCRIPT, "").split("\n"))
@@ -136,20 +137,28 @@ public class TerminalVirtualTerminal extends JPanel
 		SwingUtilities.invokeLater(terminal::requestFocusInWindow);
 	}
 
-	private void read(InputStream in) {
-		byte[] buf = new byte[8192];
-		Throwable error = null;
-		try {
-			for (int n; (n = in.read(buf)) != -1;) {
-				emulation.write(buf, 0, n);
-				byte[] data = buf;
-				int len = n;
-				listeners.forEach(l -> l.dataReceived(this, data, len));
+	/**
+	 * Shows what the stream brings, on a thread of its own, until it ends.
+	 */
+	private void read(InputStream in, boolean disconnectAtEnd) {
+		Thread reader = new Thread(() -> {
+			byte[] buf = new byte[8192];
+			Throwable error = null;
+			try {
+				for (int n; (n = in.read(buf)) != -1;) {
+					emulation.write(buf, 0, n);
+					byte[] data = buf;
+					int len = n;
+					listeners.forEach(l -> l.dataReceived(this, data, len));
+				}
+			} catch (IOException e) {
+				error = e;
 			}
-		} catch (IOException e) {
-			error = e;
-		}
-		disconnect(true, error);
+			if (disconnectAtEnd)
+				disconnect(true, error);
+		}, "Terminal " + getSessionTitle());
+		reader.setDaemon(true);
+		reader.start();
 	}
 
 	private void send(byte[] data) {

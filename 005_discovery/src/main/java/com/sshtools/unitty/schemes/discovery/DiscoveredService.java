@@ -27,7 +27,6 @@ public class DiscoveredService<T extends ProfileTransport<?>> {
 
 	@Override
 	public String toString() {
-		return service.getName() + " at " + service.getAddress().getHostName() + ":" + service.getPort() + " ("
-				+ profile.getURI() + ")";
+		return service + " (" + profile.getURI() + ")";
 	}
 }

@@ -59,7 +59,7 @@ public class DiscoveryDialog extends JDialog {
 		content.add(new JScrollPane(list), BorderLayout.CENTER);
 		content.add(buttons, BorderLayout.SOUTH);
 		setContentPane(content);
-		setSize(460, 300);
+		setSize(600, 300);
 		setLocationRelativeTo(panel);
 		new SwingWorker<List<DiscoveredService<? extends ProfileTransport<?>>>, String>() {
 			@Override

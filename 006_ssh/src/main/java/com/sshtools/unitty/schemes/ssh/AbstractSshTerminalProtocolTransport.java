@@ -4,18 +4,14 @@ import java.awt.Component;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
-
-import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
-import javax.swing.SwingUtilities;
 
 import com.sshtools.profile.AuthenticationException;
 import com.sshtools.profile.ProfileException;
 import com.sshtools.profile.ProfileTransport;
 import com.sshtools.profile.ResourceProfile;
 import com.sshtools.terminal.schemes.ProtocolProvider;
+import com.sshtools.unitty.SafeAuthenticator;
 import com.sshtools.unitty.schemes.terminal.TerminalVirtualTerminal;
 import com.sshtools.virtualsession.VirtualSession;
 
@@ -41,7 +37,6 @@ public abstract class AbstractSshTerminalProtocolTransport implements ProtocolPr
 	protected InputStream err;
 	protected OutputStream out;
 	protected SshClient forwardingClient;
-	private int passwordAttempts;
 	private String channelDescription;
 
 	public AbstractSshTerminalProtocolTransport(SshHostKeyValidator hostKeyVerification) {
@@ -65,7 +60,8 @@ public abstract class AbstractSshTerminalProtocolTransport implements ProtocolPr
 		SshClient client = new SshClient();
 		try {
 			client.connect(user, profile.getURI().getHost(), getPort(), hostKeyVerification,
-					(c, message) -> promptForPassword((Component) parentUIComponent, message));
+					(c, message) -> SafeAuthenticator.getInstance().getPassword((Component) parentUIComponent,
+							profile.getURI().getScheme(), user + "@" + getHostDescription(), null));
 			ssh = client;
 			session = createSession(profile, ssh);
 			session.open();
@@ -80,23 +76,6 @@ public abstract class AbstractSshTerminalProtocolTransport implements ProtocolPr
 			client.disconnect();
 			throw new ProfileException("Could not connect to " + getHostDescription() + ". " + e.getMessage(), e);
 		}
-	}
-
-	private char[] promptForPassword(Component parent, String message) {
-		String text = (passwordAttempts++ > 0 ? "The password was refused. " : "") + message;
-		JPasswordField field = new JPasswordField(20);
-		int[] answer = new int[1];
-		try {
-			SwingUtilities.invokeAndWait(() -> {
-				JOptionPane pane = new JOptionPane(new Object[] { text, field }, JOptionPane.QUESTION_MESSAGE,
-						JOptionPane.OK_CANCEL_OPTION);
-				pane.createDialog(parent, "Password").setVisible(true);
-				answer[0] = Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue()) ? 1 : 0;
-			});
-		} catch (InterruptedException | InvocationTargetException e) {
-			return null;
-		}
-		return answer[0] == 1 ? field.getPassword() : null;
 	}
 
 	private int getPort() {
@@ -182,6 +161,11 @@ public abstract class AbstractSshTerminalProtocolTransport implements ProtocolPr
 	@Override
 	public OutputStream getOutputStream() {
 		return out;
+	}
+
+	@Override
+	public InputStream getErrorStream() {
+		return err;
 	}
 
 	@Override

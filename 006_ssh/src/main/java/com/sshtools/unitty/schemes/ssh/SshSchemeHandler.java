@@ -36,13 +36,13 @@ public class SshSchemeHandler extends UniTTYSchemeHandler<SshTerminalProtocolTra
 	private final SshHostKeyValidator hostKeyValidator = new HostKeyValidator();
 
 	public SshSchemeHandler() {
-		super("ssh", "SSH", 10, "Terminal", TerminalVirtualTerminal.TERMINAL_ICON,
-				TerminalVirtualTerminal.LARGE_TERMINAL_ICON, true, false);
+		super("ssh", Messages.getString("SshSchemeHandler.Title"), 10, Messages.getString("SshSchemeHandler.Category"),
+				TerminalVirtualTerminal.TERMINAL_ICON, TerminalVirtualTerminal.LARGE_TERMINAL_ICON, true, false);
 	}
 
 	@Override
 	public List<SshToolsConnectionTab<?>> createTabs() {
-		return Arrays.asList(new SshToolsConnectionTab<?>[] { new DefaultURIConnectionHostTab("ssh", 1, 1, 22, 1, 0),
+		return Arrays.asList(new SshToolsConnectionTab<?>[] { new DefaultURIConnectionHostTab("ssh", 1, 1, 22, 2, 0),
 				new TerminalGeneralTab("Advanced"), new TerminalDisplayTab("Advanced"),
 				new TerminalCursorTab("Advanced"), new TerminalScriptTab("Advanced") });
 	}

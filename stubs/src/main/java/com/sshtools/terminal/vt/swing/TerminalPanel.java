@@ -63,7 +63,8 @@ public class TerminalPanel extends JComponent {
 			@Override
 			public void keyTyped(KeyEvent e) {
 				char c = e.getKeyChar();
-				if (c == KeyEvent.CHAR_UNDEFINED || c == 127)
+				// Ctrl+Shift combinations are left to the application's accelerators.
+				if (c == KeyEvent.CHAR_UNDEFINED || c == 127 || e.isControlDown() && e.isShiftDown())
 					return;
 				keys.accept(String.valueOf(c == '\n' ? '\r' : c == '\b' ? (char) 127 : c)
 						.getBytes(StandardCharsets.UTF_8));

@@ -152,7 +152,10 @@ public class JTreeTable extends JTable {
 
 		@Override
 		public void treeNodesChanged(TreeModelEvent e) {
-			SwingUtilities.invokeLater(() -> fireTableRowsUpdated(0, getRowCount() - 1));
+			SwingUtilities.invokeLater(() -> {
+				if (getRowCount() > 0)
+					fireTableRowsUpdated(0, getRowCount() - 1);
+			});
 		}
 
 		@Override

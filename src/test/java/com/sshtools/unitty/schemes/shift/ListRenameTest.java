@@ -1,0 +1,81 @@
+package com.sshtools.unitty.schemes.shift;
+
+import static com.sshtools.unitty.schemes.shift.ShiftTesting.*;
+
+import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Renaming in place in the icon and name views: the list's editor takes the keyboard and the typed name. */
+class ListRenameTest {
+	@TempDir
+	Path dir;
+
+	private FileVirtualTerminal startRename(String view) throws Exception {
+		Files.write(dir.resolve("c.txt"), new byte[1]);
+		FileVirtualTerminal s = open(dir);
+		onEdt(() -> {
+			JMenu top = (JMenu) item(panel().getMenuBar().getComponents(), "View");
+			item(((JMenu) item(top.getMenuComponents(), "View")).getMenuComponents(), view).doClick();
+			return null;
+		});
+		waitFor(() -> FileView.Type.toName(s.getViewType()).equals(view) && names(s).equals(List.of("c.txt")));
+		onEdt(() -> {
+			s.getView().select(s.getModel().getFileAt(0));
+			return null;
+		});
+		perform(action(s, RenameAction.class));
+		return s;
+	}
+
+	private static JMenuItem item(java.awt.Component[] items, String label) {
+		return (JMenuItem) Arrays.stream(items).filter(c -> c instanceof JMenuItem && label.equals(((JMenuItem) c).getText()))
+				.findFirst().orElseThrow();
+	}
+
+	private <T extends JTextComponent> T editor(FileVirtualTerminal s, Class<T> type) throws Exception {
+		JComponent list = s.getView().getComponent();
+		waitFor(() -> find(list, type, t -> t.isFocusOwner()) != null);
+		// A focus taken from the editor after it showed would end the edit.
+		Thread.sleep(300);
+		return onEdt(() -> find(list, type, t -> t.isFocusOwner()));
+	}
+
+	@Test
+	void iconEditorKeepsTheFocusAndRenames() throws Exception {
+		FileVirtualTerminal s = startRename("Icons");
+		JTextArea area = editor(s, JTextArea.class);
+		onEdt(() -> {
+			area.setText("e.txt");
+			area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			return null;
+		});
+		waitFor(() -> Files.exists(dir.resolve("e.txt")) && !Files.exists(dir.resolve("c.txt")) && names(s).equals(List.of("e.txt")));
+		close(s);
+	}
+
+	@Test
+	void nameEditorRenamesOnEnter() throws Exception {
+		FileVirtualTerminal s = startRename("Names");
+		JTextField field = editor(s, JTextField.class);
+		onEdt(() -> {
+			field.setText("e.txt");
+			field.postActionEvent();
+			return null;
+		});
+		waitFor(() -> Files.exists(dir.resolve("e.txt")) && !Files.exists(dir.resolve("c.txt")) && names(s).equals(List.of("e.txt")));
+		close(s);
+	}
+}
