@@ -94,7 +94,7 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 		public void titleChanged(VirtualSession<?, ?> session, String title) {
 			SwingUtilities.invokeLater(() -> {
 				int idx = tabs.indexOfComponent(tabComponent((UniTTYSession<?>) session));
-				if (idx != -1) {
+				if (idx != -1 && !isShared((UniTTYSession<?>) session)) {
 					tabs.setTitleAt(idx, title);
 				}
 			});

@@ -43,14 +43,15 @@ class LocalBrowsingTest {
 			return null;
 		});
 		waitFor(() -> sub.equals(current(s)));
+		settle(s);
 		Action back = action(s, BackAction.class), forward = action(s, ForwardAction.class);
-		waitFor(() -> back.isEnabled());
+		assertTrue(back.isEnabled());
 		assertFalse(forward.isEnabled(), "Forward after an ordinary move");
 		go(s, back, dir);
 		go(s, forward, sub);
 		go(s, action(s, HomeAction.class), dir);
 		go(s, action(s, UpAction.class), dir.getParent());
-		Thread.sleep(500);
+		settle(s);
 		assertEquals(dir.getParent(), current(s), "Up from home stays on the parent");
 		go(s, action(s, RootAction.class), Paths.get("/"));
 		close(s);

@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 import javax.swing.Action;
@@ -76,6 +77,16 @@ final class ShiftTesting {
 	static void go(FileVirtualTerminal s, Action a, Path expected) throws Exception {
 		perform(a);
 		waitFor(() -> expected.equals(current(s)));
+	}
+
+	/** Waits until the listings the session has queued, and any they queue, are done. */
+	static void settle(FileVirtualTerminal s) throws Exception {
+		for (int i = 0; i < 2; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			s.runRefreshingTask(done::countDown);
+			done.await();
+		}
+		onEdt(() -> null);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -7,6 +7,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JLabel;
+import javax.swing.JPopupMenu;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -127,8 +132,8 @@ class ShiftTransfersTest {
 		new ProcessBuilder("mkfifo", fifo.toString()).start().waitFor();
 		select(sa, "slow.txt");
 		sa.downloadTo(b.toFile());
-		select(sb, "one.txt");
 		Files.writeString(b.resolve("one.txt"), "x");
+		select(sb, "one.txt");
 		sb.downloadTo(a.resolve("dir1").toFile());
 		CompletableFuture<Boolean> closed = new CompletableFuture<>();
 		SwingUtilities.invokeLater(() -> closed.complete(sa.canClose()));
@@ -141,5 +146,43 @@ class ShiftTransfersTest {
 		Files.writeString(fifo, "abc");
 		await(() -> Files.exists(a.resolve("dir1/one.txt")));
 		assertFalse(Files.exists(b.resolve("slow.txt")) && Files.size(b.resolve("slow.txt")) > 0);
+	}
+
+	@Test
+	void popupShowsProgressCancelsRetriesAChildCopyAndOffersTheFolder() throws Exception {
+		Path fifo = a.resolve("slow.txt");
+		new ProcessBuilder("mkfifo", fifo.toString()).start().waitFor();
+		Thread writer = new Thread(() -> {
+			try (var out = Files.newOutputStream(fifo)) {
+				while (true) {
+					out.write(new byte[65536]);
+					Thread.sleep(20);
+				}
+			} catch (Exception e) {
+			}
+		});
+		writer.start();
+		select(sa, "slow.txt");
+		sa.copy();
+		sb.paste();
+		JPopupMenu menu = (JPopupMenu) sa.getActions().stream().filter(x -> "Transfers".equals(x.getValue(Action.SHORT_DESCRIPTION))).findFirst()
+				.get().getValue("menu");
+		await(() -> button(menu, "Cancel") != null && find(menu, JProgressBar.class).isVisible()
+				&& sa.getStatusElements().stream().anyMatch(e -> e instanceof JLabel && "1/1".equals(((JLabel) e).getText())));
+		SwingUtilities.invokeAndWait(button(menu, "Cancel")::doClick);
+		await(() -> button(menu, "Retry") != null);
+		writer.join(5000);
+		new Thread(() -> ShiftUi.write(fifo, "abc")).start();
+		SwingUtilities.invokeAndWait(button(menu, "Retry")::doClick);
+		await(() -> "abc".equals(read(b.resolve("slow.txt"))) && button(menu, "Open Folder") != null);
+		assertTrue(button(menu, "Open Folder").isEnabled());
+	}
+
+	static AbstractButton button(JPopupMenu menu, String action) {
+		for (AbstractButton b : findAll(menu, AbstractButton.class)) {
+			if (b.getAction() != null && action.equals(b.getAction().getValue(Action.NAME)))
+				return b;
+		}
+		return null;
 	}
 }

@@ -59,6 +59,7 @@ class ShiftUi {
 
 	/** Closes the window's sessions and the window, before its folders go. */
 	static void close(UniTTYPanel panel) throws Exception {
+		TransferServiceImpl.getInstance().cancelAll();
 		SwingUtilities.invokeAndWait(() -> {
 			panel.closeAll();
 			SwingUtilities.getWindowAncestor(panel).dispose();
@@ -157,6 +158,24 @@ class ShiftUi {
 		});
 		await(() -> !shown[0].isShowing());
 		return texts;
+	}
+
+	static <T> List<T> findAll(Container c, Class<T> type) {
+		List<Component> all = new ArrayList<>();
+		collect(c, all);
+		return all.stream().filter(type::isInstance).map(type::cast).toList();
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		return findAll(c, type).get(0);
+	}
+
+	static void write(Path p, String text) {
+		try {
+			Files.writeString(p, text);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void collect(Container c, List<Component> all) {

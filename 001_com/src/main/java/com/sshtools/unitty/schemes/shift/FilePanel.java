@@ -827,7 +827,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 					// fresh, not from cache.
 					loadDir(new OnCallRefreshFileObject(dir));
 				} catch (Exception ex) {
-					OptionDialog.error(FilePanel.this, "Failed to refresh file list.", "Refresh", ex);
+					OptionDialog.error(FilePanel.this, "Refresh", "Failed to refresh file list.", ex);
 				}
 			}
 		});

@@ -2067,14 +2067,13 @@ public class FileVirtualTerminal extends FilePanel
 			case complete:
 				comp.setVisible(true);
 				comp.setAction(openFolderAction);
-				// The "Open Folder" button is disabled when the source is a local "file" or the
-				// target's scheme is "local".
+				// The "Open Folder" button needs a local "file", the source or the target.
 				if ((op.getSource() instanceof FileObjectTransferSource
 						&& ((FileObjectTransferSource) op.getSource()).getFile().getName().getScheme().equals("file"))
-						|| (op.getTarget() != null && op.getTarget().getName().getScheme().equals("local"))) {
-					comp.setEnabled(false);
-				} else {
+						|| (op.getTarget() != null && op.getTarget().getName().getScheme().equals("file"))) {
 					comp.setEnabled(true);
+				} else {
+					comp.setEnabled(false);
 				}
 				break;
 			case initialising:

@@ -202,7 +202,7 @@ public class TreeView implements FileView {
 			clearSelection();
 			select(newFile);
 		} catch (Exception ex) {
-			OptionDialog.error(tree, "Failed to rename!", "Error", ex);
+			OptionDialog.error(tree, "Error", "Failed to rename!", ex);
 		}
 	}
 
