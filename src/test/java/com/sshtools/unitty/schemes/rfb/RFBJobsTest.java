@@ -48,6 +48,7 @@ class RFBJobsTest {
 	@TempDir
 	static Path disk;
 	static RFBTestPeer peer;
+	static UniTTY.Window window;
 	static UniTTYPanel panel;
 
 	@BeforeAll
@@ -56,12 +57,16 @@ class RFBJobsTest {
 		System.setProperty("rfbftp.folder", disk.toString());
 		UniTTY app = new UniTTY();
 		app.start(new String[0]);
-		SwingUtilities.invokeAndWait(() -> panel = app.open().getApplicationPanel());
+		SwingUtilities.invokeAndWait(() -> panel = (window = app.open()).getApplicationPanel());
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		System.clearProperty("rfbftp.folder");
+		edt(() -> {
+			panel.closeAll();
+			window.dispose();
+		});
 		peer.close();
 	}
 

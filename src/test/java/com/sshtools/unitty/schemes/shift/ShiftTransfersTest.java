@@ -5,20 +5,32 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+
 import javax.swing.AbstractButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JViewport;
 import javax.swing.Action;
 import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sshtools.appframework.ui.PreferencesStore;
+import com.sshtools.ui.swing.treetable.JTreeTable;
 import com.sshtools.unitty.UniTTYPanel;
 
 /**
@@ -165,10 +177,10 @@ class ShiftTransfersTest {
 		select(sa, "slow.txt");
 		sa.copy();
 		sb.paste();
-		JPopupMenu menu = (JPopupMenu) sa.getActions().stream().filter(x -> "Transfers".equals(x.getValue(Action.SHORT_DESCRIPTION))).findFirst()
+		JPopupMenu menu = (JPopupMenu) sb.getActions().stream().filter(x -> "Transfers".equals(x.getValue(Action.SHORT_DESCRIPTION))).findFirst()
 				.get().getValue("menu");
 		await(() -> button(menu, "Cancel") != null && find(menu, JProgressBar.class).isVisible()
-				&& sa.getStatusElements().stream().anyMatch(e -> e instanceof JLabel && "1/1".equals(((JLabel) e).getText())));
+				&& sb.getStatusElements().stream().anyMatch(e -> e instanceof JLabel && "1/1".equals(((JLabel) e).getText())));
 		SwingUtilities.invokeAndWait(button(menu, "Cancel")::doClick);
 		await(() -> button(menu, "Retry") != null);
 		writer.join(5000);
@@ -176,6 +188,58 @@ class ShiftTransfersTest {
 		SwingUtilities.invokeAndWait(button(menu, "Retry")::doClick);
 		await(() -> "abc".equals(read(b.resolve("slow.txt"))) && button(menu, "Open Folder") != null);
 		assertTrue(button(menu, "Open Folder").isEnabled());
+	}
+
+	@Test
+	void showAllTransfersListsEachOperationOnce() throws Exception {
+		JPopupMenu menu = (JPopupMenu) sb.getActions().stream()
+				.filter(x -> "Transfers".equals(x.getValue(Action.SHORT_DESCRIPTION))).findFirst().get().getValue("menu");
+		SwingUtilities.invokeAndWait(((AbstractButton) menu.getComponent(0))::doClick);
+		await(() -> panel.getVirtualSessionCount() == 3);
+		select(sa, "dir1");
+		sa.copy();
+		sb.paste();
+		answer("Recurse Copy");
+		await(() -> Files.exists(b.resolve("dir1/sub/f2.txt")));
+		TreeModel model = find((TransfersVirtualTerminal) panel.getVirtualSession(2), JTreeTable.class).getTree().getModel();
+		Op op = List.copyOf(TransferServiceImpl.getInstance().getQueue()).stream().filter(o -> o.getTarget().getName().getBaseName().equals("b"))
+				.reduce((x, y) -> y).get();
+		assertEquals(4, op.getChildren().size());
+		List<Object> nodes = new ArrayList<>();
+		for (int i = 0; i < model.getChildCount(model.getRoot()); i++) {
+			QueueNode n = (QueueNode) model.getChild(model.getRoot(), i);
+			if (n.getOp() == op)
+				nodes.add(n);
+		}
+		assertEquals(1, nodes.size());
+		assertEquals(4, model.getChildCount(nodes.get(0)));
+	}
+
+	@Test
+	void dragFromOnePaneToTheSplitViewCopies() throws Exception {
+		PreferencesStore.put("shift.defaultLocalDownloadDirectory", b.toString());
+		SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, sa)).setSelectedIndex(0));
+		SwingUtilities.invokeAndWait(() -> sa.getActions().stream().filter(x -> "Split View".equals(x.getValue(Action.NAME)))
+				.findFirst().get().actionPerformed(null));
+		await(() -> panel.getVirtualSessionCount() == 3 && session(panel, 2).getModel() != null
+				&& session(panel, 2).getModel().getCurrentDirectory() != null);
+		select(sa, "one.txt");
+		JTable table = (JTable) sa.getView().getComponent();
+		Point from = table.getCellRect(table.getSelectedRow(), 0, true).getLocation();
+		SwingUtilities.convertPointToScreen(from, table);
+		JViewport to = session(panel, 2).getScrollPane().getViewport();
+		Point end = new Point(to.getWidth() / 2, to.getHeight() / 2);
+		SwingUtilities.convertPointToScreen(end, to);
+		Robot robot = new Robot();
+		robot.delay(1000);
+		robot.setAutoDelay(40);
+		robot.mouseMove(from.x + 10, from.y + 5);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++)
+			robot.mouseMove(from.x + 10 + (end.x - from.x - 10) * i / 20, from.y + 5 + (end.y - from.y - 5) * i / 20);
+		robot.delay(500);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		await(() -> "hello".equals(read(b.resolve("one.txt"))));
 	}
 
 	static AbstractButton button(JPopupMenu menu, String action) {

@@ -87,6 +87,10 @@ class ShiftUi {
 		});
 	}
 
+	static boolean has(List<String> texts, String text) {
+		return texts.stream().anyMatch(t -> t != null && t.contains(text));
+	}
+
 	static String read(Path p) {
 		try {
 			return Files.readString(p);

@@ -78,7 +78,7 @@ public abstract class AbstractFileListView implements FileView {
 					clearSelection();
 					select(newFile);
 				} catch (Exception ex) {
-					OptionDialog.error(listing, "Failed to rename!", "Error",
+					OptionDialog.error(listing, "Error", "Failed to rename!",
 							ex);
 				}
 			}

@@ -87,7 +87,7 @@ public class DetailedView implements FileView, CellEditorListener {
 			clearSelection();
 			select(newFile);
 		} catch (Exception ex) {
-			OptionDialog.error(listing,  "Failed to rename!", "Error", ex);
+			OptionDialog.error(listing,  "Error", "Failed to rename!", ex);
 		}
 	}
 

@@ -162,7 +162,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 			downloadFile(remotefiles, remotedirs, selectedFile);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			OptionDialog.error(this, "An error occured copying the remote files!", "Copy files", ex);
+			OptionDialog.error(this, "Copy files", "An error occured copying the remote files!", ex);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			OptionDialog.error(this, "An error occured copying the remote files!", "Copy files", ex);
+			OptionDialog.error(this, "Copy files", "An error occured copying the remote files!", ex);
 		}
 	}
 
@@ -381,7 +381,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 
 		} catch (Exception ex) {
 			LOG.error("Failed to upload.", ex);
-			OptionDialog.error(this, "An error occured copying the remote files!", "Copy files", ex);
+			OptionDialog.error(this, "Copy files", "An error occured copying the remote files!", ex);
 		}
 	}
 
@@ -520,7 +520,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 			fileView.select(fobj);
 			fileView.renameSelected();
 		} catch (Exception ex) {
-			OptionDialog.error(this, "Failed to create directory!", "SFTP Browser", ex);
+			OptionDialog.error(this, "SFTP Browser", "Failed to create directory!", ex);
 		}
 	}
 	
@@ -625,6 +625,8 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 				return false;
 			}
 		};
+		// Drops below the last row, or into an empty folder, land on the viewport.
+		scrollPane.getViewport().setTransferHandler(transferHandler);
 		return view;
 	}
 	
