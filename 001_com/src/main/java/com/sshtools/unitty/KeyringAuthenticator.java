@@ -47,8 +47,9 @@ public class KeyringAuthenticator {
 	private char[] promptPassword(Component parent, KeyringAuthenticator authenticator, String userName,
 			char[] passwordChars) {
 		JPasswordField field = new JPasswordField(passwordChars == null ? "" : new String(passwordChars), 20);
-		JOptionPane pane = new JOptionPane(new Object[] { "Password for " + userName, field },
-				JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+		String label = userName == null ? "Password" : "Password for " + userName;
+		JOptionPane pane = new JOptionPane(new Object[] { label, field }, JOptionPane.QUESTION_MESSAGE,
+				JOptionPane.OK_CANCEL_OPTION);
 		Runnable ask = () -> {
 			JDialog dialog = pane.createDialog(parent, "Password");
 			dialog.addWindowFocusListener(new WindowAdapter() {

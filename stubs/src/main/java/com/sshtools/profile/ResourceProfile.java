@@ -45,14 +45,15 @@ public class ResourceProfile<T> {
 	}
 
 	/**
-	 * @return the user part of the URI's user information, or null when it has none
+	 * @return the user part of the URI's user information, or null when it names none
 	 */
 	public String getUsername() {
 		String ui = uri == null ? null : uri.getUserinfo();
 		if (ui == null)
 			return null;
 		int idx = ui.indexOf(':');
-		return idx == -1 ? ui : ui.substring(0, idx);
+		String user = idx == -1 ? ui : ui.substring(0, idx);
+		return user.isEmpty() ? null : user;
 	}
 
 	public InetAddress getAddress() throws UnknownHostException {

@@ -13,6 +13,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
@@ -32,10 +33,15 @@ class ListRenameTest {
 			return null;
 		});
 		waitFor(() -> FileView.Type.toName(s.getViewType()).equals(view) && names(s).equals(List.of("c.txt")));
+		JComponent list = s.getView().getComponent();
 		onEdt(() -> {
 			s.getView().select(s.getModel().getFileAt(0));
+			// Windows other tests left open may hold the focus.
+			SwingUtilities.getWindowAncestor(list).toFront();
+			list.requestFocus();
 			return null;
 		});
+		waitFor(list::isFocusOwner);
 		perform(action(s, RenameAction.class));
 		return s;
 	}

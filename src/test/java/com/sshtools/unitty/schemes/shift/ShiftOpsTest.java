@@ -4,9 +4,10 @@ import static com.sshtools.unitty.schemes.shift.ShiftUi.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.event.KeyEvent;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
@@ -17,6 +18,8 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSystemException;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -94,54 +97,46 @@ class ShiftOpsTest {
 
 	@Test
 	void attributesShowNameTypeSizeLocationAndModified() throws Exception {
-		PropertyPage page = sa.getTransport().getPropertyPageFactories()[0].createPage();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				page.setFile(sa.getTransport().toFileObject(a.resolve("one.txt").toFile()));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		PropertyPage page = page(a.resolve("one.txt"));
 		String modified = DateFormat.getDateTimeInstance().format(new Date(a.resolve("one.txt").toFile().lastModified()));
 		await(() -> labels(page).containsAll(List.of("one.txt", "5 bytes", a.toUri().toString().replaceAll("/$", ""), modified))
 				&& labels(page).stream().anyMatch(t -> t.contains("text/plain")));
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				page.setFile(sa.getTransport().toFileObject(a.resolve("dir1").toFile()));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		assertTrue(labels(page).contains("2 item(s)"));
-	}
-
-	private static List<String> labels(PropertyPage page) {
-		return findAll(page.getComponent(), JLabel.class).stream().map(JLabel::getText).toList();
+		assertTrue(labels(page(a.resolve("dir1"))).contains("2 item(s)"));
 	}
 
 	@Test
 	void tickingThePermissionsChangesTheFileMode() throws Exception {
-		PropertyPage page = sa.getTransport().getPropertyPageFactories()[0].createPage();
 		Path f = a.resolve("one.txt");
+		PropertyPage page = page(f);
+		SwingUtilities.invokeAndWait(() -> findAll(page.getComponent(), JCheckBox.class).stream()
+				.filter(box -> box.getText().equals("Executable") || box.getText().equals("Writeable")).forEach(JCheckBox::doClick));
+		await(() -> "r-xr--r--".equals(mode(f)));
+	}
+
+	/** The transport's first property page, on the file. */
+	private PropertyPage page(Path f) throws Exception {
+		PropertyPage page = sa.getTransport().getPropertyPageFactories()[0].createPage();
+		FileObject file = sa.getTransport().toFileObject(f.toFile());
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				page.setFile(sa.getTransport().toFileObject(f.toFile()));
-			} catch (Exception e) {
+				page.setFile(file);
+			} catch (FileSystemException e) {
 				throw new IllegalStateException(e);
 			}
-			for (JCheckBox box : findAll(page.getComponent(), JCheckBox.class)) {
-				if (box.getText().equals("Executable") || box.getText().equals("Writeable"))
-					box.doClick();
-			}
 		});
-		await(() -> {
-			try {
-				return Files.getPosixFilePermissions(f).contains(PosixFilePermission.OWNER_EXECUTE)
-						&& !Files.getPosixFilePermissions(f).contains(PosixFilePermission.OWNER_WRITE);
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		return page;
+	}
+
+	private static String mode(Path f) {
+		try {
+			return PosixFilePermissions.toString(Files.getPosixFilePermissions(f));
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	private static List<String> labels(PropertyPage page) {
+		return findAll(page.getComponent(), JLabel.class).stream().map(JLabel::getText).toList();
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import java.awt.Point;
 import java.awt.Robot;
@@ -24,6 +25,7 @@ import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
+import org.apache.commons.vfs2.FileObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -146,18 +148,22 @@ class ShiftTransfersTest {
 		sa.downloadTo(b.toFile());
 		Files.writeString(b.resolve("one.txt"), "x");
 		select(sb, "one.txt");
+		sb.copy();
+		sa.paste();
+		await(() -> TransferServiceImpl.getInstance().getTransfersOfStatus(sa.getTransport(), Op.Status.waiting) == 1);
 		sb.downloadTo(a.resolve("dir1").toFile());
 		CompletableFuture<Boolean> closed = new CompletableFuture<>();
 		SwingUtilities.invokeLater(() -> closed.complete(sa.canClose()));
-		assertTrue(answer("No").contains("There are 1 active file operations in progress!\nDo you want to cancel these operations and close the session?"));
-		assertFalse(closed.get());
+		assertTrue(answer("No").contains("There are 2 active file operations in progress!\nDo you want to cancel these operations and close the session?"));
+		assertFalse(closed.get(20, TimeUnit.SECONDS));
 		CompletableFuture<Boolean> closed2 = new CompletableFuture<>();
 		SwingUtilities.invokeLater(() -> closed2.complete(sa.canClose()));
 		answer("Yes");
-		assertTrue(closed2.get());
+		assertTrue(closed2.get(20, TimeUnit.SECONDS));
 		Files.writeString(fifo, "abc");
-		await(() -> Files.exists(a.resolve("dir1/one.txt")));
-		assertFalse(Files.exists(b.resolve("slow.txt")) && Files.size(b.resolve("slow.txt")) > 0);
+		await(() -> "x".equals(read(a.resolve("dir1/one.txt"))));
+		assertEquals("hello", read(a.resolve("one.txt")));
+		assertEquals("", read(b.resolve("slow.txt")));
 	}
 
 	@Test
@@ -177,8 +183,7 @@ class ShiftTransfersTest {
 		select(sa, "slow.txt");
 		sa.copy();
 		sb.paste();
-		JPopupMenu menu = (JPopupMenu) sb.getActions().stream().filter(x -> "Transfers".equals(x.getValue(Action.SHORT_DESCRIPTION))).findFirst()
-				.get().getValue("menu");
+		JPopupMenu menu = (JPopupMenu) action(sb, Action.SHORT_DESCRIPTION, "Transfers").getValue("menu");
 		await(() -> button(menu, "Cancel") != null && find(menu, JProgressBar.class).isVisible()
 				&& sb.getStatusElements().stream().anyMatch(e -> e instanceof JLabel && "1/1".equals(((JLabel) e).getText())));
 		SwingUtilities.invokeAndWait(button(menu, "Cancel")::doClick);
@@ -192,8 +197,7 @@ class ShiftTransfersTest {
 
 	@Test
 	void showAllTransfersListsEachOperationOnce() throws Exception {
-		JPopupMenu menu = (JPopupMenu) sb.getActions().stream()
-				.filter(x -> "Transfers".equals(x.getValue(Action.SHORT_DESCRIPTION))).findFirst().get().getValue("menu");
+		JPopupMenu menu = (JPopupMenu) action(sb, Action.SHORT_DESCRIPTION, "Transfers").getValue("menu");
 		SwingUtilities.invokeAndWait(((AbstractButton) menu.getComponent(0))::doClick);
 		await(() -> panel.getVirtualSessionCount() == 3);
 		select(sa, "dir1");
@@ -206,23 +210,22 @@ class ShiftTransfersTest {
 				.reduce((x, y) -> y).get();
 		assertEquals(4, op.getChildren().size());
 		List<Object> nodes = new ArrayList<>();
-		for (int i = 0; i < model.getChildCount(model.getRoot()); i++) {
-			QueueNode n = (QueueNode) model.getChild(model.getRoot(), i);
-			if (n.getOp() == op)
-				nodes.add(n);
-		}
+		for (int i = 0; i < model.getChildCount(model.getRoot()); i++)
+			if (((QueueNode) model.getChild(model.getRoot(), i)).getOp() == op)
+				nodes.add(model.getChild(model.getRoot(), i));
 		assertEquals(1, nodes.size());
 		assertEquals(4, model.getChildCount(nodes.get(0)));
 	}
 
 	@Test
 	void dragFromOnePaneToTheSplitViewCopies() throws Exception {
-		PreferencesStore.put("shift.defaultLocalDownloadDirectory", b.toString());
+		String key = "shift.defaultLocalDownloadDirectory", old = PreferencesStore.get(key, System.getProperty("user.home") + "/Downloads");
+		PreferencesStore.put(key, b.toString());
 		SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, sa)).setSelectedIndex(0));
-		SwingUtilities.invokeAndWait(() -> sa.getActions().stream().filter(x -> "Split View".equals(x.getValue(Action.NAME)))
-				.findFirst().get().actionPerformed(null));
+		SwingUtilities.invokeAndWait(() -> action(sa, Action.NAME, "Split View").actionPerformed(null));
 		await(() -> panel.getVirtualSessionCount() == 3 && session(panel, 2).getModel() != null
 				&& session(panel, 2).getModel().getCurrentDirectory() != null);
+		PreferencesStore.put(key, old);
 		select(sa, "one.txt");
 		JTable table = (JTable) sa.getView().getComponent();
 		Point from = table.getCellRect(table.getSelectedRow(), 0, true).getLocation();
@@ -231,15 +234,61 @@ class ShiftTransfersTest {
 		Point end = new Point(to.getWidth() / 2, to.getHeight() / 2);
 		SwingUtilities.convertPointToScreen(end, to);
 		Robot robot = new Robot();
-		robot.delay(1000);
 		robot.setAutoDelay(40);
-		robot.mouseMove(from.x + 10, from.y + 5);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 1; i <= 20; i++)
-			robot.mouseMove(from.x + 10 + (end.x - from.x - 10) * i / 20, from.y + 5 + (end.y - from.y - 5) * i / 20);
-		robot.delay(500);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		/* A drag gesture the toolkit misses is made again */
+		for (int t = 0; t < 3 && !Files.exists(b.resolve("one.txt")); t++) {
+			robot.mouseMove(from.x + 10, from.y + 5);
+			robot.delay(500);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			for (int i = 1; i <= 20; i++)
+				robot.mouseMove(from.x + 10 + (end.x - from.x - 10) * i / 20, from.y + 5 + (end.y - from.y - 5) * i / 20);
+			robot.delay(500);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.delay(3000);
+		}
 		await(() -> "hello".equals(read(b.resolve("one.txt"))));
+	}
+
+	/** Needs the Samba server of .ci/run: share "share" on localhost, user "unitty", password "unitty-test". */
+	@Test
+	void copyToAndFromAnSmbShare() throws Exception {
+		UniTTYPanel smb = ShiftUi.open("smb://unitty:unitty-test@localhost/share/");
+		FileVirtualTerminal ss = session(smb, 0);
+		FileObject dir = ss.getTransport().getRootFile().resolveFile("t" + System.nanoTime());
+		try {
+			dir.createFolder();
+			ss.changeDirectory(dir, true);
+			await(() -> dir.equals(ss.getModel().getCurrentDirectory()));
+			select(sa, "one.txt", "dir1");
+			sa.copy();
+			ss.paste();
+			answer("Recurse Copy");
+			await(() -> exists(dir, "dir1/sub/f2.txt") && exists(dir, "one.txt"));
+			SwingUtilities.invokeAndWait(ss::refresh);
+			select(ss, "one.txt", "dir1");
+			ss.copy();
+			sb.paste();
+			answer("Recurse Copy");
+			await(() -> "y".equals(read(b.resolve("dir1/sub/f2.txt"))) && "hello".equals(read(b.resolve("one.txt"))));
+			FileObject root = dir.getParent();
+			ss.changeDirectory(root, true);
+			await(() -> root.equals(ss.getModel().getCurrentDirectory()));
+			dir.deleteAll();
+		} finally {
+			ShiftUi.close(smb);
+		}
+	}
+
+	static boolean exists(FileObject dir, String path) {
+		try {
+			return dir.resolveFile(path).exists();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	static Action action(FileVirtualTerminal s, String key, String value) {
+		return s.getActions().stream().filter(x -> value.equals(x.getValue(key))).findFirst().get();
 	}
 
 	static AbstractButton button(JPopupMenu menu, String action) {

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
@@ -31,22 +32,26 @@ class ShiftUi {
 	static UniTTY app;
 
 	/**
-	 * Opens a window with a file session on each folder, as the program's start does, and waits until
-	 * each lists its folder.
+	 * Opens a window with a file session on each folder or URI, as the program's start does, and
+	 * waits until each lists its folder.
 	 */
 	static UniTTYPanel open(Path... dirs) throws Exception {
+		String[] uris = new String[dirs.length];
+		for (int i = 0; i < dirs.length; i++)
+			uris[i] = dirs[i].toUri().toString();
+		return open(uris);
+	}
+
+	static UniTTYPanel open(String... uris) throws Exception {
 		if (app == null) {
 			app = new UniTTY();
 			app.start(new String[0]);
 		}
-		String[] uris = new String[dirs.length];
-		for (int i = 0; i < dirs.length; i++)
-			uris[i] = dirs[i].toUri().toString();
 		UniTTY.Window[] w = new UniTTY.Window[1];
 		SwingUtilities.invokeAndWait(() -> w[0] = app.open(uris));
 		UniTTYPanel panel = w[0].getApplicationPanel();
 		await(() -> {
-			for (int i = 0; i < dirs.length; i++) {
+			for (int i = 0; i < uris.length; i++) {
 				if (panel.getVirtualSessionCount() <= i || !(panel.getVirtualSession(i) instanceof FileVirtualTerminal)
 						|| ((FileVirtualTerminal) panel.getVirtualSession(i)).getModel() == null
 						|| ((FileVirtualTerminal) panel.getVirtualSession(i)).getModel().getCurrentDirectory() == null)
@@ -73,6 +78,12 @@ class ShiftUi {
 	/** Selects the named files of the listed folder only, once they are listed. */
 	static void select(FileVirtualTerminal s, String... names) throws Exception {
 		List<FileObject> files = new ArrayList<>();
+		/* Loads under way end first: a load clears the selection */
+		CountDownLatch done = new CountDownLatch(1);
+		s.runRefreshingTask(done::countDown);
+		done.await();
+		SwingUtilities.invokeAndWait(() -> {
+		});
 		await(() -> {
 			files.clear();
 			for (int r = 0; r < s.getModel().getRowCount(); r++) {

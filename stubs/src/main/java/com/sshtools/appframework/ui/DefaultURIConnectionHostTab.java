@@ -30,11 +30,11 @@ public class DefaultURIConnectionHostTab<T> extends JPanel implements SshToolsCo
 	private static final int HIDDEN = 0;
 	private static final int REQUIRED = 1;
 
-	protected final String scheme;
-	protected JTextField hostField;
-	protected JTextField portField;
+	private final String scheme;
+	private JTextField hostField;
+	private JTextField portField;
 	protected JTextField userField;
-	protected JTextField pathField;
+	private JTextField pathField;
 	private final int showHost;
 	private final int showPort;
 	private final int defaultPort;

@@ -38,58 +38,58 @@ public interface XFileChooser<T> {
 				throw new IllegalArgumentException("No chooser for " + type);
 			return (XFileChooser<T>) new SwingFileChooser((File) initialDir);
 		}
-	}
 
-	class SwingFileChooser implements XFileChooser<File> {
-		private final JFileChooser chooser;
+		private static class SwingFileChooser implements XFileChooser<File> {
+			private final JFileChooser chooser;
 
-		SwingFileChooser(File initialDir) {
-			chooser = new JFileChooser(initialDir);
-		}
+			SwingFileChooser(File initialDir) {
+				chooser = new JFileChooser(initialDir);
+			}
 
-		@Override
-		public void setMultiSelectionEnabled(boolean multiSelection) {
-			chooser.setMultiSelectionEnabled(multiSelection);
-		}
+			@Override
+			public void setMultiSelectionEnabled(boolean multiSelection) {
+				chooser.setMultiSelectionEnabled(multiSelection);
+			}
 
-		@Override
-		public void setFileSelectionMode(int mode) {
-			chooser.setFileSelectionMode(mode);
-		}
+			@Override
+			public void setFileSelectionMode(int mode) {
+				chooser.setFileSelectionMode(mode);
+			}
 
-		@Override
-		public void setDialogType(int type) {
-			chooser.setDialogType(type);
-		}
+			@Override
+			public void setDialogType(int type) {
+				chooser.setDialogType(type);
+			}
 
-		@Override
-		public void setCurrentDirectory(File dir) {
-			chooser.setCurrentDirectory(dir);
-		}
+			@Override
+			public void setCurrentDirectory(File dir) {
+				chooser.setCurrentDirectory(dir);
+			}
 
-		@Override
-		public File getCurrentDirectory() {
-			return chooser.getCurrentDirectory();
-		}
+			@Override
+			public File getCurrentDirectory() {
+				return chooser.getCurrentDirectory();
+			}
 
-		@Override
-		public void setSelectedFile(File file) {
-			chooser.setSelectedFile(file);
-		}
+			@Override
+			public void setSelectedFile(File file) {
+				chooser.setSelectedFile(file);
+			}
 
-		@Override
-		public File getSelectedFile() {
-			return chooser.getSelectedFile();
-		}
+			@Override
+			public File getSelectedFile() {
+				return chooser.getSelectedFile();
+			}
 
-		@Override
-		public File[] getSelectedFiles() {
-			return chooser.getSelectedFiles();
-		}
+			@Override
+			public File[] getSelectedFiles() {
+				return chooser.getSelectedFiles();
+			}
 
-		@Override
-		public int showDialog(Component parent, String approveText) {
-			return chooser.showDialog(parent, approveText);
+			@Override
+			public int showDialog(Component parent, String approveText) {
+				return chooser.showDialog(parent, approveText);
+			}
 		}
 	}
 }

@@ -113,9 +113,10 @@ public class TransfersVirtualTerminal extends JPanel implements UniTTYSession<Vo
 		return null;
 	}
 
+	/* The queue is no connection */
 	@Override
 	public boolean isConnected() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -35,7 +35,8 @@ public class UserAuthenticatorAdapter implements UserAuthenticator {
 		String user = profile.getUsername();
 		String domain = null;
 		String userinfo = profile.getURI().getUserinfo();
-		String password = userinfo == null || userinfo.indexOf(':') == -1 ? null : userinfo.substring(userinfo.indexOf(':') + 1);
+		String password = userinfo == null || userinfo.indexOf(':') == -1 ? null
+				: userinfo.substring(userinfo.indexOf(':') + 1);
 		if (user != null) {
 			int idx = user.indexOf('$');
 			if (idx != -1) {
@@ -51,7 +52,8 @@ public class UserAuthenticatorAdapter implements UserAuthenticator {
 			} else if (UserAuthenticationData.DOMAIN.equals(type) && domain != null) {
 				data.setData(type, domain.toCharArray());
 			} else if (UserAuthenticationData.PASSWORD.equals(type)) {
-				char[] pw = count == 0 && password != null ? URLDecoder.decode(password, StandardCharsets.UTF_8).toCharArray()
+				char[] pw = count == 0 && password != null
+						? URLDecoder.decode(password.replace("+", "%2B"), StandardCharsets.UTF_8).toCharArray()
 						: SafeAuthenticator.getInstance().getPassword(parent, profile.getURI().getScheme(), user, null);
 				if (pw == null) {
 					throw new AuthenticationCancelledException();

@@ -3,8 +3,8 @@
  * edit starts from editCellAt (F2 once addDefaultActions is called, or a double click on a
  * selected cell unless shouldIgnore says otherwise) when the editor and the MutableListModel
  * allow it; the editor's component takes the place of the cell, which is not painted beneath it.
- * When the editor stops, the value goes to
- * setValueAt and the editor is removed; Escape or cancelling removes it without a value.
+ * When the editor stops, the value goes to setValueAt and the editor is removed; Escape or
+ * cancelling removes it without a value.
  */
 package com.sshtools.ui.swing.list;
 
@@ -53,7 +53,7 @@ public class JListMutable<E> extends JList<E> implements CellEditorListener {
 	@Override
 	public ListCellRenderer<? super E> getCellRenderer() {
 		ListCellRenderer<? super E> renderer = super.getCellRenderer();
-		if (renderer == null || editingIndex == -1)
+		if (renderer == null || editorComp == null)
 			return renderer;
 		return (list, value, index, selected, focus) -> {
 			Component c = renderer.getListCellRendererComponent(list, value, index, selected, focus);
@@ -78,7 +78,7 @@ public class JListMutable<E> extends JList<E> implements CellEditorListener {
 		this.editor = editor;
 	}
 
-	public boolean isEditing() {
+	private boolean isEditing() {
 		return editorComp != null;
 	}
 

@@ -15,8 +15,8 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 public abstract class AbstractTreeTableModel implements TreeTableModel {
-	protected Object root;
-	protected EventListenerList listenerList = new EventListenerList();
+	private final Object root;
+	private final EventListenerList listenerList = new EventListenerList();
 
 	public AbstractTreeTableModel(Object root) {
 		this.root = root;
