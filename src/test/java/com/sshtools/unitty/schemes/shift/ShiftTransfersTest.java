@@ -142,6 +142,11 @@ class ShiftTransfersTest {
 
 	@Test
 	void closingAsksAndCancelsOnlyThatSessionsTransfers() throws Exception {
+		select(sa, "one.txt");
+		sa.downloadTo(tmp.toFile());
+		await(() -> Files.exists(tmp.resolve("one.txt")));
+		Op done = List.copyOf(TransferServiceImpl.getInstance().getQueue()).stream().reduce((x, y) -> y).get();
+		await(() -> done.getStatus() == Op.Status.complete);
 		Path fifo = a.resolve("slow.txt");
 		new ProcessBuilder("mkfifo", fifo.toString()).start().waitFor();
 		select(sa, "slow.txt");
@@ -160,6 +165,7 @@ class ShiftTransfersTest {
 		SwingUtilities.invokeLater(() -> closed2.complete(sa.canClose()));
 		answer("Yes");
 		assertTrue(closed2.get(20, TimeUnit.SECONDS));
+		assertEquals(Op.Status.complete, done.getStatus());
 		Files.writeString(fifo, "abc");
 		await(() -> "x".equals(read(a.resolve("dir1/one.txt"))));
 		assertEquals("hello", read(a.resolve("one.txt")));
@@ -233,6 +239,7 @@ class ShiftTransfersTest {
 		JViewport to = session(panel, 2).getScrollPane().getViewport();
 		Point end = new Point(to.getWidth() / 2, to.getHeight() / 2);
 		SwingUtilities.convertPointToScreen(end, to);
+		SwingUtilities.invokeAndWait(SwingUtilities.getWindowAncestor(sa)::toFront);
 		Robot robot = new Robot();
 		robot.setAutoDelay(40);
 		/* A drag gesture the toolkit misses is made again */

@@ -50,15 +50,19 @@ class ShiftUi {
 		UniTTY.Window[] w = new UniTTY.Window[1];
 		SwingUtilities.invokeAndWait(() -> w[0] = app.open(uris));
 		UniTTYPanel panel = w[0].getApplicationPanel();
-		await(() -> {
-			for (int i = 0; i < uris.length; i++) {
-				if (panel.getVirtualSessionCount() <= i || !(panel.getVirtualSession(i) instanceof FileVirtualTerminal)
-						|| ((FileVirtualTerminal) panel.getVirtualSession(i)).getModel() == null
-						|| ((FileVirtualTerminal) panel.getVirtualSession(i)).getModel().getCurrentDirectory() == null)
-					return false;
-			}
-			return true;
-		});
+		try {
+			await(() -> {
+				for (int i = 0; i < uris.length; i++) {
+					if (panel.getVirtualSessionCount() <= i || !(panel.getVirtualSession(i) instanceof FileVirtualTerminal)
+							|| session(panel, i).getModel() == null || session(panel, i).getModel().getCurrentDirectory() == null)
+						return false;
+				}
+				return true;
+			});
+		} catch (AssertionError e) {
+			close(panel);
+			throw e;
+		}
 		return panel;
 	}
 

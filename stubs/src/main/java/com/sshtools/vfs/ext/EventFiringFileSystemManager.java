@@ -4,7 +4,7 @@
  * decorated so that its file system reports the changes made through VFS to the manager; and the
  * local folders whose children were last listed (up to WATCHED of them) are compared with the
  * disk every second, so that changes made by other programs are told too (remote folders are not
- * polled; a watched folder that is gone is told as deleted and no longer watched). Hands on to commons-vfs2.
+ * polled; a watched folder that is gone is no longer watched: its parent's listing tells of it). Hands on to commons-vfs2.
  */
 package com.sshtools.vfs.ext;
 
@@ -148,10 +148,8 @@ public class EventFiringFileSystemManager extends DefaultFileSystemManager {
 					else
 						watched.remove(folder);
 				}
-				if (!exists) {
-					listeners.forEach(l -> l.fireDeletedFile(folder));
+				if (!exists)
 					return;
-				}
 				for (FileObject child : children) {
 					Long was = before.get(child.getName().getBaseName());
 					if (was == null)

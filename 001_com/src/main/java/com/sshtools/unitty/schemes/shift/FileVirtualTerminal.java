@@ -1741,8 +1741,8 @@ public class FileVirtualTerminal extends FilePanel
 
 		/**
 		 * Cancel and error toasts are shown for every file. A success toast is shown only for a
-		 * top-level file, so the files in a directory copy stay silent. The directory copy then
-		 * reports its child count once, for example "Transfer of 12 complete." for 12 files. An
+		 * top-level file, so the files in a directory copy stay silent. A directory copy that
+		 * completes then reports its child count once, for example "Transfer of 12 complete." for 12 files. An
 		 * empty directory copy shows nothing.
 		 */
 		public void opComplete(Op op) {
@@ -1763,7 +1763,7 @@ public class FileVirtualTerminal extends FilePanel
 					}
 				}
 			} else if (op instanceof CopyToDir) {
-				if (op.getParent() == null) {
+				if (op.getParent() == null && op.getStatus() == Op.Status.complete) {
 					CopyToDir copy = (CopyToDir) op;
 					int size = copy.getChildren().size();
 					if (size > 0) {

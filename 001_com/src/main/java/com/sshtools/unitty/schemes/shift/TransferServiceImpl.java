@@ -241,9 +241,11 @@ public class TransferServiceImpl implements TransferService {
                 executor.remove(op);
             }
         }
-        // Cancelled operations are skipped by OpWrapper when the worker reaches them.
+        // Cancelled operations are skipped by OpWrapper when the worker reaches them. Finished
+        // ones keep their status.
         for (var op : queue) {
-            if(transport == null || op.getTransport().equals(transport))
+            if((transport == null || op.getTransport().equals(transport))
+                    && !List.of(Op.Status.complete, Op.Status.error, Op.Status.cancelled).contains(op.getStatus()))
                 op.cancel();
         }
     }
