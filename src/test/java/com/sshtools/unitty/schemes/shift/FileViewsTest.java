@@ -1,6 +1,6 @@
 package com.sshtools.unitty.schemes.shift;
 
-import static com.sshtools.unitty.schemes.shift.ShiftTesting.*;
+import static com.sshtools.unitty.schemes.shift.ShiftUi.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sshtools.appframework.ui.PreferencesStore;
@@ -15,8 +15,6 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.tree.TreePath;
 
@@ -47,21 +45,6 @@ class FileViewsTest {
 		Files.write(dir.resolve("a.txt"), new byte[300]);
 		Files.write(dir.resolve("c.txt"), new byte[10]);
 		Files.write(dir.resolve(".hidden"), new byte[1]);
-	}
-
-	/** Picks the view in the window's View menu, in its view chooser sub-menu. */
-	private static void view(FileVirtualTerminal s, String label) throws Exception {
-		onEdt(() -> {
-			JMenu top = (JMenu) item(panel().getMenuBar().getComponents(), "View");
-			JMenu chooser = (JMenu) item(top.getMenuComponents(), "View");
-			item(chooser.getMenuComponents(), label).doClick();
-			return null;
-		});
-	}
-
-	private static JMenuItem item(java.awt.Component[] items, String label) {
-		return (JMenuItem) Arrays.stream(items).filter(c -> c instanceof JMenuItem && label.equals(((JMenuItem) c).getText()))
-				.findFirst().orElseThrow();
 	}
 
 	@Test

@@ -1,16 +1,13 @@
 package com.sshtools.unitty.schemes.shift;
 
-import static com.sshtools.unitty.schemes.shift.ShiftTesting.*;
+import static com.sshtools.unitty.schemes.shift.ShiftUi.*;
 
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComponent;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -27,11 +24,7 @@ class ListRenameTest {
 	private FileVirtualTerminal startRename(String view) throws Exception {
 		Files.write(dir.resolve("c.txt"), new byte[1]);
 		FileVirtualTerminal s = open(dir);
-		onEdt(() -> {
-			JMenu top = (JMenu) item(panel().getMenuBar().getComponents(), "View");
-			item(((JMenu) item(top.getMenuComponents(), "View")).getMenuComponents(), view).doClick();
-			return null;
-		});
+		view(s, view);
 		waitFor(() -> FileView.Type.toName(s.getViewType()).equals(view) && names(s).equals(List.of("c.txt")));
 		JComponent list = s.getView().getComponent();
 		onEdt(() -> {
@@ -44,11 +37,6 @@ class ListRenameTest {
 		waitFor(list::isFocusOwner);
 		perform(action(s, RenameAction.class));
 		return s;
-	}
-
-	private static JMenuItem item(java.awt.Component[] items, String label) {
-		return (JMenuItem) Arrays.stream(items).filter(c -> c instanceof JMenuItem && label.equals(((JMenuItem) c).getText()))
-				.findFirst().orElseThrow();
 	}
 
 	private <T extends JTextComponent> T editor(FileVirtualTerminal s, Class<T> type) throws Exception {

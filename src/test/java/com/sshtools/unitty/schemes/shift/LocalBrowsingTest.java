@@ -1,6 +1,6 @@
 package com.sshtools.unitty.schemes.shift;
 
-import static com.sshtools.unitty.schemes.shift.ShiftTesting.*;
+import static com.sshtools.unitty.schemes.shift.ShiftUi.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sshtools.profile.ResourceProfile;

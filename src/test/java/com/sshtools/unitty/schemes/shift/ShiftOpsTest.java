@@ -41,7 +41,7 @@ class ShiftOpsTest {
 	@BeforeEach
 	void open() throws Exception {
 		a = tree(tmp.resolve("a"));
-		panel = ShiftUi.open(a);
+		panel = openWindow(a);
 		sa = session(panel, 0);
 	}
 

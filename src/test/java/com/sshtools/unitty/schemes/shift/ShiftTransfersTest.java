@@ -50,7 +50,7 @@ class ShiftTransfersTest {
 	void open() throws Exception {
 		a = tree(tmp.resolve("a"));
 		b = Files.createDirectories(tmp.resolve("b"));
-		panel = ShiftUi.open(a, b);
+		panel = openWindow(a, b);
 		sa = session(panel, 0);
 		sb = session(panel, 1);
 	}
@@ -259,7 +259,7 @@ class ShiftTransfersTest {
 	/** Needs the Samba server of .ci/run: share "share" on localhost, user "unitty", password "unitty-test". */
 	@Test
 	void copyToAndFromAnSmbShare() throws Exception {
-		UniTTYPanel smb = ShiftUi.open("smb://unitty:unitty-test@localhost/share/");
+		UniTTYPanel smb = openWindow("smb://unitty:unitty-test@localhost/share/");
 		FileVirtualTerminal ss = session(smb, 0);
 		FileObject dir = ss.getTransport().getRootFile().resolveFile("t" + System.nanoTime());
 		try {

@@ -5,51 +5,87 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.vfs2.FileObject;
 
+import com.sshtools.profile.ResourceProfile;
+import com.sshtools.profile.URI;
 import com.sshtools.unitty.UniTTY;
 import com.sshtools.unitty.UniTTYPanel;
 
 /**
- * Starts the program once, opens file sessions on folders and answers its dialogs.
+ * Starts the program once with its plug-ins, opens file sessions on folders the way the program
+ * does (in one shared window's panel, or in a window of their own) and answers its dialogs.
  */
 class ShiftUi {
 
-	static UniTTY app;
+	private static UniTTY app;
+	private static UniTTYPanel panel;
+
+	static synchronized UniTTY app() throws Exception {
+		if (app == null) {
+			app = new UniTTY();
+			app.start(new String[0]);
+		}
+		return app;
+	}
+
+	/** The panel of the window shared by the sessions {@link #open(Path)} opens. */
+	static synchronized UniTTYPanel panel() throws Exception {
+		if (panel == null) {
+			UniTTY a = app();
+			SwingUtilities.invokeAndWait(() -> panel = a.open().getApplicationPanel());
+		}
+		return panel;
+	}
+
+	/** Connects a "file" profile on the folder in the shared panel and waits for its listing. */
+	static FileVirtualTerminal open(Path dir) throws Exception {
+		ResourceProfile<?> profile = new ResourceProfile<>(new URI(dir.toUri().toString()));
+		UniTTYPanel p = panel();
+		FileVirtualTerminal s = onEdt(() -> (FileVirtualTerminal) p.connect(profile, true, null, null, null));
+		waitFor(() -> s.isConnected() && dir.equals(current(s)));
+		return s;
+	}
+
+	static void close(FileVirtualTerminal s) throws Exception {
+		onEdt(() -> panel().closeConnection(s, true));
+	}
 
 	/**
 	 * Opens a window with a file session on each folder or URI, as the program's start does, and
 	 * waits until each lists its folder.
 	 */
-	static UniTTYPanel open(Path... dirs) throws Exception {
+	static UniTTYPanel openWindow(Path... dirs) throws Exception {
 		String[] uris = new String[dirs.length];
 		for (int i = 0; i < dirs.length; i++)
 			uris[i] = dirs[i].toUri().toString();
-		return open(uris);
+		return openWindow(uris);
 	}
 
-	static UniTTYPanel open(String... uris) throws Exception {
-		if (app == null) {
-			app = new UniTTY();
-			app.start(new String[0]);
-		}
-		UniTTY.Window[] w = new UniTTY.Window[1];
-		SwingUtilities.invokeAndWait(() -> w[0] = app.open(uris));
-		UniTTYPanel panel = w[0].getApplicationPanel();
+	static UniTTYPanel openWindow(String... uris) throws Exception {
+		UniTTY a = app();
+		UniTTYPanel panel = onEdt(() -> a.open(uris).getApplicationPanel());
 		try {
 			await(() -> {
 				for (int i = 0; i < uris.length; i++) {
@@ -77,6 +113,61 @@ class ShiftUi {
 
 	static FileVirtualTerminal session(UniTTYPanel panel, int i) {
 		return (FileVirtualTerminal) panel.getVirtualSession(i);
+	}
+
+	static Path current(FileVirtualTerminal s) {
+		return s.getModel() == null || s.getModel().getCurrentDirectory() == null ? null
+				: Paths.get(s.getModel().getCurrentDirectory().getName().getPath());
+	}
+
+	static List<String> names(FileVirtualTerminal s) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < s.getModel().getRowCount(); i++)
+			l.add(s.getModel().getFileAt(i).getName().getBaseName());
+		return l;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <A extends Action> A action(FileVirtualTerminal s, Class<A> type) {
+		return (A) s.getActions().stream().filter(type::isInstance).findFirst().orElseThrow();
+	}
+
+	static void perform(Action a) throws Exception {
+		onEdt(() -> {
+			a.actionPerformed(new ActionEvent(a, ActionEvent.ACTION_PERFORMED, ""));
+			return null;
+		});
+	}
+
+	/** Moves through the session and waits for the listing of the folder. */
+	static void go(FileVirtualTerminal s, Action a, Path expected) throws Exception {
+		perform(a);
+		waitFor(() -> expected.equals(current(s)));
+	}
+
+	/** Picks the view in the shared window's View menu, in its view chooser sub-menu. */
+	static void view(FileVirtualTerminal s, String label) throws Exception {
+		onEdt(() -> {
+			JMenu top = (JMenu) item(panel().getMenuBar().getComponents(), "View");
+			JMenu chooser = (JMenu) item(top.getMenuComponents(), "View");
+			item(chooser.getMenuComponents(), label).doClick();
+			return null;
+		});
+	}
+
+	static JMenuItem item(Component[] items, String label) {
+		return (JMenuItem) Arrays.stream(items).filter(c -> c instanceof JMenuItem && label.equals(((JMenuItem) c).getText()))
+				.findFirst().orElseThrow();
+	}
+
+	/** Waits until the listings the session has queued, and any they queue, are done. */
+	static void settle(FileVirtualTerminal s) throws Exception {
+		for (int i = 0; i < 2; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			s.runRefreshingTask(done::countDown);
+			done.await();
+		}
+		onEdt(() -> null);
 	}
 
 	/** Selects the named files of the listed folder only, once they are listed. */
@@ -122,9 +213,32 @@ class ShiftUi {
 		}
 	}
 
-	static void await(BooleanSupplier c) throws InterruptedException {
-		for (long t = System.currentTimeMillis() + 20000; !c.getAsBoolean(); Thread.sleep(50))
+	static <T> T onEdt(Callable<T> c) throws Exception {
+		Object[] r = new Object[1];
+		Exception[] e = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				r[0] = c.call();
+			} catch (Exception ex) {
+				e[0] = ex;
+			}
+		});
+		if (e[0] != null)
+			throw e[0];
+		@SuppressWarnings("unchecked")
+		T t = (T) r[0];
+		return t;
+	}
+
+	/** Waits up to 20 seconds for the condition. */
+	static void await(Callable<Boolean> c) throws Exception {
+		for (long t = System.currentTimeMillis() + 20000; !c.call(); Thread.sleep(50))
 			assertTrue(System.currentTimeMillis() < t, "timed out");
+	}
+
+	/** Waits for the condition, checked on the event thread. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		await(() -> onEdt(condition));
 	}
 
 	/**
@@ -187,6 +301,11 @@ class ShiftUi {
 
 	static <T> T find(Container c, Class<T> type) {
 		return findAll(c, type).get(0);
+	}
+
+	/** The first component of the type, in or below the container, that passes the test, or null. */
+	static <T> T find(Container c, Class<T> type, Predicate<T> test) {
+		return findAll(c, type).stream().filter(test).findFirst().orElse(null);
 	}
 
 	static void write(Path p, String text) {

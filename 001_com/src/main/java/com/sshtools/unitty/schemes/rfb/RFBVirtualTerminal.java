@@ -4,22 +4,12 @@ import com.sshtools.appframework.ui.IconStore;
 import com.sshtools.profile.ResourceProfile;
 import com.sshtools.rfb.RFBDisplay;
 import com.sshtools.rfb.RFBToolkit;
-import com.sshtools.ui.swing.AppAction;
-import com.sshtools.unitty.api.UniTTYSession;
-import com.sshtools.unitty.api.UniTTYSessionManager;
-import com.sshtools.unitty.api.UniTTYUtil;
-import com.sshtools.virtualsession.VirtualSessionListener;
+import com.sshtools.unitty.api.AbstractUniTTYSession;
 
-import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
-import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.Icon;
-import javax.swing.JComponent;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
@@ -30,7 +20,7 @@ import org.kordamp.ikonli.carbonicons.CarbonIcons;
  * A remote desktop session: shows the remote framebuffer in a display from the installed RFB
  * toolkit, and offers Ctrl+Alt+Del and a toggle that stops and restores local input.
  */
-public class RFBVirtualTerminal extends JPanel implements UniTTYSession<RFBProfileTransport> {
+public class RFBVirtualTerminal extends AbstractUniTTYSession<RFBProfileTransport> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -38,19 +28,13 @@ public class RFBVirtualTerminal extends JPanel implements UniTTYSession<RFBProfi
 	public static final Icon MEDIUM_RFB_ICON = IconStore.getInstance().icon(CarbonIcons.SCREEN, 32);
 	public static final Icon LARGE_RFB_ICON = IconStore.getInstance().icon(CarbonIcons.SCREEN, 48);
 
-	private final ResourceProfile<? extends RFBProfileTransport> profile;
 	private final RFBDisplay display;
 	private final JScrollPane scroller;
-	private final List<AppAction> actions = new ArrayList<AppAction>();
-	private UniTTYSessionManager manager;
-	private RFBProfileTransport transport;
-	private File connectionFile;
 	private boolean inputEnabled = true;
 	private boolean open;
 
 	public RFBVirtualTerminal(ResourceProfile<? extends RFBProfileTransport> profile) {
-		super(new BorderLayout());
-		this.profile = profile;
+		super(profile);
 		display = RFBToolkit.getInstance().createDisplay();
 		// The engine tells of a connection that ends by itself, e.g. when the server goes away.
 		display.getEngine().setDisconnectListener(e -> SwingUtilities.invokeLater(() -> disconnect(false, e)));
@@ -97,23 +81,10 @@ public class RFBVirtualTerminal extends JPanel implements UniTTYSession<RFBProfi
 	}
 
 	@Override
-	public void init(UniTTYSessionManager manager) {
-		this.manager = manager;
-	}
-
-	@Override
-	public UniTTYSessionManager getVirtualSessionManager() {
-		return manager;
-	}
-
-	@Override
 	public void connect(RFBProfileTransport transport) {
 		this.transport = transport;
 		open = true;
-		for (VirtualSessionListener l : listenerList.getListeners(VirtualSessionListener.class)) {
-			l.connected(this);
-			l.titleChanged(this, getSessionTitle());
-		}
+		fireConnected();
 		SwingUtilities.invokeLater(() -> display.getDisplayComponent().requestFocusInWindow());
 	}
 
@@ -131,46 +102,13 @@ public class RFBVirtualTerminal extends JPanel implements UniTTYSession<RFBProfi
 		}
 		if (open) {
 			open = false;
-			for (VirtualSessionListener l : listenerList.getListeners(VirtualSessionListener.class)) {
-				l.disconnected(this, exception);
-				l.titleChanged(this, getSessionTitle());
-			}
+			fireDisconnected(exception);
 		}
-	}
-
-	@Override
-	public RFBProfileTransport getTransport() {
-		return transport;
-	}
-
-	@Override
-	public ResourceProfile<? extends RFBProfileTransport> getProfile() {
-		return profile;
 	}
 
 	@Override
 	public boolean isConnected() {
 		return transport != null && transport.isConnected();
-	}
-
-	@Override
-	public String getSessionTitle() {
-		return UniTTYUtil.getTitleForVirtualSession(this);
-	}
-
-	@Override
-	public void addVirtualSessionListener(VirtualSessionListener listener) {
-		listenerList.add(VirtualSessionListener.class, listener);
-	}
-
-	@Override
-	public void removeVirtualSessionListener(VirtualSessionListener listener) {
-		listenerList.remove(VirtualSessionListener.class, listener);
-	}
-
-	@Override
-	public boolean canClose() {
-		return true;
 	}
 
 	@Override
@@ -188,11 +126,6 @@ public class RFBVirtualTerminal extends JPanel implements UniTTYSession<RFBProfi
 	}
 
 	@Override
-	public JComponent getSessionComponent() {
-		return this;
-	}
-
-	@Override
 	public Icon getIcon() {
 		return RFB_ICON;
 	}
@@ -203,36 +136,11 @@ public class RFBVirtualTerminal extends JPanel implements UniTTYSession<RFBProfi
 	}
 
 	@Override
-	public List<AppAction> getActions() {
-		return actions;
-	}
-
-	@Override
-	public void registerAction(AppAction action) {
-		actions.add(action);
-	}
-
-	@Override
-	public int getScrollBarMode() {
-		return scroller.getVerticalScrollBarPolicy() == ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS ? 1
-				: scroller.getVerticalScrollBarPolicy() == ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER ? 2 : 0;
-	}
-
-	@Override
 	public void setScrollBarMode(int mode) {
+		super.setScrollBarMode(mode);
 		scroller.setVerticalScrollBarPolicy(mode == 1 ? ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS
 				: mode == 2 ? ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER : ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 		scroller.setHorizontalScrollBarPolicy(mode == 1 ? ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS
 				: mode == 2 ? ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER : ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-	}
-
-	@Override
-	public File getConnectionFile() {
-		return connectionFile;
-	}
-
-	@Override
-	public void setConnectionFile(File connectionFile) {
-		this.connectionFile = connectionFile;
 	}
 }

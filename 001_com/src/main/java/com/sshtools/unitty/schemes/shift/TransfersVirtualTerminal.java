@@ -1,23 +1,17 @@
 package com.sshtools.unitty.schemes.shift;
 
 import com.sshtools.appframework.ui.IconStore;
-import com.sshtools.profile.ResourceProfile;
 import com.sshtools.ui.swing.AppAction;
 import com.sshtools.ui.swing.treetable.JTreeTable;
 import com.sshtools.unitty.UniTTYPanel;
-import com.sshtools.unitty.api.UniTTYSession;
+import com.sshtools.unitty.api.AbstractUniTTYSession;
 import com.sshtools.unitty.api.UniTTYSessionManager;
-import com.sshtools.virtualsession.VirtualSessionListener;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -29,7 +23,7 @@ import org.kordamp.ikonli.carbonicons.CarbonIcons;
  * A tab listing the whole transfer queue of every file session, each operation with its parts
  * below it, with actions to cancel everything and to clear the finished operations.
  */
-public class TransfersVirtualTerminal extends JPanel implements UniTTYSession<Void> {
+public class TransfersVirtualTerminal extends AbstractUniTTYSession<Void> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -54,13 +48,10 @@ public class TransfersVirtualTerminal extends JPanel implements UniTTYSession<Vo
 	}
 
 	private final QueueModel model = new QueueModel();
-	private final List<AppAction> actions = new ArrayList<>();
-	private UniTTYSessionManager manager;
-	private File connectionFile;
-	private int scrollBarMode;
 
+	/* The queue has no profile nor transport */
 	public TransfersVirtualTerminal() {
-		super(new BorderLayout());
+		super(null);
 		JTreeTable table = new JTreeTable(model);
 		table.getTree().setCellRenderer(new FileTransferCellRenderer());
 		table.setDefaultRenderer(Progress.class, new ProgressCellRenderer());
@@ -86,31 +77,11 @@ public class TransfersVirtualTerminal extends JPanel implements UniTTYSession<Vo
 	}
 
 	@Override
-	public void init(UniTTYSessionManager manager) {
-		this.manager = manager;
-	}
-
-	@Override
-	public UniTTYSessionManager getVirtualSessionManager() {
-		return manager;
-	}
-
-	@Override
 	public void connect(Void transport) {
 	}
 
 	@Override
 	public void disconnect(boolean doDisconnect, Throwable exception) {
-	}
-
-	@Override
-	public Void getTransport() {
-		return null;
-	}
-
-	@Override
-	public ResourceProfile<? extends Void> getProfile() {
-		return null;
 	}
 
 	/* The queue is no connection */
@@ -124,20 +95,6 @@ public class TransfersVirtualTerminal extends JPanel implements UniTTYSession<Vo
 		return "Transfers";
 	}
 
-	/* The queue never connects, disconnects or changes its title, so there is nothing to tell */
-	@Override
-	public void addVirtualSessionListener(VirtualSessionListener listener) {
-	}
-
-	@Override
-	public void removeVirtualSessionListener(VirtualSessionListener listener) {
-	}
-
-	@Override
-	public boolean canClose() {
-		return true;
-	}
-
 	@Override
 	public void close() {
 	}
@@ -148,43 +105,8 @@ public class TransfersVirtualTerminal extends JPanel implements UniTTYSession<Vo
 	}
 
 	@Override
-	public JComponent getSessionComponent() {
-		return this;
-	}
-
-	@Override
 	public Icon getIcon() {
 		return IconStore.getInstance().icon(CarbonIcons.ARROWS_VERTICAL, 16);
-	}
-
-	@Override
-	public List<AppAction> getActions() {
-		return actions;
-	}
-
-	@Override
-	public void registerAction(AppAction action) {
-		actions.add(action);
-	}
-
-	@Override
-	public int getScrollBarMode() {
-		return scrollBarMode;
-	}
-
-	@Override
-	public void setScrollBarMode(int mode) {
-		scrollBarMode = mode;
-	}
-
-	@Override
-	public File getConnectionFile() {
-		return connectionFile;
-	}
-
-	@Override
-	public void setConnectionFile(File connectionFile) {
-		this.connectionFile = connectionFile;
 	}
 
 	abstract static class QueueAction extends AppAction {

@@ -1,20 +1,13 @@
 package com.sshtools.unitty.schemes.terminal;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.Icon;
-import javax.swing.JComponent;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
@@ -27,19 +20,15 @@ import com.sshtools.terminal.schemes.ProtocolProvider;
 import com.sshtools.terminal.vt.Emulation;
 import com.sshtools.terminal.vt.VirtualTerminal;
 import com.sshtools.terminal.vt.swing.TerminalPanel;
-import com.sshtools.ui.swing.AppAction;
-import com.sshtools.unitty.api.UniTTYSession;
-import com.sshtools.unitty.api.UniTTYSessionManager;
-import com.sshtools.unitty.api.UniTTYUtil;
-import com.sshtools.virtualsession.VirtualSessionListener;
+import com.sshtools.unitty.api.AbstractUniTTYSession;
 
 /**
  * A terminal session: shows what the host sends over the transport's streams, sends the keys typed
  * and tells its listeners of the data it moves. The terminal settings are the profile's
  * application properties, edited by the Terminal tabs.
  */
-public class TerminalVirtualTerminal extends JPanel
-		implements UniTTYSession<ProtocolProvider<TerminalVirtualTerminal>>, VirtualTerminal {
+public class TerminalVirtualTerminal extends AbstractUniTTYSession<ProtocolProvider<TerminalVirtualTerminal>>
+		implements VirtualTerminal {
 
 	private static final long serialVersionUID = 1L;
 
@@ -59,22 +48,14 @@ public class TerminalVirtualTerminal extends JPanel
 	private static final int[] HORIZONTAL = { ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED,
 			ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER };
 
-	private final ResourceProfile<? extends ProtocolProvider<TerminalVirtualTerminal>> profile;
 	private final Emulation emulation;
 	private final TerminalPanel terminal;
 	private final JScrollPane scroll;
-	private final List<VirtualSessionListener> listeners = new CopyOnWriteArrayList<>();
-	private final List<AppAction> actions = new ArrayList<>();
-	private UniTTYSessionManager manager;
-	private volatile ProtocolProvider<TerminalVirtualTerminal> transport;
 	private volatile boolean connected;
 	private volatile OutputStream out;
-	private File connectionFile;
-	private int scrollBarMode;
 
 	public TerminalVirtualTerminal(ResourceProfile<? extends ProtocolProvider<TerminalVirtualTerminal>> profile) {
-		super(new BorderLayout());
-		this.profile = profile;
+		super(profile);
 		emulation = new Emulation(profile.getApplicationProperty(TYPE, "vt100"), intProperty(profile, COLUMNS, 80),
 				intProperty(profile, ROWS, 24));
 		terminal = new TerminalPanel(emulation, this::send);
@@ -100,16 +81,6 @@ public class TerminalVirtualTerminal extends JPanel
 		return emulation;
 	}
 
-	@Override
-	public void init(UniTTYSessionManager manager) {
-		this.manager = manager;
-	}
-
-	@Override
-	public UniTTYSessionManager getVirtualSessionManager() {
-		return manager;
-	}
-
 	/**
 	 * Starts showing what the transport receives, then sends the profile's script a line at a time.
 	 */
@@ -129,8 +100,7 @@ public class TerminalVirtualTerminal extends JPanel
 		read(in, true);
 		if (err != null)
 			read(err, false);
-		listeners.forEach(l -> l.connected(this));
-		listeners.forEach(l -> l.titleChanged(this, getSessionTitle()));
+		fireConnected();
 		for (String line : profile.getApplicationProperty(SCRIPT, "").split("\n"))
 			if (!line.isBlank())
 				send((line + "\r").getBytes(StandardCharsets.UTF_8));
@@ -188,19 +158,7 @@ public class TerminalVirtualTerminal extends JPanel
 				exception = exception == null ? e : exception;
 			}
 		}
-		Throwable ex = exception;
-		listeners.forEach(l -> l.disconnected(this, ex));
-		listeners.forEach(l -> l.titleChanged(this, getSessionTitle()));
-	}
-
-	@Override
-	public ProtocolProvider<TerminalVirtualTerminal> getTransport() {
-		return transport;
-	}
-
-	@Override
-	public ResourceProfile<? extends ProtocolProvider<TerminalVirtualTerminal>> getProfile() {
-		return profile;
+		fireDisconnected(exception);
 	}
 
 	@Override
@@ -209,38 +167,8 @@ public class TerminalVirtualTerminal extends JPanel
 	}
 
 	@Override
-	public String getSessionTitle() {
-		return UniTTYUtil.getTitleForVirtualSession(this);
-	}
-
-	@Override
-	public void addVirtualSessionListener(VirtualSessionListener listener) {
-		listeners.add(listener);
-	}
-
-	@Override
-	public void removeVirtualSessionListener(VirtualSessionListener listener) {
-		listeners.remove(listener);
-	}
-
-	@Override
-	public boolean canClose() {
-		return true;
-	}
-
-	@Override
 	public void close() {
 		disconnect(true, null);
-	}
-
-	@Override
-	public void cleanUp() {
-		listeners.clear();
-	}
-
-	@Override
-	public JComponent getSessionComponent() {
-		return this;
 	}
 
 	@Override
@@ -254,34 +182,9 @@ public class TerminalVirtualTerminal extends JPanel
 	}
 
 	@Override
-	public List<AppAction> getActions() {
-		return actions;
-	}
-
-	@Override
-	public void registerAction(AppAction action) {
-		actions.add(action);
-	}
-
-	@Override
-	public int getScrollBarMode() {
-		return scrollBarMode;
-	}
-
-	@Override
 	public void setScrollBarMode(int mode) {
-		scrollBarMode = mode;
+		super.setScrollBarMode(mode);
 		scroll.setVerticalScrollBarPolicy(VERTICAL[mode]);
 		scroll.setHorizontalScrollBarPolicy(HORIZONTAL[mode]);
-	}
-
-	@Override
-	public File getConnectionFile() {
-		return connectionFile;
-	}
-
-	@Override
-	public void setConnectionFile(File connectionFile) {
-		this.connectionFile = connectionFile;
 	}
 }
