@@ -34,7 +34,7 @@ import com.sshtools.unitty.UniTTY;
 import com.sshtools.unitty.UniTTYPanel;
 
 /**
- * Starts the program once with its plug-ins, opens file sessions on folders the way the program
+ * Starts the program with its plug-ins, opens file sessions on folders the way the program
  * does (in one shared window's panel, or in a window of their own) and answers its dialogs.
  */
 class ShiftUi {
@@ -42,18 +42,21 @@ class ShiftUi {
 	private static UniTTY app;
 	private static UniTTYPanel panel;
 
-	static synchronized UniTTY app() throws Exception {
-		if (app == null) {
-			app = new UniTTY();
-			app.start(new String[0]);
-		}
-		return app;
+	/**
+	 * Starts the program. The sessions of {@link #open(Path)} and the windows of
+	 * {@link #openWindow(String...)} each have a start of their own, as the program's state
+	 * carries over from test to test.
+	 */
+	static UniTTY start() throws Exception {
+		UniTTY a = new UniTTY();
+		a.start(new String[0]);
+		return a;
 	}
 
 	/** The panel of the window shared by the sessions {@link #open(Path)} opens. */
 	static synchronized UniTTYPanel panel() throws Exception {
 		if (panel == null) {
-			UniTTY a = app();
+			UniTTY a = start();
 			SwingUtilities.invokeAndWait(() -> panel = a.open().getApplicationPanel());
 		}
 		return panel;
@@ -84,8 +87,9 @@ class ShiftUi {
 	}
 
 	static UniTTYPanel openWindow(String... uris) throws Exception {
-		UniTTY a = app();
-		UniTTYPanel panel = onEdt(() -> a.open(uris).getApplicationPanel());
+		if (app == null)
+			app = start();
+		UniTTYPanel panel = onEdt(() -> app.open(uris).getApplicationPanel());
 		try {
 			await(() -> {
 				for (int i = 0; i < uris.length; i++) {

@@ -6,6 +6,7 @@ import com.sshtools.ui.swing.treetable.JTreeTable;
 import com.sshtools.unitty.UniTTYPanel;
 import com.sshtools.unitty.api.AbstractUniTTYSession;
 import com.sshtools.unitty.api.UniTTYSessionManager;
+import com.sshtools.virtualsession.VirtualSessionListener;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -93,6 +94,15 @@ public class TransfersVirtualTerminal extends AbstractUniTTYSession<Void> {
 	@Override
 	public String getSessionTitle() {
 		return "Transfers";
+	}
+
+	/* The queue never connects, disconnects or changes its title, so there is nothing to tell */
+	@Override
+	public void addVirtualSessionListener(VirtualSessionListener listener) {
+	}
+
+	@Override
+	public void removeVirtualSessionListener(VirtualSessionListener listener) {
 	}
 
 	@Override
