@@ -1,6 +1,7 @@
 package com.sshtools.unitty.schemes.shift;
 
 import com.sshtools.appframework.api.ui.SshToolsConnectionTab;
+import com.sshtools.appframework.ui.DefaultURIConnectionHostTab;
 import com.sshtools.profile.ResourceProfile;
 import com.sshtools.profile.SchemeOptions;
 import com.sshtools.unitty.api.UniTTYContext;
@@ -8,11 +9,11 @@ import com.sshtools.unitty.api.UniTTYSchemeHandler;
 import com.sshtools.unitty.api.UniTTYSession;
 import com.sshtools.unitty.api.UniTTYSessionManager;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Handler for "file" profiles: this machine's folders in a file browser session. It is opened from
- * a URI (program arguments, the split view), not from File > New Connection.
+ * Handler for "file" profiles: this machine's folders in a file browser session.
  */
 public class LocalFileSchemeHandler extends UniTTYSchemeHandler<LocalFileTransferTransport> {
 
@@ -34,7 +35,8 @@ public class LocalFileSchemeHandler extends UniTTYSchemeHandler<LocalFileTransfe
 
 	@Override
 	public List<SshToolsConnectionTab<LocalFileTransferTransport>> createTabs() {
-		return null;
+		// The folder alone: no host, port or user.
+		return Arrays.asList(new DefaultURIConnectionHostTab<>(SCHEME_NAME, 0, 0, 0, 0, 1));
 	}
 
 	@Override
