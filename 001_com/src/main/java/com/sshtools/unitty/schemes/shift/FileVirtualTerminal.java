@@ -1330,8 +1330,8 @@ public class FileVirtualTerminal extends FilePanel
 	}
 
 	private void unsplitView() {
-		// Remove split view
-		sessionManager.removeVirtualSession(splitView);
+		// Remove split view, ending its session
+		((UniTTYPanel) sessionManager.getApplicationClientPanel()).closeConnection(splitView, true);
 	}
 
 	/**
