@@ -56,6 +56,7 @@ import javax.swing.event.EventListenerList;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.commons.vfs2.FileSystemException;
 
 /**
  * The client area of a window: one tab per session, with the menu bar, tool bar, status bar and
@@ -269,10 +270,20 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 			if (session != null) {
 				closeConnection(session, false);
 			}
-			if (!quiet) {
+			if (!quiet && !cancelled(e)) {
 				OptionDialog.error(this, "Error", "Failed to connect to " + profile.getURI() + ".", e);
 			}
 		});
+	}
+
+	/* Whether the user cancelled the sign-in, which the file transports tell by this code */
+	private static boolean cancelled(Throwable e) {
+		for (; e != null; e = e.getCause()) {
+			if (e instanceof FileSystemException && "unitty/authentication.cancelled".equals(((FileSystemException) e).getCode())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
