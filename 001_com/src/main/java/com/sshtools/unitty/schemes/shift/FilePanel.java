@@ -30,8 +30,9 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
@@ -112,7 +113,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 	/**
 	 * Single thread, so directory loads, deletes and copy setup never run at the same time.
 	 */
-	private Executor refreshExecutor = Executors.newSingleThreadExecutor();
+	private ThreadPoolExecutor refreshExecutor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 	private JScrollPane scrollPane = new JScrollPane();
 	private FileTransferTransport transport;
 	private FileView.Type viewType = FileView.Type.detailed;
@@ -127,7 +128,12 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 		super(new BorderLayout());
 	}
 
+	/**
+	 * A closed panel lists nothing more: loads still queued are dropped and its thread ends.
+	 */
 	public void cleanUp() {
+		refreshExecutor.getQueue().clear();
+		refreshExecutor.shutdown();
 	}
 
 	public void connect(FileTransferTransport transport, UniTTYSessionManager sessionManager) throws FileSystemException {
@@ -829,7 +835,9 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 					// fresh, not from cache.
 					loadDir(new OnCallRefreshFileObject(dir));
 				} catch (Exception ex) {
-					OptionDialog.error(FilePanel.this, "Refresh", "Failed to refresh file list.", ex);
+					// A listing cut short by closing the session is no error to show
+					if (transport.isConnected())
+						OptionDialog.error(FilePanel.this, "Refresh", "Failed to refresh file list.", ex);
 				}
 			}
 		});
