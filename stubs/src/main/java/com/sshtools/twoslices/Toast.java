@@ -6,6 +6,7 @@
 package com.sshtools.twoslices;
 
 import java.awt.BorderLayout;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 
@@ -44,6 +45,9 @@ public class Toast {
 			Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 			window.setLocation(screen.x + screen.width - window.getWidth() - 16, screen.y + screen.height - window.getHeight() - 16);
 			window.setAlwaysOnTop(true);
+			// A notification neither takes the focus nor is blocked by the dialogs shown meanwhile.
+			window.setFocusableWindowState(false);
+			window.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 			window.setVisible(true);
 			Timer timer = new Timer(SHOW_MS, e -> window.dispose());
 			timer.setRepeats(false);
