@@ -25,6 +25,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
+
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
@@ -64,6 +66,7 @@ public class OAuthExample extends AbstractOAuthPlugin<String> {
 			System.out.println("No password: the sign-in was closed.");
 		}
 		server.stop(0);
+		Platform.exit();
 		System.exit(0);
 	}
 

@@ -9,12 +9,16 @@ import com.sshtools.profile.ResourceProfile;
 import com.sshtools.profile.URI;
 import com.sshtools.unitty.api.UniTTYSession;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -45,8 +49,18 @@ class UniTTYTest {
 		UniTTYSession<?> session = p.getVirtualSession(0);
 		assertEquals(1, tabs(p).getTabCount());
 
+		// File > Save Connection offers the folder's name
 		File saved = dir.resolve("saved.xml").toFile();
-		p.saveConnection(false, saved, session.getProfile());
+		SwingUtilities.invokeLater(() -> p.saveConnection(true, null, session.getProfile()));
+		AtomicReference<JFileChooser> chooser = new AtomicReference<>();
+		waitFor(() -> chooser.get() != null || Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing()
+				&& w instanceof JDialog && chooser.compareAndSet(null, (JFileChooser) ((JDialog) w).getContentPane().getComponent(0))));
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(dir.getFileName() + ".xml", chooser.get().getSelectedFile().getName());
+			chooser.get().setSelectedFile(saved);
+			chooser.get().approveSelection();
+		});
+		waitFor(saved::exists);
 		SwingUtilities.invokeAndWait(() -> assertTrue(p.closeConnection(session, true)));
 		assertEquals(0, p.getVirtualSessionCount());
 		assertEquals(0, tabs(p).getTabCount());

@@ -332,7 +332,9 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 	public File saveConnection(boolean ask, File file, ResourceProfile<?> profile) {
 		if (ask || file == null) {
 			JFileChooser chooser = new JFileChooser();
-			chooser.setSelectedFile(file == null ? new File(profile.getURI().getHost() + ".xml") : file);
+			String name = profile.getURI().getHost() == null ? new File(profile.getURI().getPath()).getName()
+					: profile.getURI().getHost();
+			chooser.setSelectedFile(file == null ? new File(name + ".xml") : file);
 			if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
 				return file;
 			}
@@ -460,6 +462,8 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 			if (idx != -1) {
 				// The split pane takes the tab before it takes the tab's component from it
 				JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true);
+				split.setResizeWeight(0.5);
+				split.setDividerLocation(tabs.getComponentAt(idx).getWidth() / 2);
 				tabs.setComponentAt(idx, split);
 				split.setLeftComponent(beside.getSessionComponent());
 				split.setRightComponent(session.getSessionComponent());

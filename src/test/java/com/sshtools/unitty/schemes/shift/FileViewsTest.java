@@ -4,6 +4,7 @@ import static com.sshtools.unitty.schemes.shift.ShiftUi.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sshtools.appframework.ui.PreferencesStore;
+import com.sshtools.unitty.plugins.shift.ShiFTPlugin;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -37,6 +38,8 @@ class FileViewsTest {
 		PreferencesStore.putBoolean("shift.caseSensitive", false);
 		PreferencesStore.put(FileVirtualTerminal.PREF_DEFAULT_SORT_CRITERIA, "0,1,true,false");
 		PreferencesStore.put("shift.defaultLocalDownloadDirectory", System.getProperty("user.home") + "/Downloads");
+		PreferencesStore.putInt(FilePanel.PREF_FOLDER_SIDE_PANEL_SPLIT, 200);
+		PreferencesStore.putBoolean(ShiFTPlugin.PREF_ISOLATED_VFS, true);
 	}
 
 	@BeforeEach
@@ -134,30 +137,38 @@ class FileViewsTest {
 
 	@Test
 	void splitViewOpensTheDownloadFolderAndClosesIt() throws Exception {
-		Path downloads = Files.createDirectories(dir.resolve("b-folder"));
+		Path downloads = dir.resolve("downloads");
 		PreferencesStore.put("shift.defaultLocalDownloadDirectory", downloads.toString());
 		FileVirtualTerminal s = open(dir);
+		s.setConnectionFile(dir.resolve("saved.xml").toFile());
+		perform(action(s, FileVirtualTerminal.DetailsAction.class));
 		int before = panel().getVirtualSessionCount();
 		perform(action(s, FileVirtualTerminal.SplitViewAction.class));
 		waitFor(() -> panel().getVirtualSessionCount() == before + 1);
 		FileVirtualTerminal split = (FileVirtualTerminal) panel().getVirtualSession(before);
 		waitFor(() -> downloads.equals(current(split)));
 		assertTrue(panel().isShared(split));
+		assertNull(split.getConnectionFile());
+		assertEquals(200, PreferencesStore.getInt(FilePanel.PREF_FOLDER_SIDE_PANEL_SPLIT, 0));
 		perform(action(s, FileVirtualTerminal.SplitViewAction.class));
 		waitFor(() -> panel().getVirtualSessionCount() == before);
 		close(s);
 	}
 
 	@Test
-	void outsideChangesAndRefreshRelist() throws Exception {
-		FileVirtualTerminal s = open(dir);
-		Files.createFile(dir.resolve("new.txt"));
-		waitFor(() -> names(s).contains("new.txt"));
-		Files.delete(dir.resolve("c.txt"));
-		waitFor(() -> !names(s).contains("c.txt"));
+	void changesInAnotherTabShowAndOutsideChangesShowOnRefresh() throws Exception {
+		// One file system manager for all sessions, as the options' check box leaves it unticked
+		PreferencesStore.putBoolean(ShiFTPlugin.PREF_ISOLATED_VFS, false);
+		FileVirtualTerminal s = open(dir), other = open(dir);
+		onEdt(() -> {
+			other.createFolder();
+			return null;
+		});
+		waitFor(() -> names(s).contains("New Folder"));
 		Files.createFile(dir.resolve("d.txt"));
 		perform(action(s, RefreshAction.class));
 		waitFor(() -> names(s).contains("d.txt"));
+		close(other);
 		close(s);
 	}
 }

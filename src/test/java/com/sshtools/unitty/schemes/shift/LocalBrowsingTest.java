@@ -75,7 +75,7 @@ class LocalBrowsingTest {
 		assertTrue(bar.isTextEntryVisible());
 		FileNameTextField field = (FileNameTextField) bar.getComponent(0);
 		onEdt(() -> {
-			field.setText(deeper.toString());
+			field.setText("deeper");
 			field.postActionEvent();
 			return null;
 		});

@@ -78,6 +78,8 @@ class ShiftOpsTest {
 		SwingUtilities.invokeAndWait(sa::rename);
 		await(() -> !findAll(sa.getView().getComponent(), JTextComponent.class).isEmpty());
 		JTextComponent field = find(sa.getView().getComponent(), JTextComponent.class);
+		// The editor takes the keyboard
+		waitFor(field::isFocusOwner);
 		SwingUtilities.invokeLater(() -> {
 			field.setText(to);
 			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
@@ -139,8 +141,9 @@ class ShiftOpsTest {
 		return findAll(page.getComponent(), JLabel.class).stream().map(JLabel::getText).toList();
 	}
 
+	/** The desktop here takes the file and fails to show it, and that failure is reported. */
 	@Test
-	void openHandsTheFileToTheDesktopOrReportsItCannot() throws Exception {
+	void openHandsTheFileToTheDesktop() throws Exception {
 		select(sa, "one.txt");
 		SwingUtilities.invokeLater(sa::openSelectedNatively);
 		assertTrue(has(answer("OK"), "one.txt"));

@@ -10,11 +10,14 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
@@ -62,9 +65,12 @@ class ShiftTransfersTest {
 
 	@Test
 	void downloadFileAndFolderRecursiveAndFlat() throws Exception {
+		String key = "shift.defaultLocalDownloadDirectory", old = PreferencesStore.get(key, System.getProperty("user.home") + "/Downloads");
+		PreferencesStore.put(key, b.resolve("Downloads").toString());
 		select(sa, "one.txt");
-		sa.downloadTo(b.toFile());
-		await(() -> Files.exists(b.resolve("one.txt")));
+		perform(ShiftUi.action(sa, DownloadAction.class));
+		PreferencesStore.put(key, old);
+		await(() -> "hello".equals(read(b.resolve("Downloads/one.txt"))));
 
 		select(sa, "dir1");
 		SwingUtilities.invokeLater(() -> sa.downloadTo(b.toFile()));
@@ -104,9 +110,16 @@ class ShiftTransfersTest {
 		assertTrue(Files.exists(a.resolve("one.txt")));
 
 		select(sa, "dir1");
-		sa.cut();
-		sb.paste();
+		key(sa, KeyEvent.VK_X);
+		key(sb, KeyEvent.VK_V);
 		await(() -> Files.exists(b.resolve("dir1/sub/f2.txt")) && !Files.exists(a.resolve("dir1")));
+	}
+
+	/** Ctrl and the key, pressed in the session's file list as if it had the focus. */
+	private static void key(FileVirtualTerminal s, int code) throws Exception {
+		JComponent list = s.getView().getComponent();
+		SwingUtilities.invokeAndWait(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(list,
+				new KeyEvent(list, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, code, KeyEvent.CHAR_UNDEFINED)));
 	}
 
 	@Test

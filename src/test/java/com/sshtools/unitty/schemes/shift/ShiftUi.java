@@ -174,8 +174,9 @@ class ShiftUi {
 		onEdt(() -> null);
 	}
 
-	/** Selects the named files of the listed folder only, once they are listed. */
+	/** Refreshes the listing, for files made outside the program, and selects the named files of it only. */
 	static void select(FileVirtualTerminal s, String... names) throws Exception {
+		perform(action(s, RefreshAction.class));
 		List<FileObject> files = new ArrayList<>();
 		/* Loads under way end first: a load clears the selection */
 		CountDownLatch done = new CountDownLatch(1);

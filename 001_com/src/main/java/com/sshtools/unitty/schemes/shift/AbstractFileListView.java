@@ -68,7 +68,7 @@ public abstract class AbstractFileListView implements FileView {
 
 					if (newFile.exists()) {
 						throw new FileSystemException(
-								"vfs.provider/rename-dest-exists.error");
+								"vfs.provider/rename-dest-exists.error", newFile);
 					}
 
 					oldFile.moveTo(newFile);

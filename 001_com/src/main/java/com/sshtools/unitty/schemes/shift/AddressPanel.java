@@ -150,6 +150,7 @@ public class AddressPanel extends JPanel {
         this.cwd = cwd;
         findRoot();
         addressDropdown.setFileSystem(cwd.getFileSystem());
+        addressDropdown.setFile(cwd);
         @SuppressWarnings("unchecked")
         UniTTYSchemeHandler<ProfileTransport<?>> sh = (UniTTYSchemeHandler<ProfileTransport<?>>) ConnectionManager
                 .getInstance().getSchemeHandler(cwd.getName().getScheme());

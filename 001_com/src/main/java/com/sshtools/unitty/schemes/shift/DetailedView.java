@@ -75,7 +75,7 @@ public class DetailedView implements FileView, CellEditorListener {
 				return;
 			}
 			if (newFile.exists()) {
-				throw new FileSystemException("vfs.provider/rename-dest-exists.error");
+				throw new FileSystemException("vfs.provider/rename-dest-exists.error", newFile);
 			}
 			// The old row is removed before the move, and the new row is added only after moveTo
 			// returns.

@@ -15,8 +15,8 @@ import org.apache.commons.vfs2.FileSystemException;
 
 /**
  * Text entry for a folder path. Enter fires an ActionEvent. The selected file is the one last set
- * with setFile, or, once the text has changed, the folder the text names. For schemes with a
- * scheme root the text reads "/host/path".
+ * with setFile, or, once the text has changed, the folder the text names, a relative path taken
+ * from the file last set. For schemes with a scheme root the text reads "/host/path".
  */
 public class FileNameTextField extends JTextField {
 
@@ -87,6 +87,6 @@ public class FileNameTextField extends JTextField {
 			return fileSystem.getFileSystemManager().resolveFile(scheme + "://" + host + rest,
 					fileSystem.getFileSystemOptions());
 		}
-		return root.resolveFile(path);
+		return (file == null ? root : file).resolveFile(path);
 	}
 }

@@ -18,6 +18,7 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
@@ -29,6 +30,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -633,6 +635,16 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 		};
 		// Drops below the last row, or into an empty folder, land on the viewport.
 		scrollPane.getViewport().setTransferHandler(transferHandler);
+		// The view's own cut, copy and paste keys do what the Edit menu's do.
+		Map<String, Runnable> keys = Map.of("cut", this::cut, "copy", this::copy, "paste", this::paste);
+		keys.forEach((key, run) -> view.getComponent().getActionMap().put(key, new AppAction() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void actionPerformed(ActionEvent evt) {
+				run.run();
+			}
+		}));
 		return view;
 	}
 	

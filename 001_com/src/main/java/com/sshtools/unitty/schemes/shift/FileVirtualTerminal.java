@@ -981,9 +981,6 @@ public class FileVirtualTerminal extends FilePanel
 			for (FileObject f : selectedFiles) {
 				if (f.getName().getScheme().equals("file")) {
 					File file = new File(f.getName().getPath());
-					if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
-						throw new IOException("The desktop cannot open " + file + ".");
-					}
 					if (Desktop.isDesktopSupported()) {
 						if (Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
 							Desktop.getDesktop().open(file);
@@ -1079,8 +1076,7 @@ public class FileVirtualTerminal extends FilePanel
 			private static final long serialVersionUID = 1L;
 
 			public void actionPerformed(ActionEvent evt) {
-				downloadTo(new File(PreferencesStore.get("shift.defaultLocalDownloadDirectory",
-						System.getProperty("user.home") + File.separator + "Downloads")));
+				downloadTo(downloadDirectory());
 			}
 		});
 		registerAction(downloadTo = new DownloadToAction() {
@@ -1336,25 +1332,32 @@ public class FileVirtualTerminal extends FilePanel
 
 	/**
 	 * Opens a second, local session on the default download directory, or ~/Downloads if none is
-	 * set, under the same connection file. A failure is only logged. Each call replaces the
+	 * set, with no connection file of its own. A failure is only logged. Each call replaces the
 	 * reference that unsplitView removes.
 	 */
 	private void splitView() {
 		ResourceProfile<FileTransferTransport> rp = new ResourceProfile<FileTransferTransport>();
 		try {
-			rp.setURI(new URI(new File(PreferencesStore.get("shift.defaultLocalDownloadDirectory",
-					System.getProperty("user.home") + File.separator + "Downloads")).toURI().toString()));
+			rp.setURI(new URI(downloadDirectory().toURI().toString()));
 
 			// Create the virtual session
 			splitView = new FileVirtualTerminal(rp);
 
 			// The session manager manages its life
 			sessionManager.addVirtualSessionTo(splitView, this);
-			((UniTTYPanel) sessionManager.getApplicationClientPanel()).connect(rp, true, connectionFile, null,
+			((UniTTYPanel) sessionManager.getApplicationClientPanel()).connect(rp, true, null, null,
 					splitView, null);
 		} catch (Exception e) {
 			LOG.error("Failed to open split view.", e);
 		}
+	}
+
+	/** The default download directory, or ~/Downloads if none is set, made when it is missing. */
+	private static File downloadDirectory() {
+		File dir = new File(PreferencesStore.get("shift.defaultLocalDownloadDirectory",
+				System.getProperty("user.home") + File.separator + "Downloads"));
+		dir.mkdirs();
+		return dir;
 	}
 
 	private void toggleHiddenFiles() {

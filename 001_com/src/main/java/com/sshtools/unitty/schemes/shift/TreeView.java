@@ -195,7 +195,7 @@ public class TreeView implements FileView {
 			if (oldFile.equals(newFile))
 				return;
 			if (newFile.exists())
-				throw new FileSystemException("vfs.provider/rename-dest-exists.error");
+				throw new FileSystemException("vfs.provider/rename-dest-exists.error", newFile);
 			model.remove(oldFile);
 			oldFile.moveTo(newFile);
 			model.add(newFile);
