@@ -24,7 +24,8 @@ public final class UniTTYUtil {
 			title = "";
 		else if (uri.getHost() != null) {
 			String user = session.getProfile().getUsername();
-			title = (user == null ? "" : user + "@") + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort());
+			title = (user == null ? "" : URLDecoder.decode(user, StandardCharsets.UTF_8) + "@") + uri.getHost()
+					+ (uri.getPort() == -1 ? "" : ":" + uri.getPort());
 		} else {
 			String path = uri.getPath() == null ? "" : uri.getPath();
 			while (path.length() > 1 && path.endsWith("/"))

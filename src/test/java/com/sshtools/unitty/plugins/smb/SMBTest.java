@@ -55,9 +55,15 @@ class SMBTest {
 
 	@Test
 	void asksAgainAfterAWrongPasswordThenBrowsesAndChangesTheShare() throws Exception {
+		AtomicInteger once = prompter(List.of("unitty-test").iterator());
+		FileVirtualTerminal u = open("unitty:wrong");
+		waitFor(() -> u.isConnected());
+		assertEquals(1, once.get());
+		SwingUtilities.invokeAndWait(() -> panel.closeConnection(u, true));
+
 		Iterator<String> answers = List.of("wrong", "unitty-test").iterator();
 		AtomicInteger asked = prompter(answers);
-		FileVirtualTerminal s = open();
+		FileVirtualTerminal s = open("unitty");
 		waitFor(() -> s.isConnected());
 		assertEquals(2, asked.get());
 		FileObject root = s.getTransport().getRootFile();
@@ -85,7 +91,7 @@ class SMBTest {
 	@Test
 	void cancellingThePasswordStops() throws Exception {
 		AtomicInteger asked = prompter(new ArrayList<String>().iterator());
-		FileVirtualTerminal s = open();
+		FileVirtualTerminal s = open("unitty");
 		waitFor(() -> asked.get() == 1 && !panel.isAncestorOf(s));
 		assertFalse(s.isConnected());
 	}
@@ -124,8 +130,8 @@ class SMBTest {
 		return asked;
 	}
 
-	private static FileVirtualTerminal open() throws Exception {
-		ResourceProfile<?> profile = new ResourceProfile<>(new URI("smb://unitty@localhost/share/"));
+	private static FileVirtualTerminal open(String userinfo) throws Exception {
+		ResourceProfile<?> profile = new ResourceProfile<>(new URI("smb://" + userinfo + "@localhost/share/"));
 		FileVirtualTerminal[] s = new FileVirtualTerminal[1];
 		SwingUtilities.invokeAndWait(() -> s[0] = (FileVirtualTerminal) panel.connect(profile, true, null, null, null));
 		return s[0];

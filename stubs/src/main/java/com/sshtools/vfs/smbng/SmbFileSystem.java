@@ -63,9 +63,8 @@ public class SmbFileSystem extends AbstractFileSystem {
 	}
 
 	private static String text(UserAuthenticationData data, UserAuthenticationData.Type type, String def) {
-		String val = UserAuthenticatorUtils.toString(
-				UserAuthenticatorUtils.getData(data, type, UserAuthenticatorUtils.toChar(def)));
-		return val == null ? "" : val;
+		String val = UserAuthenticatorUtils.toString(UserAuthenticatorUtils.getData(data, type, null));
+		return val != null ? val : def == null ? "" : def;
 	}
 
 	SmbFile createSmbFile(FileName name, boolean folder) throws Exception {
