@@ -4,6 +4,8 @@ package net.sf.sshapi;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -112,8 +114,12 @@ public class SshClient {
 		private final OutputStream out;
 
 		Channel(com.jcraft.jsch.Channel channel) throws IOException {
+			this(channel, channel.getInputStream());
+		}
+
+		Channel(com.jcraft.jsch.Channel channel, InputStream in) throws IOException {
 			this.channel = channel;
-			in = channel.getInputStream();
+			this.in = in;
 			out = channel.getOutputStream();
 		}
 
@@ -156,9 +162,17 @@ public class SshClient {
 		}
 	}
 
+	/* A command has no extended stream of its own: its stderr comes in with its stdout. */
 	private static class Command extends Channel implements SshCommand {
 		Command(com.jcraft.jsch.Channel channel) throws IOException {
-			super(channel);
+			this(channel, new PipedInputStream(32 * 1024));
+		}
+
+		private Command(com.jcraft.jsch.Channel channel, PipedInputStream in) throws IOException {
+			super(channel, in);
+			PipedOutputStream both = new PipedOutputStream(in);
+			channel.setOutputStream(both);
+			channel.setExtOutputStream(both, true);
 		}
 	}
 

@@ -118,6 +118,7 @@ class SshSessionTest {
 		TerminalVirtualTerminal session = open(profile, TRUSTING);
 		waitFor(() -> !session.isConnected());
 		assertEquals("ran uptime", session.getEmulation().getLine(0).trim());
+		assertEquals("stderr of uptime", session.getEmulation().getLine(1).trim());
 	}
 
 	@Test
@@ -138,6 +139,7 @@ class SshSessionTest {
 		private final String command;
 		private InputStream in;
 		private OutputStream out;
+		private OutputStream err;
 		private ExitCallback exit;
 
 		Peer(String command) {
@@ -148,9 +150,12 @@ class SshSessionTest {
 		public void start(ChannelSession channel, Environment env) {
 			new Thread(() -> {
 				try {
-					if (command != null)
+					if (command != null) {
 						out.write(("ran " + command + "\n").getBytes(StandardCharsets.UTF_8));
-					else {
+						out.flush();
+						err.write(("stderr of " + command + "\n").getBytes(StandardCharsets.UTF_8));
+						err.flush();
+					} else {
 						out.write((env.getEnv().get(Environment.ENV_TERM) + " " + env.getEnv().get(Environment.ENV_COLUMNS)
 								+ "x" + env.getEnv().get(Environment.ENV_LINES) + "\r\n").getBytes(StandardCharsets.UTF_8));
 						out.flush();
@@ -181,6 +186,7 @@ class SshSessionTest {
 
 		@Override
 		public void setErrorStream(OutputStream err) {
+			this.err = err;
 		}
 
 		@Override

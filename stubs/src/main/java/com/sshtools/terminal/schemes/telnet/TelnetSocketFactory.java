@@ -4,14 +4,18 @@ package com.sshtools.terminal.schemes.telnet;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketException;
 
 import javax.net.SocketFactory;
 
 public class TelnetSocketFactory extends SocketFactory {
 
 	@Override
-	public Socket createSocket() {
-		return new Socket();
+	public Socket createSocket() throws SocketException {
+		Socket socket = new Socket();
+		// A host's Synch (IAC DM) comes as urgent data; inline, its IAC stays in the stream.
+		socket.setOOBInline(true);
+		return socket;
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class TerminalPanel extends JComponent {
 				// Ctrl+Shift combinations are left to the application's accelerators.
 				if (c == KeyEvent.CHAR_UNDEFINED || c == 127 || e.isControlDown() && e.isShiftDown())
 					return;
-				keys.accept(String.valueOf(c == '\n' ? '\r' : c == '\b' ? (char) 127 : c)
+				keys.accept(String.valueOf(c == '\n' && !e.isControlDown() ? '\r' : c == '\b' ? (char) 127 : c)
 						.getBytes(StandardCharsets.UTF_8));
 				e.consume();
 			}
