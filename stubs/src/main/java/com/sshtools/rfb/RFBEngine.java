@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -40,6 +42,8 @@ public class RFBEngine {
 	private volatile boolean connected;
 	private volatile VncException error;
 	private Consumer<Throwable> disconnectListener;
+	/** The presses sent and not yet released, by key code. */
+	private final Map<Integer, KeyEvent> pressed = new LinkedHashMap<>();
 
 	public RFBEngine() {
 		config.setColorDepth(ColorDepth.BPP_24_TRUE);
@@ -141,6 +145,7 @@ public class RFBEngine {
 	}
 
 	public synchronized void disconnect() {
+		releaseKeys();
 		connected = false;
 		if (client != null)
 			client.stop();
@@ -156,8 +161,22 @@ public class RFBEngine {
 	}
 
 	public void sendKeyEvent(KeyEvent evt) {
-		if (connected)
+		if (connected) {
+			if (evt.getID() == KeyEvent.KEY_PRESSED)
+				pressed.put(evt.getKeyCode(), evt);
+			else
+				pressed.remove(evt.getKeyCode());
 			client.handleKeyEvent(evt);
+		}
+	}
+
+	/** Sends the release of each key sent as pressed and not released since. */
+	public void releaseKeys() {
+		if (connected)
+			for (KeyEvent e : pressed.values())
+				client.handleKeyEvent(new KeyEvent(e.getComponent(), KeyEvent.KEY_RELEASED, e.getWhen(),
+						e.getModifiersEx(), e.getKeyCode(), e.getKeyChar(), e.getKeyLocation()));
+		pressed.clear();
 	}
 
 	public void sendCtrlAltDel() {

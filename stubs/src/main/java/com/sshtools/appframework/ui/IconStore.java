@@ -48,10 +48,10 @@ public class IconStore {
 		return INSTANCE;
 	}
 
-	/** The glyph in the look and feel's label colour. */
+	/** The glyph in the look and feel's label colour, as an image that disabled buttons grey. */
 	public Icon icon(Ikon ikon, int size) {
 		Color color = UIManager.getColor("Label.foreground");
-		return FontIcon.of(ikon, size, color == null ? Color.BLACK : color);
+		return FontIcon.of(ikon, size, color == null ? Color.BLACK : color).toImageIcon();
 	}
 
 	/** The glyph in the look and feel's highlight colour, for badges over other icons. */

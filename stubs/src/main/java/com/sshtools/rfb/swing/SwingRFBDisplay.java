@@ -10,6 +10,8 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.KeyboardFocusManager;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -93,6 +95,12 @@ public class SwingRFBDisplay extends JComponent implements RFBDisplay {
 				send(e);
 			}
 		});
+		addFocusListener(new FocusAdapter() {
+			@Override
+			public void focusLost(FocusEvent e) {
+				engine.releaseKeys();
+			}
+		});
 	}
 
 	private void send(KeyEvent e) {
@@ -113,6 +121,8 @@ public class SwingRFBDisplay extends JComponent implements RFBDisplay {
 	@Override
 	public void setInputEnabled(boolean inputEnabled) {
 		this.inputEnabled = inputEnabled;
+		if (!inputEnabled)
+			engine.releaseKeys();
 	}
 
 	@Override
