@@ -460,10 +460,11 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 		onEdt(() -> {
 			int idx = tabs.indexOfComponent(beside.getSessionComponent());
 			if (idx != -1) {
-				// The split pane takes the tab before it takes the tab's component from it
-				JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true);
+				// The split pane takes the tab before it takes the tab's component from it. The new
+				// session goes below, in half the height, so the side panes keep their widths.
+				JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true);
 				split.setResizeWeight(0.5);
-				split.setDividerLocation(tabs.getComponentAt(idx).getWidth() / 2);
+				split.setDividerLocation(tabs.getComponentAt(idx).getHeight() / 2);
 				tabs.setComponentAt(idx, split);
 				split.setLeftComponent(beside.getSessionComponent());
 				split.setRightComponent(session.getSessionComponent());

@@ -39,6 +39,7 @@ class FileViewsTest {
 		PreferencesStore.put(FileVirtualTerminal.PREF_DEFAULT_SORT_CRITERIA, "0,1,true,false");
 		PreferencesStore.put("shift.defaultLocalDownloadDirectory", System.getProperty("user.home") + "/Downloads");
 		PreferencesStore.putInt(FilePanel.PREF_FOLDER_SIDE_PANEL_SPLIT, 200);
+		PreferencesStore.putInt(FilePanel.PREF_DETAILS_PANEL_SPLIT, 400);
 		PreferencesStore.putBoolean(ShiFTPlugin.PREF_ISOLATED_VFS, true);
 	}
 
@@ -149,7 +150,9 @@ class FileViewsTest {
 		waitFor(() -> downloads.equals(current(split)));
 		assertTrue(panel().isShared(split));
 		assertNull(split.getConnectionFile());
-		assertEquals(200, PreferencesStore.getInt(FilePanel.PREF_FOLDER_SIDE_PANEL_SPLIT, 0));
+		settle(split);
+		assertEquals(List.of(200, 400), List.of(PreferencesStore.getInt(FilePanel.PREF_FOLDER_SIDE_PANEL_SPLIT, 0),
+				PreferencesStore.getInt(FilePanel.PREF_DETAILS_PANEL_SPLIT, 0)));
 		perform(action(s, FileVirtualTerminal.SplitViewAction.class));
 		waitFor(() -> panel().getVirtualSessionCount() == before);
 		close(s);

@@ -11,12 +11,6 @@ import org.apache.commons.vfs2.FileObject;
 
 public class FileNameTreeCellRenderer extends DefaultTreeCellRenderer {
 	
-	static {
-		// Applies to every renderer instance: backgrounds are not filled, so the tree's own
-		// background shows through.
-		UIManager.put("Tree.rendererFillBackground", false);
-	}
-
 	// Private instance variables
 
 	private FileNameRenderer renderer;
