@@ -12,6 +12,7 @@ import com.sshtools.unitty.schemes.shift.UserAuthenticatorAdapter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Window;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -66,8 +67,10 @@ public class OAuthExample extends AbstractOAuthPlugin<String> {
 			System.out.println("No password: the sign-in was closed.");
 		}
 		server.stop(0);
+		// The program ends by itself once its windows are gone and JavaFX has stopped.
+		for (Window w : Window.getWindows())
+			w.dispose();
 		Platform.exit();
-		System.exit(0);
 	}
 
 	@Override

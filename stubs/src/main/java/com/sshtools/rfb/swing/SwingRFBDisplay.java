@@ -6,13 +6,13 @@ package com.sshtools.rfb.swing;
 
 import java.awt.AWTKeyStroke;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
-import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -20,6 +20,7 @@ import java.awt.event.MouseWheelEvent;
 import java.util.Collections;
 
 import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import com.sshtools.rfb.RFBDisplay;
@@ -84,17 +85,6 @@ public class SwingRFBDisplay extends JComponent implements RFBDisplay {
 		addMouseListener(mouse);
 		addMouseMotionListener(mouse);
 		addMouseWheelListener(mouse);
-		addKeyListener(new KeyAdapter() {
-			@Override
-			public void keyPressed(KeyEvent e) {
-				send(e);
-			}
-
-			@Override
-			public void keyReleased(KeyEvent e) {
-				send(e);
-			}
-		});
 		addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
@@ -103,9 +93,23 @@ public class SwingRFBDisplay extends JComponent implements RFBDisplay {
 		});
 	}
 
-	private void send(KeyEvent e) {
-		if (inputEnabled)
+	/**
+	 * A key goes to the remote desktop when none of the program's shortcuts took it. The keys that
+	 * the panes around the display bind for themselves (scrolling, tabs) go to the remote desktop.
+	 */
+	@Override
+	protected void processKeyEvent(KeyEvent e) {
+		if (!inputEnabled || !boundByAncestor(KeyStroke.getKeyStrokeForEvent(e)))
+			super.processKeyEvent(e);
+		if (inputEnabled && !e.isConsumed() && e.getID() != KeyEvent.KEY_TYPED)
 			engine.sendKeyEvent(e);
+	}
+
+	private boolean boundByAncestor(KeyStroke key) {
+		for (Container c = getParent(); c instanceof JComponent; c = c.getParent())
+			if (((JComponent) c).getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(key) != null)
+				return true;
+		return false;
 	}
 
 	@Override
