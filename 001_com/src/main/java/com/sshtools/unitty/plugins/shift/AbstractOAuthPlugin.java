@@ -92,6 +92,11 @@ public abstract class AbstractOAuthPlugin<AH> extends AbstractPlugin {
 
 		String authUrl = authUrl(auth);
 
+		d.getContentPane().setLayout(new BorderLayout());
+		d.getContentPane().add(jfxPanel, BorderLayout.CENTER);
+		// Displayable here, so this thread initialises the scene classes before the WebView does.
+		d.addNotify();
+
 		Platform.runLater(new Runnable() {
 			@Override
 			public void run() {
@@ -157,8 +162,6 @@ public abstract class AbstractOAuthPlugin<AH> extends AbstractPlugin {
 			}
 		});
 
-		d.getContentPane().setLayout(new BorderLayout());
-		d.getContentPane().add(jfxPanel, BorderLayout.CENTER);
 		UIUtil.positionComponent(0, d, SwingUtilities.getWindowAncestor(d));
 		d.setVisible(true);
 
