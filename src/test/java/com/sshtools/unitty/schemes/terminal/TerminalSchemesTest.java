@@ -14,13 +14,18 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.swing.JScrollPane;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.sshtools.profile.ProfileException;
 import com.sshtools.profile.ResourceProfile;
@@ -48,6 +53,19 @@ public class TerminalSchemesTest {
 	TerminalSchemesTest() throws Exception {
 	}
 
+	/** A key for the telnets peer, made now; this JVM serves it and trusts it. */
+	@BeforeAll
+	static void key(@TempDir Path dir) throws Exception {
+		String store = dir.resolve("peer.p12").toString();
+		assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+				"-keyalg", "RSA", "-alias", "peer", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "1",
+				"-keystore", store, "-storepass", "secret").inheritIO().start().waitFor());
+		for (String p : new String[] { "keyStore", "trustStore" }) {
+			System.setProperty("javax.net.ssl." + p, store);
+			System.setProperty("javax.net.ssl." + p + "Password", "secret");
+		}
+	}
+
 	@AfterEach
 	void close() throws Exception {
 		server.close();
@@ -66,7 +84,8 @@ public class TerminalSchemesTest {
 			try {
 				peer = server.accept();
 				InputStream in = peer.getInputStream();
-				for (int b; (b = in.read()) != -1;)
+				// Stops at the client's START_TLS FOLLOWS: what comes next is TLS.
+				for (int b; !received(IAC, SB, 46, 1, IAC, SE) && (b = in.read()) != -1;)
 					synchronized (fromClient) {
 						fromClient.write(b);
 					}
@@ -158,6 +177,22 @@ public class TerminalSchemesTest {
 		waitFor(() -> received(IAC, SB, 46, 1, IAC, SE));
 		send(IAC, DONT, 46);
 		waitFor(() -> !transport.isSslSupported());
+	}
+
+	@Test
+	void telnetsTurnsToTlsAfterBothFollows() throws Exception {
+		TerminalVirtualTerminal session = open(new SSLTelnetSchemeHandler(), "telnets://127.0.0.1:" + server.getLocalPort(), "80");
+		waitFor(() -> received(IAC, WILL, 46));
+		send(IAC, DO, 46);
+		waitFor(() -> received(IAC, SB, 46, 1, IAC, SE));
+		send(IAC, SB, 46, 1, IAC, SE);
+		peer.setSoTimeout(10000);
+		SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(peer, null, peer.getPort(), false);
+		tls.setUseClientMode(false);
+		tls.getOutputStream().write("login: ".getBytes(StandardCharsets.US_ASCII));
+		waitFor(() -> session.getEmulation().getLine(0).startsWith("login: "));
+		type(session, "me\n");
+		assertEquals("me\r", new String(tls.getInputStream().readNBytes(3), StandardCharsets.US_ASCII));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import com.sshtools.terminal.schemes.telnet.TelnetSocketFactory;
 import com.sshtools.unitty.schemes.terminal.TerminalVirtualTerminal;
 
 import java.io.IOException;
+import java.net.Socket;
+import java.net.SocketException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -27,6 +29,11 @@ public class SSLTelnetProtocolProvider extends TelnetProtocolProvider<TerminalVi
 	 * Stays false until the peer sends DO for START_TLS, and goes back to false on DONT.
 	 */
 	private boolean sslSupported = false;
+
+	/**
+	 * The connection's socket, which the peer's START_TLS FOLLOWS turns to TLS.
+	 */
+	private StartTLSSocket socket;
 
 	public SSLTelnetProtocolProvider() {
 	}
@@ -88,7 +95,12 @@ public class SSLTelnetProtocolProvider extends TelnetProtocolProvider<TerminalVi
 	@Override
 	protected TelnetSocketFactory createSocketFactory() throws IOException,
 			ProfileException {
-		return new TelnetSocketFactory();
+		return new TelnetSocketFactory() {
+			@Override
+			public Socket createSocket() throws SocketException {
+				return socket = new StartTLSSocket();
+			}
+		};
 	}
 	
 	class StartTLSOptionHandler extends TelnetOptionHandler {
@@ -102,6 +114,15 @@ public class SSLTelnetProtocolProvider extends TelnetProtocolProvider<TerminalVi
 		public int[] answerSubnegotiation(int[] suboptionData, int suboptionLength) {
 			
 			log.debug("Answering SSL subnegotiation " + suboptionLength + " / " + suboptionLength);			
+			// Our FOLLOWS went out on the peer's DO, so the peer's FOLLOWS ends the exchange: TLS
+			// starts at once, before any other byte. A failed handshake ends the connection.
+			if (suboptionLength > 1 && suboptionData[1] == FOLLOWS) {
+				try {
+					socket.startTLS(getProfile().getURI().getHost());
+				} catch (IOException e) {
+					log.error("TLS with " + getHostDescription() + " failed", e);
+				}
+			}
 			// Returning null sends no reply to the peer's subnegotiation.
 			return null;
 		}
