@@ -9,12 +9,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import java.awt.Color;
 import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -23,6 +26,7 @@ import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.Action;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
@@ -212,6 +216,57 @@ class ShiftTransfersTest {
 		SwingUtilities.invokeAndWait(button(menu, "Retry")::doClick);
 		await(() -> "abc".equals(read(b.resolve("slow.txt"))) && button(menu, "Open Folder") != null);
 		assertTrue(button(menu, "Open Folder").isEnabled());
+	}
+
+	@Test
+	void addingAWaitingOperationAgainRunsItOnce() throws Exception {
+		Path fifo = a.resolve("slow.txt");
+		new ProcessBuilder("mkfifo", fifo.toString()).start().waitFor();
+		select(sa, "slow.txt");
+		sa.downloadTo(b.toFile());
+		AtomicInteger runs = new AtomicInteger();
+		FileObject dir = sa.getModel().getCurrentDirectory();
+		Op op = new SetWriteableOp(dir, sa.getTransport(), null, true) {
+			@Override
+			protected void onRun() {
+				runs.incrementAndGet();
+			}
+		};
+		TransferServiceImpl.getInstance().addOp(op);
+		TransferServiceImpl.getInstance().addOp(op);
+		Files.writeString(fifo, "abc");
+		await(() -> op.getStatus() == Op.Status.complete);
+		ShiftUi.sleep(1000);
+		assertEquals(1, runs.get());
+	}
+
+	@Test
+	void aCopyInErrorWithoutAnExceptionOffersRetry() throws Exception {
+		TransferServiceImpl.getInstance().clear();
+		JPopupMenu menu = (JPopupMenu) action(sb, Action.SHORT_DESCRIPTION, "Transfers").getValue("menu");
+		FileObject dir = sa.getModel().getCurrentDirectory();
+		TransferServiceImpl.getInstance().addOp(new CopyFile(TransferServiceImpl.getInstance(), null, dir.resolveFile("one.txt"),
+				dir.resolveFile("dir1/one.txt"), sa.getTransport()) {
+			@Override
+			public void run() {
+				setStatus(Op.Status.error);
+			}
+		});
+		await(() -> button(menu, "Retry") != null);
+	}
+
+	@Test
+	void progressRendererPaintsWithoutTextAndRatesWithinTheFirstSecond() throws Exception {
+		ProgressCellRenderer r = new ProgressCellRenderer();
+		new JPanel().add(r);
+		r.setSize(104, 20);
+		r.paint(new BufferedImage(104, 20, BufferedImage.TYPE_INT_RGB).getGraphics());
+		r.started();
+		r.setProgress(new Progress(1000, 2000, null, Color.white, Color.blue));
+		assertTrue(Float.isFinite(r.getBytesPerSecond()));
+		ShiftUi.sleep(1500);
+		r.setProgress(new Progress(3000, 6000, null, Color.white, Color.blue));
+		assertTrue(r.getBytesPerSecond() < 2500, "rate " + r.getBytesPerSecond());
 	}
 
 	@Test

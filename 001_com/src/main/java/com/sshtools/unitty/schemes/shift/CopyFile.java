@@ -148,7 +148,9 @@ class CopyFile extends AbstractOp {
 		} finally {
 			IOUtil.closeStream(outputStream);
 			IOUtil.closeStream(inputStream);
-			progress = length;
+			// Only a copy that ran to the end shows the full length.
+			if (getStatus().equals(Op.Status.running))
+				progress = length;
 			transferService.opProgressed(this);
 		}
 	}

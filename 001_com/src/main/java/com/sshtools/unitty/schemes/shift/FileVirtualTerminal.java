@@ -1597,7 +1597,7 @@ public class FileVirtualTerminal extends FilePanel
 		public void showProgresIcon() {
 			if (smallProgressIcon == null) {
 				smallProgressIcon = new OverlayIcon(new TransferIcon(16), (Icon) getValue(Action.SMALL_ICON), 1);
-				progressIcon = new OverlayIcon(new TransferIcon(24), (Icon) getValue(Action.SMALL_ICON), 1);
+				progressIcon = new OverlayIcon(new TransferIcon(24), (Icon) getValue("ToolIcon"), 1);
 				putValue(Action.SMALL_ICON, smallProgressIcon);
 				putValue("ToolIcon", progressIcon);
 			}
@@ -1684,8 +1684,8 @@ public class FileVirtualTerminal extends FilePanel
 			maps.put(s, mi);
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					trimMenu();
 					menu.insert(mi, 1);
+					trimMenu();
 				}
 			});
 		}
@@ -2029,7 +2029,7 @@ public class FileVirtualTerminal extends FilePanel
 				se = prependIfNotNull(se, FileSizeTableCellRenderer.formatFileSize(op.getLength()));
 				break;
 			case error:
-				se = prependIfNotNull(op.getError().getMessage(), "Error");
+				se = prependIfNotNull(op.getError() == null ? null : op.getError().getMessage(), "Error");
 				break;
 			default:
 				se = prependIfNotNull(se, "Waiting");

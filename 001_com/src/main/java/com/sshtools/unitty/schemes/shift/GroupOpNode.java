@@ -19,7 +19,8 @@ public class GroupOpNode implements QueueNode {
 	QueueRootNode parent;
 	Vector<AtomicOpNode> tasks;
 	/**
-	 * Only addOp fills this map. Nodes built by reload or insert are not found by getChild.
+	 * Kept in step with tasks by addOp, reload, insert and remove, so getChild finds each node
+	 * in the tree.
 	 */
 	Map<Op,AtomicOpNode> taskMap = new HashMap<Op,AtomicOpNode>();
 
@@ -84,6 +85,7 @@ public class GroupOpNode implements QueueNode {
 	public void insert(MutableTreeNode child, int index) {
 		// Accepts only AtomicOpNode; any other node fails the cast.
 		tasks.insertElementAt((AtomicOpNode) child, index);
+		taskMap.put(((AtomicOpNode) child).getOp(), (AtomicOpNode) child);
 		child.setParent(this);
 	}
 
@@ -93,15 +95,16 @@ public class GroupOpNode implements QueueNode {
 	}
 
 	public void reload() {
-		// Replaces the list wholesale. taskMap is not cleared here.
+		// Replaces the list and the map wholesale.
 		tasks = new Vector<AtomicOpNode>();
+		taskMap.clear();
 		Collection<Op> children = op.getChildren();
 		if(children != null) {
 			// Locks the op's child collection while copying, so writers that lock the same
 			// collection cannot change it mid-copy.
 			synchronized(children) {
 				for(Op child : children) {
-					tasks.add(new AtomicOpNode(this, child));
+					addOp(child);
 				}
 			}
 		}
@@ -109,6 +112,7 @@ public class GroupOpNode implements QueueNode {
 	@Override
 	public void remove(final int index) {
 		final AtomicOpNode node = tasks.remove(index);
+		taskMap.remove(node.getOp());
 		node.setParent(null);
 	}
 

@@ -100,9 +100,9 @@ public class ProgressCellRenderer extends JComponent implements TableCellRendere
 		g.setColor(progressBackground.darker());
 		g.drawRect(bounds.x, bounds.y, cwidth, bounds.height);
 		FontMetrics fm = getFontMetrics(getFont());
-		int swidth = fm.stringWidth(string);
 		g.setColor(getForeground().darker());
 		if (string != null) {
+			int swidth = fm.stringWidth(string);
 			try {
 				g.drawString(string, (bounds.width - swidth) / 2 + bounds.x, bounds.height / 2 + fm.getMaxAscent() / 2 + bounds.y);
 			} catch (NullPointerException e) {
@@ -116,8 +116,9 @@ public class ProgressCellRenderer extends JComponent implements TableCellRendere
 		getTableCellRendererComponent(null, progress, false, false, 0, 0);
 		long now = System.currentTimeMillis();
 		long taken = now - startedTime;
-		// This is integer division, so it gives whole seconds: 1500 ms gives 1.
-		float seconds = taken / 1000;
+		// Fractional seconds, at least 1 ms so a call right after started gives a finite rate:
+		// 1500 ms gives 1.5.
+		float seconds = Math.max(taken, 1) / 1000f;
 		bytesPerSecond = progress.getTransferred() / seconds;
 		repaint();
 	}

@@ -193,6 +193,8 @@ public class TransferServiceImpl implements TransferService {
     @Override
     public void addOp(Op op) {
 
+        /* A run of this op still waiting in the executor is dropped, so it runs once */
+        executor.getQueue().removeIf(r -> r instanceof OpWrapper && ((OpWrapper) r).op == op);
         /* If this op is already in the queue then reset it */
         if (queue.contains(op)) {
             op.reset();
