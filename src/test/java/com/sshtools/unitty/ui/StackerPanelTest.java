@@ -33,6 +33,21 @@ class StackerPanelTest {
 		assertEquals(List.of("A", "e", "D", "d"), labels(panel, new ArrayList<>()));
 	}
 
+	@Test
+	void insertedRowsTakeTheDefaultCategoryAndNoModelShowsNothing() {
+		DefaultStackerCategoryModel model = new DefaultStackerCategoryModel();
+		model.addElement("a", "A");
+		StackerPanel panel = new StackerPanel(model);
+
+		model.insertElementAt("b", 0);
+		model.addAll(List.of("c", "d"));
+		assertEquals("Default", model.getCategory(0));
+		assertEquals(List.of("A", "a", "Default", "b", "c", "d"), labels(panel, new ArrayList<>()));
+
+		panel.setModel(null);
+		assertEquals(List.of(), labels(panel, new ArrayList<>()));
+	}
+
 	private static List<String> labels(Container c, List<String> texts) {
 		for (Component child : c.getComponents()) {
 			if (child instanceof JLabel) {

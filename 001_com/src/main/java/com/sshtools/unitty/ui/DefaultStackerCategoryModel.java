@@ -1,6 +1,8 @@
 package com.sshtools.unitty.ui;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.DefaultListModel;
@@ -26,6 +28,15 @@ public class DefaultStackerCategoryModel extends DefaultListModel implements Sta
 		super.add(index, element);
 	}
 
+	public void addAll(Collection c) {
+		addAll(getSize(), c);
+	}
+
+	public void addAll(int index, Collection c) {
+		categories.addAll(index, Collections.nCopies(c.size(), defaultCategory));
+		super.addAll(index, c);
+	}
+
 	public void addElement(Object obj) {
 		addElement(obj, null);
 	}
@@ -47,6 +58,10 @@ public class DefaultStackerCategoryModel extends DefaultListModel implements Sta
 
 	public Object getDefaultCategory() {
 		return defaultCategory;
+	}
+
+	public void insertElementAt(Object obj, int index) {
+		add(index, obj);
 	}
 
 	public Object remove(int index) {

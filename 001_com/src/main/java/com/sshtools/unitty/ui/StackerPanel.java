@@ -180,14 +180,14 @@ public class StackerPanel extends JPanel {
 
 	/**
 	 * Full rebuild: drops all child components and both maps, then regroups every row from the
-	 * model.
+	 * model, if there is one.
 	 */
 	private void listContentsChanged() {
 		invalidate();
 		removeAll();
 		categories.clear();
 		indexes.clear();
-		for (int i = 0; i < model.getSize(); i++) {
+		for (int i = 0; model != null && i < model.getSize(); i++) {
 			Object category = model.getCategory(i);
 			List<Object> categoryItems = categories.get(category);
 			if (categoryItems == null) {
