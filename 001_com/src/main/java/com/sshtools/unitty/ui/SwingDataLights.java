@@ -10,6 +10,7 @@ import com.sshtools.virtualsession.VirtualSessionManagerListener;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Enumeration;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
@@ -70,10 +71,11 @@ public class SwingDataLights extends JPanel implements StatusElement {
 		terminal.addVirtualSessionManagerListener(listener);
 	}
 
+	@SuppressWarnings("rawtypes")
 	public void cleanUp() {
-		// Only the manager listener is detached here. Data listeners stay on sessions that are
-		// still open.
 		terminal.removeVirtualSessionManagerListener(listener);
+		for (Enumeration<VirtualSession> en = terminal.virtualSessions(); en.hasMoreElements();)
+			en.nextElement().removeVirtualSessionListener(dataListener);
 	}
 
 	public double getWeight() {
