@@ -62,7 +62,7 @@ public class ShiFTPlugin extends AbstractPlugin implements FileObjectEventListen
 
 	private static final LimitedCache<String, Icon> fileIcons = new LimitedCache<>();
 	private static final LimitedCache<String, MIMEEntry> mimeCache = new LimitedCache<>();
-	private static final Map<Integer, Icon> overlayIcons = new HashMap<>();
+	private static final Map<Integer, Icon> overlayIcons = Collections.synchronizedMap(new HashMap<>());
 
 	/*
 	 * Ensure there is only ever one thing loading icons at a time.
@@ -144,7 +144,6 @@ public class ShiFTPlugin extends AbstractPlugin implements FileObjectEventListen
 				} else {
 					cached = entry;
 				}
-			} catch (FileSystemException fse) {
 			} catch (Exception e) {
 				// On lookup failure, folders map to inode/directory and unreadable files to
 				// application/octet-stream; anything else stays null.
@@ -208,23 +207,21 @@ public class ShiFTPlugin extends AbstractPlugin implements FileObjectEventListen
 							// With a callback, this call returns a default or overlaid
 							// placeholder. The single loader thread caches the real icon, clears
 							// the key, then runs onLazyLoad on the Swing thread.
+							lazyLoading = true;
 							if (!iconsLoading.contains(iconKey)) {
 								iconsLoading.add(iconKey);
 
-								lazyLoading = true;
 								iconLoader.execute(new Runnable() {
 									@Override
 									public void run() {
 										Icon icon = iconForFile(file, size, transport, mimeType);
-										if (icon == null) {
-											try {
-												icon = getDefaultIcon(file, size, icon);
-												icon = getOverlayIcons(file, size, transport, icon);
-											} catch (FileSystemException fse) {
-												icon = IconStore.getInstance().icon(CarbonIcons.ERROR_OUTLINE, size);
-											} catch (Exception e) {
-												icon = IconStore.getInstance().icon(CarbonIcons.ERROR_OUTLINE, size);
-											}
+										try {
+											icon = getDefaultIcon(file, size, icon);
+											icon = getOverlayIcons(file, size, transport, icon);
+										} catch (FileSystemException fse) {
+											icon = IconStore.getInstance().icon(CarbonIcons.ERROR_OUTLINE, size);
+										} catch (Exception e) {
+											icon = IconStore.getInstance().icon(CarbonIcons.ERROR_OUTLINE, size);
 										}
 										fileIcons.cache(iconKey, icon);
 										iconsLoading.remove(iconKey);
