@@ -3,6 +3,7 @@ package com.sshtools.unitty.schemes.shift;
 import static com.sshtools.unitty.schemes.shift.ShiftUi.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sshtools.appframework.ui.PreferencesStore;
 import com.sshtools.profile.ResourceProfile;
 import com.sshtools.profile.URI;
 import com.sshtools.unitty.StatusElement;
@@ -145,6 +146,24 @@ class LocalBrowsingTest {
 		assertEquals("docs - Server", s.prepareSave(profile, "Server"));
 		assertEquals(sub.toString(), profile.getURI().getPath());
 		close(s);
+	}
+
+	@Test
+	void sizeOrderWithoutFoldersFirstPutsFoldersBeforeFiles() throws Exception {
+		Files.createDirectories(dir.resolve("m-folder"));
+		int[] sizes = { 300, 10, 50, 1 };
+		for (int i = 0; i < sizes.length; i++)
+			Files.write(dir.resolve((char) ('a' + i) + ".txt"), new byte[sizes[i]]);
+		PreferencesStore.putBoolean("shift.foldersFirst", false);
+		PreferencesStore.put(FileVirtualTerminal.PREF_DEFAULT_SORT_CRITERIA, "1,1,false,false");
+		try {
+			FileVirtualTerminal s = open(dir);
+			waitFor(() -> names(s).equals(List.of("m-folder", "d.txt", "b.txt", "c.txt", "a.txt")));
+			close(s);
+		} finally {
+			PreferencesStore.putBoolean("shift.foldersFirst", true);
+			PreferencesStore.put(FileVirtualTerminal.PREF_DEFAULT_SORT_CRITERIA, "0,1,true,false");
+		}
 	}
 
 	@Test

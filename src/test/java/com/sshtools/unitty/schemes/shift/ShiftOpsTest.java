@@ -3,17 +3,23 @@ package com.sshtools.unitty.schemes.shift;
 import static com.sshtools.unitty.schemes.shift.ShiftUi.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -104,6 +110,26 @@ class ShiftOpsTest {
 		await(() -> labels(page).containsAll(List.of("one.txt", "5 bytes", a.toUri().toString().replaceAll("/$", ""), modified))
 				&& labels(page).stream().anyMatch(t -> t.contains("text/plain")));
 		assertTrue(labels(page(a.resolve("dir1"))).contains("2 item(s)"));
+		assertTrue(labels(page(Paths.get("/"))).contains("file:///"));
+	}
+
+	@Test
+	void closingTheSynchronizeWarningIsNo() throws Exception {
+		Path target = Files.createDirectories(tmp.resolve("t"));
+		write(target.resolve("keep.txt"), "keep");
+		select(sa, "dir1");
+		SwingUtilities.invokeLater(() -> sa.downloadTo(target.toFile()));
+		answer("Synchronize");
+		// The warning that the folder is not empty is closed, not answered
+		JDialog[] warning = new JDialog[1];
+		await(() -> (warning[0] = onEdt(() -> (JDialog) Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof JDialog && w.isShowing() && find((JDialog) w, JOptionPane.class,
+						o -> String.valueOf(o.getMessage()).contains("is not empty")) != null)
+				.findFirst().orElse(null))) != null);
+		SwingUtilities.invokeLater(() -> warning[0].dispatchEvent(new WindowEvent(warning[0], WindowEvent.WINDOW_CLOSING)));
+		await(() -> !warning[0].isShowing());
+		ShiftUi.sleep(1000);
+		assertFalse(Files.exists(target.resolve("dir1")));
 	}
 
 	@Test

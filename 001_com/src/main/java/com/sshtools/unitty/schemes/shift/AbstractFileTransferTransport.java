@@ -65,9 +65,9 @@ public abstract class AbstractFileTransferTransport implements FileTransferTrans
 	}
 
 	/**
-	 * Columns 0 and 2 compare the raw size and last-modified time as numbers. Other columns
-	 * compare the text of getAttributeValue. Any FileSystemException makes the two files compare
-	 * as equal.
+	 * Column 0 compares the sizes of getAttributeValue, so a folder is smaller than any file, and
+	 * column 2 the raw last-modified times, as numbers. Other columns compare the text of
+	 * getAttributeValue. Any FileSystemException makes the two files compare as equal.
 	 */
 	@Override
 	public int compareAttribute(int col, FileObject f1, FileObject f2) {
@@ -76,7 +76,7 @@ public abstract class AbstractFileTransferTransport implements FileTransferTrans
 		try {
 			switch(col) {
 			case 0:
-				return Long.valueOf(f1.getContent().getSize()).compareTo(Long.valueOf(f2.getContent().getSize()));
+				return ((Long) getAttributeValue(f1, col)).compareTo((Long) getAttributeValue(f2, col));
 			case 2:
 				return Long.valueOf(f1.getContent().getLastModifiedTime()).compareTo(Long.valueOf(f2.getContent().getLastModifiedTime()));
 			default:
@@ -168,6 +168,9 @@ public abstract class AbstractFileTransferTransport implements FileTransferTrans
 		} finally {
 			// Cleared on success and on failure alike.
 			connectionPending = false;
+			// Disconnect refuses a failed connect, so an isolated manager is closed here.
+			if (!connected && PreferencesStore.getBoolean("shift.isolatedVFS", true))
+				vfsMgr.close();
 		}
 		return connected;
 	}

@@ -165,6 +165,9 @@ public class DefaultPropertyPage extends JPanel implements PropertyPage {
 			if (mimeEntryForFile == null) {
 				// The thread captures this local rather than the field, which setFile may replace.
 				final FileObject fFile = file;
+				// And this page's label, which the next setFile replaces, so a late result lands
+				// on the page it was for.
+				final JLabel fType = type;
 				type.setText(String.format("%sAnalysing", file.isHidden() ? "Hidden " : ""));
 				// MIME detection may be slow, so it runs on its own thread. The label is updated
 				// through invokeLater because Swing components must be changed on the event
@@ -184,9 +187,9 @@ public class DefaultPropertyPage extends JPanel implements PropertyPage {
 								} catch (FileSystemException e1) {
 								}
 								if (mimeEntryForFile == null) {
-									type.setText(String.format("%sUnknown", hidden ? "Hidden " : ""));
+									fType.setText(String.format("%sUnknown", hidden ? "Hidden " : ""));
 								} else {
-									type.setText(String.format("%s%s (%s)", hidden ? "Hidden " : "",
+									fType.setText(String.format("%s%s (%s)", hidden ? "Hidden " : "",
 											mimeEntryForFile.getName(), mimeEntryForFile.getComment()));
 								}
 							}
@@ -217,7 +220,8 @@ public class DefaultPropertyPage extends JPanel implements PropertyPage {
 					size.setText(String.format("Size unknown (Error was %s)", e.getMessage()));
 				}
 			}
-			location.setText(file.getName().getParent().getFriendlyURI());
+			// The root of a file system has no parent, so it shows itself.
+			location.setText((file.getName().getParent() == null ? file.getName() : file.getName().getParent()).getFriendlyURI());
 			// The null checks let subclasses that override addPermissions leave the boxes out.
 			if (canRead != null)
 				canRead.setSelected(file.isReadable());

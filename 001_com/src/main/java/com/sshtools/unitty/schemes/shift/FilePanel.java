@@ -499,7 +499,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 			// children.
 			if (targetDir.getType().equals(FileType.FOLDER) && targetDir.getChildren().length > 0) {
 				msg = "The directory you have chosen is not empty!  \nThe synchronize option will clear the contents of this directory!  \n\nAre you sure you wish to proceed?";
-				if (JOptionPane.showConfirmDialog(this, msg, "Confirm Synchronize Operation", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+				if (JOptionPane.showConfirmDialog(this, msg, "Confirm Synchronize Operation", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}
@@ -1089,7 +1089,8 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 
 	/**
 	 * Files are sorted by type on the refresh thread. Entries that are neither FILE nor FOLDER are
-	 * skipped. Folders lead to the copy-mode question, and files alone to a flat copy.
+	 * skipped. Folders lead to the copy-mode question, asked on the event thread, and files alone
+	 * to a flat copy.
 	 */
 	private void startCopy(SimpleTransferSource source, final Collection<FileObject> files, final FileObject target) {
 		runRefreshingTask(new Runnable() {
@@ -1111,7 +1112,14 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 						move.setMove(true);
 						getTransferService().addOp(move);
 					} else if (localdirs.size() > 0) {
-						copyOrSyncToDirectory(source, localdirs, localfiles, target);
+						// The copy mode question is a dialog, so it is asked on the event thread.
+						SwingUtilities.invokeLater(() -> {
+							try {
+								copyOrSyncToDirectory(source, localdirs, localfiles, target);
+							} catch (FileSystemException e) {
+								LOG.error("Failed to copy files.", e);
+							}
+						});
 					} else {
 						if (localfiles.size() > 0) {
 							getTransferService().addOp(new CopyToDir(sessionManager, getTransferService(), transport, source, localdirs, localfiles,

@@ -75,11 +75,15 @@ public class PropertiesDialog extends JDialog {
         getContentPane().add(tabs, BorderLayout.CENTER);
 
         // Tabs follow the order of the factories. Each factory makes a fresh page bound to this
-        // file. If setFile throws, the loop stops and the Close button and positioning are
-        // skipped.
+        // file. A page whose setFile throws shows the error in its tab instead.
         for(PropertyPageFactory pf : service.getPropertyPageFactories()) {
             PropertyPage p = pf.createPage();
-            p.setFile(file);
+            try {
+                p.setFile(file);
+            } catch (Exception e) {
+                tabs.addTab(p.getName(), new JLabel("Failed to load properties. " + e.getMessage()));
+                continue;
+            }
             Icon icon = p.getIcon();
             // With an icon, the first column is sized to the icon and the second column grows with
             // the page. Without one, the page fills a single growing column.
