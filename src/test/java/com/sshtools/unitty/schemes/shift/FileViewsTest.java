@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.sshtools.appframework.ui.PreferencesStore;
 import com.sshtools.unitty.plugins.shift.ShiFTPlugin;
 
+import java.awt.Dimension;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.Rectangle;
@@ -16,8 +17,14 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.tree.TreePath;
+
+import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSystemException;
+import org.apache.commons.vfs2.VFS;
+import org.apache.commons.vfs2.impl.DecoratedFileObject;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -173,5 +180,61 @@ class FileViewsTest {
 		waitFor(() -> names(s).contains("d.txt"));
 		close(other);
 		close(s);
+	}
+
+	@Test
+	void aBackHistoryFolderWhoseParentFailsShowsOnceInTheAddressBar() throws Exception {
+		FileObject cwd = VFS.getManager().resolveFile(dir.toUri());
+		FileObject below = new DecoratedFileObject(cwd.resolveFile("b-folder")) {
+			int calls;
+
+			@Override
+			public FileObject getParent() throws FileSystemException {
+				assertTrue(++calls < 100, "the walk up from the history folder does not stop");
+				throw new FileSystemException("vfs.provider/get-parent.error");
+			}
+		};
+		History history = new History();
+		history.addBack(below);
+		AddressPanel bar = new AddressPanel(history);
+		bar.setDirectory(cwd);
+		assertEquals(1, bar.getPaths().stream().filter(below::equals).count());
+	}
+
+	@Test
+	void aRenderedPathReplacesTheTextOfTheCellBefore() throws Exception {
+		FileVirtualTerminal s = open(dir);
+		FileObject file = s.getModel().getFileAt(names(s).indexOf("a.txt"));
+		JLabel label = new JLabel("c.txt");
+		new FileNameRenderer(s.getTransport(), label, true).render(file);
+		assertEquals(file.getName().getPath(), label.getText());
+		close(s);
+	}
+
+	@Test
+	void theViewChooserTellsTheViewPicked() {
+		AbstractViewAction chooser = new AbstractViewAction() {
+			@Override
+			protected void selectView(FileView.Type view) {
+			}
+		};
+		chooser.createCheckBoxMenuItem(FileView.Type.icons);
+		chooser.createCheckBoxMenuItem(FileView.Type.names);
+		chooser.setView(FileView.Type.names);
+		assertEquals(FileView.Type.names, chooser.getView());
+	}
+
+	@Test
+	void theAddressBarLeavesOutEveryFolderAfterOneThatDoesNotFit() {
+		JPanel bar = new JPanel(new AddressPanelLayout());
+		int[] widths = { 40, 70, 20 };
+		for (int i = 0; i < widths.length; i++) {
+			JPanel button = new JPanel();
+			button.setPreferredSize(new Dimension(widths[i], 10));
+			bar.add(button, String.valueOf(i));
+		}
+		bar.setSize(100, 10);
+		bar.doLayout();
+		assertEquals(List.of(40, 0, 0), Arrays.stream(bar.getComponents()).map(c -> c.getWidth()).toList());
 	}
 }

@@ -235,7 +235,7 @@ public abstract class AbstractFileListView implements FileView {
 		int idx = model.indexOf(file);
 		if (idx != -1) {
 			listing.getSelectionModel().addSelectionInterval(idx, idx);
-			listing.scrollRectToVisible(listing.getVisibleRect());
+			listing.ensureIndexIsVisible(idx);
 		}
 	}
 
@@ -437,6 +437,7 @@ public abstract class AbstractFileListView implements FileView {
 						}
 					}
 				} catch (FileSystemException fse) {
+					OptionDialog.error(listing, "Error", "Failed to open!", fse);
 				}
 			}
 		});
@@ -501,7 +502,7 @@ public abstract class AbstractFileListView implements FileView {
 				}
 			} else {
 				listing.removeSelectionInterval(listing.getMinSelectionIndex(),
-						listing.getMinSelectionIndex() + cells);
+						listing.getMinSelectionIndex() + cells - 1);
 			}
 			// Shrinking can empty the selection. The anchor is then reselected, so one item always
 			// stays selected.
@@ -611,14 +612,14 @@ public abstract class AbstractFileListView implements FileView {
 			// Mirror of down: the top edge grows by one row when the anchor is at or below the
 			// selection, and the bottom edge shrinks otherwise.
 			if (firstSelectionIndex >= listing.getMaxSelectionIndex()) {
-				if (listing.getMinSelectionIndex() > cells) {
+				if (listing.getMinSelectionIndex() >= cells) {
 					listing.getSelectionModel().addSelectionInterval(
 							listing.getMinSelectionIndex() - cells,
 							listing.getMinSelectionIndex());
 				}
 			} else {
 				listing.removeSelectionInterval(listing.getMaxSelectionIndex()
-						- cells, listing.getMaxSelectionIndex());
+						- cells + 1, listing.getMaxSelectionIndex());
 			}
 			checkForEmptySelection();
 		} else {

@@ -52,11 +52,16 @@ public abstract class AbstractViewAction extends AppAction {
 	}
 
 	/**
-	 * Needs a selected item made by createCheckBoxMenuItem. With nothing selected, getSelection()
-	 * returns null.
+	 * The type of the selected item made by createCheckBoxMenuItem, or null with nothing selected.
 	 */
 	public final FileView.Type getView() {
-		return (FileView.Type)((JCheckBoxMenuItem)bg.getSelection().getSelectedObjects()[0]).getClientProperty("viewType");	}
+		for(Enumeration<AbstractButton> en = bg.getElements(); en.hasMoreElements(); ) {
+			AbstractButton b = en.nextElement();
+			if(b.isSelected())
+				return (FileView.Type) b.getClientProperty(VIEW_TYPE_CLIENT_PROPERTY);
+		}
+		return null;
+	}
 
 	/**
 	 * If no item carries this type, the current selection is left unchanged.

@@ -272,13 +272,14 @@ public class AddressPanel extends JPanel {
                 while (f != null) {
                     // Each parent is inserted at the same index, which keeps the added run ordered
                     // top-down. With cwd /a and history /a/b/c, this appends /a/b and then /a/b/c.
-                    // The walk stops at the first parent already listed.
+                    // The walk stops at the first parent already listed, or at a failed lookup.
                     path.add(at, f);
                     try {
                         f = f.getParent();
                         if (path.contains(f))
                             f = null;
                     } catch (FileSystemException e) {
+                        f = null;
                     }
                 }
             }

@@ -93,19 +93,22 @@ public class AddressPanelLayout implements LayoutManager {
             List<Component> m = new ArrayList<Component>();
             int taken = 0;
             int h = 0;
+            boolean full = false;
             for (int i = 0; i < count; i++) {
                 Component c = target.getComponent(i);
                 if (c.isVisible()) {
                     Dimension z = c.getPreferredSize();
                     h = Math.max(z.height, h);
                     String con = constraints.get(c);
-                    if (!FIXED.equals(con) && parseIndex(con) >= first) {
+                    // Once one child is left out, every later one is too, so the row has no gap.
+                    if (!FIXED.equals(con) && parseIndex(con) >= first && !full) {
                         m.add(c);
                         taken += z.width;
                         // Trim from the end until the running width fits again.
                         while (taken > available && m.size() > 0) {
                             Component cx = m.remove(m.size() - 1);
                             taken -= cx.getPreferredSize().width;
+                            full = true;
                         }
                     }
                 }
@@ -250,8 +253,8 @@ public class AddressPanelLayout implements LayoutManager {
     }
 
     /**
-     * Container width less insets, less each FIXED child's width minus one gap. A 300 wide
-     * container with one 50 wide FIXED child and gap 2 gives 252.
+     * Container width less insets, less each FIXED child's width plus one gap. A 300 wide
+     * container with one 50 wide FIXED child and gap 2 gives 248.
      */
     private int getAvailableWidth(Container target) {
         Insets insets = target.getInsets();
@@ -262,7 +265,7 @@ public class AddressPanelLayout implements LayoutManager {
             Component c = target.getComponent(i);
             String con = constraints.get(c);
             if (FIXED.equals(con)) {
-                available -= c.getPreferredSize().width - gap;
+                available -= c.getPreferredSize().width + gap;
             }
         }
         return available;

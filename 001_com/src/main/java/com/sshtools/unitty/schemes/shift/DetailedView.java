@@ -77,10 +77,10 @@ public class DetailedView implements FileView, CellEditorListener {
 			if (newFile.exists()) {
 				throw new FileSystemException("vfs.provider/rename-dest-exists.error", newFile);
 			}
-			// The old row is removed before the move, and the new row is added only after moveTo
-			// returns.
-			model.remove(oldFile);
+			// The old row is removed and the new row added only after moveTo returns, so a failed
+			// move leaves the row.
 			oldFile.moveTo(newFile);
+			model.remove(oldFile);
 			model.add(newFile);
 			// select adds to the selection, so clearing first leaves only the renamed file
 			// selected.
@@ -176,13 +176,13 @@ public class DetailedView implements FileView, CellEditorListener {
 		int idx = model.indexOf(file);
 		if (idx != -1) {
 			listing.getSelectionModel().addSelectionInterval(idx, idx);
-			listing.scrollRectToVisible(listing.getVisibleRect());
+			listing.scrollRectToVisible(listing.getCellRect(idx, 0, true));
 		}
 	}
 
 	public void selectRow(int row) {
 		listing.getSelectionModel().addSelectionInterval(row, row);
-		listing.scrollRectToVisible(listing.getVisibleRect());
+		listing.scrollRectToVisible(listing.getCellRect(row, 0, true));
 	}
 
 	protected void fireActionPerformed(ActionEvent evt) {

@@ -76,7 +76,8 @@ public class FileNameRenderer {
 				} catch (URISyntaxException murie) {
 					component.setText(file.getName().getPath());
 				}
-			}
+			} else
+				component.setText(file == null ? "?" : file.getName().getPath());
 		} else {
 			// A null file shows "?".
 			component.setText(file == null ? "?" : file.getName().getBaseName());

@@ -58,10 +58,10 @@ public class FolderTreeNode extends AbstractFileTreeNode {
 
 	@Override
 	public boolean getAllowsChildren() {
-		// True only when files are shown and at least one child is a folder. A child whose type
-		// cannot be read is skipped.
-		if (!showFiles)
-			return false;
+		// True when the node has a child to show: any child when files are shown, otherwise at
+		// least one folder. A child whose type cannot be read is skipped.
+		if (showFiles)
+			return !getChildren().isEmpty();
 		for (AbstractFileTreeNode n : getChildren()) {
 			try {
 				if (n.file.getType() == FileType.FOLDER)

@@ -70,9 +70,9 @@ public class NamesView extends AbstractFileListView {
 			setIcon(ShiFTPlugin.getIconForFile(file, 16, getTransport(), new Runnable() {
 				@Override
 				public void run() {
-					// Only this cell's bounds are repainted. The index comes from this render
-					// call.
-					list.repaint(list.getCellBounds(index, index));
+					// The whole list is repainted, as the index of this render call may no longer
+					// be this file's cell when the icon arrives.
+					list.repaint();
 				}
 			}));
 			return this;
