@@ -293,6 +293,7 @@ public class ShiFTPlugin extends AbstractPlugin implements FileObjectEventListen
 				entry = IconStore.getInstance().getMIMEService().getEntryForMimeType(mimeType);
 			}
 			if (entry != null) {
+				icon = IconStore.getInstance().mimeIcon(entry.getName(), size);
 				if (icon == null) {
 					for (var subclass : entry.getSubclasses()) {
 						icon = IconStore.getInstance().mimeIcon(subclass, size);

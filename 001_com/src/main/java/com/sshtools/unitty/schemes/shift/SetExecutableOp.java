@@ -25,11 +25,11 @@ class SetExecutableOp extends AbstractSetBinaryOp {
     @Override
     protected void onSetValue(boolean value) {
         if(value) {
-            source = new SimpleTransferSource("Set executable on " + transport.getRootFile().getName().getURI(), IconStore.getInstance().icon(CarbonIcons.EDIT, 16),
+            source = new SimpleTransferSource("Set executable on " + dir.getName().getURI(), IconStore.getInstance().icon(CarbonIcons.EDIT, 16),
                     IconStore.getInstance().icon(CarbonIcons.EDIT, 24), IconStore.getInstance().icon(CarbonIcons.EDIT, 48));
         }
         else {
-            source = new SimpleTransferSource("Set not executable on " + transport.getRootFile().getName().getURI(), IconStore.getInstance().icon(CarbonIcons.EDIT, 16),
+            source = new SimpleTransferSource("Set not executable on " + dir.getName().getURI(), IconStore.getInstance().icon(CarbonIcons.EDIT, 16),
                     IconStore.getInstance().icon(CarbonIcons.EDIT, 24), IconStore.getInstance().icon(CarbonIcons.EDIT, 48));
         }
     }

@@ -25,11 +25,11 @@ class SetReadableOp extends AbstractSetBinaryOp {
     @Override
     protected void onSetValue(boolean value) {
         if(value) {
-            source = new SimpleTransferSource("Set readable on " + transport.getRootFile().getName().getURI(), IconStore.getInstance().icon(CarbonIcons.EDIT, 16),
+            source = new SimpleTransferSource("Set readable on " + dir.getName().getURI(), IconStore.getInstance().icon(CarbonIcons.EDIT, 16),
                     IconStore.getInstance().icon(CarbonIcons.EDIT, 24), IconStore.getInstance().icon(CarbonIcons.EDIT, 48));
         }
         else {
-            source = new SimpleTransferSource("Set not readable on " + transport.getRootFile().getName().getURI(), IconStore.getInstance().icon(CarbonIcons.EDIT, 16),
+            source = new SimpleTransferSource("Set not readable on " + dir.getName().getURI(), IconStore.getInstance().icon(CarbonIcons.EDIT, 16),
                     IconStore.getInstance().icon(CarbonIcons.EDIT, 24), IconStore.getInstance().icon(CarbonIcons.EDIT, 48));
         }
     }
