@@ -99,7 +99,7 @@ public class ProgressCellRenderer extends JComponent implements TableCellRendere
 		g.setPaint(null);
 		g.setColor(progressBackground.darker());
 		g.drawRect(bounds.x, bounds.y, cwidth, bounds.height);
-		FontMetrics fm = getFontMetrics(getFont());
+		FontMetrics fm = g.getFontMetrics();
 		g.setColor(getForeground().darker());
 		if (string != null) {
 			int swidth = fm.stringWidth(string);
