@@ -77,13 +77,13 @@ public class SSLTelnetProtocolProvider extends TelnetProtocolProvider<TerminalVi
 		
 		// Codes 1 and 2 are commons-net's RECEIVED_DO and RECEIVED_DONT. WILL, WONT and other
 		// options leave the flag unchanged.
-		if (negotiation_code == 1) {
+		if (negotiation_code == RECEIVED_DO) {
 			switch (option_code) {
 			case START_TLS:
 				sslSupported = true;
 				break;
 			}
-		} else if (negotiation_code == 2) {
+		} else if (negotiation_code == RECEIVED_DONT) {
 			switch (option_code) {
 			case START_TLS:
 				sslSupported = false;
