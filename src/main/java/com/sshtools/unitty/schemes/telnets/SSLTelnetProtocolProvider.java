@@ -45,8 +45,7 @@ public class SSLTelnetProtocolProvider extends TelnetProtocolProvider<TerminalVi
 		super.addOptionHandlers();
 		
 
-		final StartTLSOptionHandler sslopt = new StartTLSOptionHandler();
-		getClient().addOptionHandler(sslopt);
+		getClient().addOptionHandler(new StartTLSOptionHandler());
 	}
 
 	public boolean isSslSupported() {
