@@ -36,16 +36,15 @@ public class TelnetPlugin implements Plugin {
 	@Override
 	public void startPlugin(PluginHostContext ctx) throws PluginException {
 		
-		// The cast through Object compiles whatever the static types are. It throws
-		// ClassCastException at run time if the host context is not a UniTTY.
+		// The cast throws ClassCastException at run time if the host context is not a UniTTY.
 		TelnetSchemeHandler tsa = new TelnetSchemeHandler();
-		tsa.init((UniTTY)(Object)ctx);
+		tsa.init((UniTTY) ctx);
 		
 		SocketSchemeHandler ssa = new SocketSchemeHandler();
-		ssa.init((UniTTY)(Object)ctx);
+		ssa.init((UniTTY) ctx);
 		
 		SSLTelnetSchemeHandler stsa = new SSLTelnetSchemeHandler();
-		stsa.init((UniTTY)(Object)ctx);
+		stsa.init((UniTTY) ctx);
 		
 		// All three handlers are initialised before any is registered, so a failure in any init
 		// leaves none registered.
