@@ -37,20 +37,20 @@ public class TelnetPlugin implements Plugin {
 	public void startPlugin(PluginHostContext ctx) throws PluginException {
 		
 		// The cast throws ClassCastException at run time if the host context is not a UniTTY.
-		TelnetSchemeHandler tsa = new TelnetSchemeHandler();
-		tsa.init((UniTTY) ctx);
+		TelnetSchemeHandler telnetHandler = new TelnetSchemeHandler();
+		telnetHandler.init((UniTTY) ctx);
 		
-		SocketSchemeHandler ssa = new SocketSchemeHandler();
-		ssa.init((UniTTY) ctx);
+		SocketSchemeHandler socketHandler = new SocketSchemeHandler();
+		socketHandler.init((UniTTY) ctx);
 		
-		SSLTelnetSchemeHandler stsa = new SSLTelnetSchemeHandler();
-		stsa.init((UniTTY) ctx);
+		SSLTelnetSchemeHandler sslTelnetHandler = new SSLTelnetSchemeHandler();
+		sslTelnetHandler.init((UniTTY) ctx);
 		
 		// All three handlers are initialised before any is registered, so a failure in any init
 		// leaves none registered.
-		ConnectionManager.getInstance().registerSchemeHandler(tsa);
-		ConnectionManager.getInstance().registerSchemeHandler(ssa);
-		ConnectionManager.getInstance().registerSchemeHandler(stsa);
+		ConnectionManager.getInstance().registerSchemeHandler(telnetHandler);
+		ConnectionManager.getInstance().registerSchemeHandler(socketHandler);
+		ConnectionManager.getInstance().registerSchemeHandler(sslTelnetHandler);
 	}
 	
 
