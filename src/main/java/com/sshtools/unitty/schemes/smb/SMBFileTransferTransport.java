@@ -55,8 +55,7 @@ public class SMBFileTransferTransport extends
 
 	@Override
 	public FileSystemOptions createFileSystemOptions() {
-		FileSystemOptions opts = new FileSystemOptions();
-		return opts;
+		return new FileSystemOptions();
 	}
 
 	@Override
