@@ -112,7 +112,7 @@ public class SMBSchemeHandler extends UniTTYSchemeHandler<SMBFileTransferTranspo
 	@Override
 	public UniTTYSession<?> createVirtualSession(UniTTYSessionManager manager, ResourceProfile<SMBFileTransferTransport> profile) {
 		// SMB sessions are presented as file browser terminals, not shells.
-		return (UniTTYSession<?>) new FileVirtualTerminal(profile);
+		return new FileVirtualTerminal(profile);
 	}
 
 	protected String getUserText() {
