@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 8: browsing an SMB share opened from the program's window. Needs the Samba server that
+ * Browsing an SMB share opened from the program's window. Needs the Samba server that
  * .ci/run starts on loopback: share "share", user "unitty", password "unitty-test".
  */
 class SMBTest {
