@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 13: discovery of RDP servers on the port the finder probes (3389), served by loopback
+ * Discovery of RDP servers on the port the finder probes (3389), served by loopback
  * listeners in the test, then opening what was found in the program's window.
  */
 class RDPDiscoveryTest {
