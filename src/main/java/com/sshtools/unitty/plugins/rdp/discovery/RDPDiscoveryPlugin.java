@@ -42,10 +42,10 @@ public class RDPDiscoveryPlugin implements Plugin<UniTTY>, DiscoveryHandler {
 			// Only a service named exactly "RDP" becomes a profile. Any other name, or any
 			// exception while building it, gives an empty list.
 			if (service.getName().equals("RDP")) {
-				ResourceProfile<RDPProtocolTransport> pr = new ResourceProfile<RDPProtocolTransport>(
+				ResourceProfile<RDPProtocolTransport> profile = new ResourceProfile<RDPProtocolTransport>(
 						new URI("rdp://" + service.getAddress().getHostName() + ":" + service.getPort()));
-				pr.setSchemeOptions(new RDPSchemeOptions());
-				return Arrays.asList(new DiscoveredService<RDPProtocolTransport>(pr, service));
+				profile.setSchemeOptions(new RDPSchemeOptions());
+				return Arrays.asList(new DiscoveredService<RDPProtocolTransport>(profile, service));
 			}
 		} catch (Exception e) {
 		}
