@@ -62,7 +62,6 @@ public class RDPDiscoveryPlugin implements Plugin<UniTTY>, DiscoveryHandler {
 				return new DefaultHostService("Unknown", "Unknown", "RDP", HostService.HostServiceType.remoteAccess,
 						profile.getAddress(), profile.getURI().getPort(), profile.getURI().toString());
 			} catch (UnknownHostException e) {
-				;
 			}
 		}
 		return null;
