@@ -8,7 +8,6 @@ import com.sshtools.terminal.vt.VirtualTerminal;
 import com.sshtools.ui.swing.OptionDialog;
 import com.sshtools.unitty.UniTTYPanel;
 import com.sshtools.unitty.api.UniTTYSession;
-import com.sshtools.unitty.api.UniTTYSessionManager;
 import com.sshtools.unitty.api.UniTTYSchemeHandler;
 import com.sshtools.unitty.plugins.sshcore.AbstractSshSchemeOptions;
 import com.sshtools.unitty.plugins.sshcore.PortForwardingTransport;
@@ -16,7 +15,6 @@ import com.sshtools.unitty.plugins.sshcore.SSHSchemeOptions;
 import com.sshtools.virtualsession.VirtualSession;
 import com.sshtools.virtualsession.VirtualSessionAdapter;
 
-import java.awt.Component;
 import java.awt.Desktop;
 import java.io.IOException;
 import java.net.URI;
@@ -109,7 +107,7 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
             // the virtual session to be a VirtualTerminal.
             if (options.isRequiresPseudoTerminal()) {
 
-                VirtualTerminal terminal = (VirtualTerminal) virtualSession;
+                VirtualTerminal terminal = virtualSession;
 
                 return client.createShell(
                         terminal.getEmulation().getTerminalType(),
@@ -164,9 +162,9 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
                 if (vs.getTransport() instanceof PortForwardingTransport
                         && ((PortForwardingTransport) vs.getTransport())
                                 .getForwardingClient() == forwardingClient) {
-                    ((UniTTYPanel) (Component) ((UniTTYSessionManager) getVirtualSession()
-                            .getVirtualSessionManager())
-                                    .getApplicationClientPanel())
+                    getVirtualSession()
+                            .getVirtualSessionManager()
+                                    .getApplicationClientPanel()
                                             .closeConnection(vs, true);
                 }
             }
@@ -175,8 +173,8 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
 
     @Override
     public void handleURI(URI uri) throws IOException {
-        UniTTYPanel panel = (UniTTYPanel) (Component) ((UniTTYSessionManager) virtualSession
-                .getVirtualSessionManager()).getApplicationClientPanel();
+        UniTTYPanel panel = virtualSession
+                .getVirtualSessionManager().getApplicationClientPanel();
         // The URI must carry a scheme; any scheme not listed here is rejected with an IOException.
         if (uri.getScheme().equals("local-sshvnc")) {
             createSshVnc(uri, panel);
@@ -205,7 +203,7 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
                     new com.sshtools.profile.URI(uri.toString()));
             p.setSchemeOptions(sopts);
             UniTTYSession newSession = panel.connect(p, false,
-                    ((UniTTYSession) virtualSession).getConnectionFile(),
+                    virtualSession.getConnectionFile(),
                     sh, null);
             // The browser is opened only once the new session reports connected.
             newSession.addVirtualSessionListener(new VirtualSessionAdapter() {
@@ -223,7 +221,7 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
                                     new URI("http://" + tunnelBindAddress));
                     } catch (Exception e) {
                         OptionDialog.error(
-                                (Component) SshTerminalProtocolTransport.this.virtualSession,
+                                SshTerminalProtocolTransport.this.virtualSession,
                                 "Error",
                                 "Failed to open browser to "
                                         + tunnelBindAddress,
@@ -234,7 +232,7 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
             });
         } catch (Throwable e) {
             OptionDialog.error(
-                    (Component) virtualSession, "Error", "Failed to start VNC session.",
+                    virtualSession, "Error", "Failed to start VNC session.",
                     e);
         }
     }
@@ -253,11 +251,11 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
                     new com.sshtools.profile.URI(uri.toString()));
             p.setSchemeOptions(sopts);
             panel.connect(p, false,
-                    ((UniTTYSession) virtualSession).getConnectionFile(),
+                    virtualSession.getConnectionFile(),
                     sh, null);
         } catch (Throwable e) {
             OptionDialog.error(
-                    (Component) virtualSession, "Error", "Failed to start VNC session.",
+                    virtualSession, "Error", "Failed to start VNC session.",
                     e);
         }
     }
@@ -278,11 +276,11 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
             p.setApplicationProperty("RFB.OSFamily",
             		"0");
             panel.connect(p, false,
-                    ((UniTTYSession) virtualSession).getConnectionFile(),
+                    virtualSession.getConnectionFile(),
                     sh, null);
         } catch (Throwable e) {
             OptionDialog.error(
-                    (Component) virtualSession, "Error", "Failed to start VNC session.",
+                    virtualSession, "Error", "Failed to start VNC session.",
                     e);
         }
     }
