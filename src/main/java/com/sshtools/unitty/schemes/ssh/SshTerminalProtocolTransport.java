@@ -49,38 +49,38 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
         }
 
         // Create a new instance with the same data
-        SshTerminalProtocolTransport pt = new SshTerminalProtocolTransport(hostKeyVerification);
+        SshTerminalProtocolTransport clone = new SshTerminalProtocolTransport(hostKeyVerification);
         // The clone is initialised with this transport's virtual session; the session argument is
         // only attached at the end, through connect.
-        pt.init(virtualSession);
-        pt.profile = profile;
+        clone.init(virtualSession);
+        clone.profile = profile;
 
         try {
             // Channel creation reuses the same SshClient, so the clone shares one SSH connection
             // with this transport.
-            pt.session = pt.createSession(profile, ssh);
+            clone.session = clone.createSession(profile, ssh);
 
-            pt.session.open();
+            clone.session.open();
 
             // Runs after open so that any post-open setup happens before the streams are read
             // below.
-            pt.postCreateSession();
+            clone.postCreateSession();
 
-            pt.ssh = ssh;
-            pt.in = pt.session.getInputStream();
-            pt.out = pt.session.getOutputStream();
+            clone.ssh = ssh;
+            clone.in = clone.session.getInputStream();
+            clone.out = clone.session.getOutputStream();
 
             // Only shell channels expose an extended (stderr) stream, so err stays unset for
             // command channels.
-            if (pt.session instanceof SshShell)
-                pt.err = ((SshShell) pt.session).getExtendedInputStream();
+            if (clone.session instanceof SshShell)
+                clone.err = ((SshShell) clone.session).getExtendedInputStream();
 
-            pt.updateInfo();
+            clone.updateInfo();
 
             // The session is connected last, once the clone's streams and info are ready; any
             // failure before this leaves the session unattached.
-            session.connect(pt);
-            return pt;
+            session.connect(clone);
+            return clone;
 
         } catch (SshException sshe) {
             // Every failure type is wrapped in a ProfileException with the same message, keeping
