@@ -195,7 +195,7 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
             Class<?> clazz = Class.forName(
                     "com.sshtools.unitty.plugins.sshcore.PortForwardingSessionSchemeHandler",
                     true, getClass().getClassLoader());
-            final UniTTYSchemeHandler sh = (UniTTYSchemeHandler) clazz
+            final UniTTYSchemeHandler handler = (UniTTYSchemeHandler) clazz
                     .getConstructor(UniTTYSession.class)
                     .newInstance(virtualSession);
             SSHSchemeOptions sopts = new SSHSchemeOptions();
@@ -204,7 +204,7 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
             p.setSchemeOptions(sopts);
             UniTTYSession newSession = panel.connect(p, false,
                     virtualSession.getConnectionFile(),
-                    sh, null);
+                    handler, null);
             // The browser is opened only once the new session reports connected.
             newSession.addVirtualSessionListener(new VirtualSessionAdapter() {
                 @Override
@@ -243,7 +243,7 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
                     "com.sshtools.unitty.schemes.sftp.SharedClientSftpSessionSchemeHandler",
                     true, getClass().getClassLoader());
             // This handler also receives this transport as its ProfileTransport.
-            final UniTTYSchemeHandler sh = (UniTTYSchemeHandler) clazz
+            final UniTTYSchemeHandler handler = (UniTTYSchemeHandler) clazz
                     .getConstructor(VirtualSession.class, ProfileTransport.class)
                     .newInstance(virtualSession, this);
             SSHSchemeOptions sopts = new SSHSchemeOptions();
@@ -252,7 +252,7 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
             p.setSchemeOptions(sopts);
             panel.connect(p, false,
                     virtualSession.getConnectionFile(),
-                    sh, null);
+                    handler, null);
         } catch (Throwable e) {
             OptionDialog.error(
                     virtualSession, "Error", "Failed to start VNC session.",
@@ -265,7 +265,7 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
             Class<?> clazz = Class.forName(
                     "com.sshtools.unitty.schemes.sshvnc.SharedClientSshVNCSessionSchemeHandler",
                     true, getClass().getClassLoader());
-            final UniTTYSchemeHandler sh = (UniTTYSchemeHandler) clazz
+            final UniTTYSchemeHandler handler = (UniTTYSchemeHandler) clazz
                     .getConstructor(UniTTYSession.class)
                     .newInstance(virtualSession);
             final ResourceProfile p = new ResourceProfile(
@@ -277,7 +277,7 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
             		"0");
             panel.connect(p, false,
                     virtualSession.getConnectionFile(),
-                    sh, null);
+                    handler, null);
         } catch (Throwable e) {
             OptionDialog.error(
                     virtualSession, "Error", "Failed to start VNC session.",
