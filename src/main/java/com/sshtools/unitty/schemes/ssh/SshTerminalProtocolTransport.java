@@ -199,17 +199,17 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
                     .getConstructor(UniTTYSession.class)
                     .newInstance(virtualSession);
             SSHSchemeOptions sopts = new SSHSchemeOptions();
-            final ResourceProfile p = new ResourceProfile(
+            final ResourceProfile newProfile = new ResourceProfile(
                     new com.sshtools.profile.URI(uri.toString()));
-            p.setSchemeOptions(sopts);
-            UniTTYSession newSession = panel.connect(p, false,
+            newProfile.setSchemeOptions(sopts);
+            UniTTYSession newSession = panel.connect(newProfile, false,
                     virtualSession.getConnectionFile(),
                     handler, null);
             // The browser is opened only once the new session reports connected.
             newSession.addVirtualSessionListener(new VirtualSessionAdapter() {
                 @Override
                 public void connected(VirtualSession session) {
-                    String tunnelBindAddress = p.getApplicationProperty(
+                    String tunnelBindAddress = newProfile.getApplicationProperty(
                             "defaultTunnelBindAddress",
                             "localhost:" + uri.getPort());
                     try {
@@ -247,10 +247,10 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
                     .getConstructor(VirtualSession.class, ProfileTransport.class)
                     .newInstance(virtualSession, this);
             SSHSchemeOptions sopts = new SSHSchemeOptions();
-            final ResourceProfile p = new ResourceProfile(
+            final ResourceProfile newProfile = new ResourceProfile(
                     new com.sshtools.profile.URI(uri.toString()));
-            p.setSchemeOptions(sopts);
-            panel.connect(p, false,
+            newProfile.setSchemeOptions(sopts);
+            panel.connect(newProfile, false,
                     virtualSession.getConnectionFile(),
                     handler, null);
         } catch (Throwable e) {
@@ -268,14 +268,14 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
             final UniTTYSchemeHandler handler = (UniTTYSchemeHandler) clazz
                     .getConstructor(UniTTYSession.class)
                     .newInstance(virtualSession);
-            final ResourceProfile p = new ResourceProfile(
+            final ResourceProfile newProfile = new ResourceProfile(
                     new com.sshtools.profile.URI(uri.toString()));
-            p.setApplicationProperty("RFB.Hostname", uri.getHost());
+            newProfile.setApplicationProperty("RFB.Hostname", uri.getHost());
             // The VNC display is taken from the URI port.
-            p.setApplicationProperty("RFB.Display", uri.getPort());
-            p.setApplicationProperty("RFB.OSFamily",
+            newProfile.setApplicationProperty("RFB.Display", uri.getPort());
+            newProfile.setApplicationProperty("RFB.OSFamily",
             		"0");
-            panel.connect(p, false,
+            panel.connect(newProfile, false,
                     virtualSession.getConnectionFile(),
                     handler, null);
         } catch (Throwable e) {
