@@ -8,7 +8,6 @@ import com.sshtools.profile.ConnectionManager;
 import com.sshtools.ui.swing.OverlayIcon;
 import com.sshtools.unitty.AbstractPlugin;
 import com.sshtools.unitty.UniTTY;
-import com.sshtools.unitty.UniTTYPanel;
 import com.sshtools.unitty.schemes.shift.AbstractFileTransferTransport;
 import com.sshtools.unitty.schemes.shift.FileTransferOptionsTab;
 import com.sshtools.unitty.schemes.shift.FileTransferTransport;
@@ -387,12 +386,12 @@ public class ShiFTPlugin extends AbstractPlugin implements FileObjectEventListen
 		// Visits every virtual session in every container. The callback runs only for
 		// file-transfer transports whose root file is an ancestor of f.
 		for (int i = 0; i < context.getContainerCount(); i++) {
-			var s = context.getContainerAt(i);
-			var p = ((UniTTYPanel) s.getApplicationPanel());
-			for (int j = 0; j < p.getVirtualSessionManager().getVirtualSessionCount(); j++) {
-				var x = p.getVirtualSessionManager().getVirtualSession(j);
-				if (x instanceof FileVirtualTerminal) {
-					var vt = (FileVirtualTerminal) x;
+			var window = context.getContainerAt(i);
+			var panel = window.getApplicationPanel();
+			for (int j = 0; j < panel.getVirtualSessionManager().getVirtualSessionCount(); j++) {
+				var session = panel.getVirtualSessionManager().getVirtualSession(j);
+				if (session instanceof FileVirtualTerminal) {
+					var vt = (FileVirtualTerminal) session;
 					var tr = vt.getTransport();
 					if (tr != null && tr instanceof AbstractFileTransferTransport) {
 						var atr = (AbstractFileTransferTransport) tr;
