@@ -115,15 +115,15 @@ public abstract class AbstractOAuthPlugin<AH> extends AbstractPlugin {
 						if (url.startsWith(redirectUri)) {
 							Map<String, String[]> map = new HashMap<>();
 							try {
-								URL uu = new URL(url);
+								URL location = new URL(url);
 								// With no query string, finishAuth is never called and the dialog
 								// closes with a null result.
-								if (uu.getQuery() != null) {
+								if (location.getQuery() != null) {
 									// Repeated keys collect their values in order, and a key
 									// without '=' gets a null value. For example, "a=1&a=2&b"
 									// gives a:[1,2] and b:[null].
-									String[] ss = uu.getQuery().split("&");
-									for (String p : ss) {
+									String[] pairs = location.getQuery().split("&");
+									for (String p : pairs) {
 										int idx = p.indexOf('=');
 										String key = p;
 										String value = null;
