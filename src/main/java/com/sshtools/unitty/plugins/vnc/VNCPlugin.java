@@ -13,11 +13,11 @@ import plugspud.PluginHostContext;
 public class VNCPlugin implements Plugin {
 
 	@Override
-	public void startPlugin(PluginHostContext arg0) throws PluginException {
+	public void startPlugin(PluginHostContext context) throws PluginException {
 		VNCSchemeHandler handler = new VNCSchemeHandler();
 		// The host context must be a UniTTY instance, or this cast throws ClassCastException and
 		// the scheme handler is never registered.
-		handler.init((UniTTY) arg0);
+		handler.init((UniTTY) context);
 		ConnectionManager.getInstance().registerSchemeHandler(handler);
 	}
 
