@@ -50,8 +50,7 @@ public class RFBFTPFileTransferTransport extends AbstractFileTransferTransport {
 
 	@Override
 	public FileSystemOptions createFileSystemOptions() {
-		FileSystemOptions opts = new FileSystemOptions();
-		return opts;
+		return new FileSystemOptions();
 	}
 
 	@Override
