@@ -54,7 +54,7 @@ public class RFBFTPAction extends AbstractAppAction {
 	public RFBFTPAction(UniTTYSession<RFBProfileTransport> virtualSession) {
 		this.virtualSession = virtualSession;
 		putValue(NAME, NAME_CLEAR);
-		putValue("SmallIcon", loadIcon(CarbonIcons.COPY_FILE, 16));
+		putValue(SMALL_ICON, loadIcon(CarbonIcons.COPY_FILE, 16));
 		putValue("ToolIcon", loadIcon(CarbonIcons.COPY_FILE, 24));
 		// Ctrl+Shift+Alt+F
 		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F,
@@ -62,7 +62,7 @@ public class RFBFTPAction extends AbstractAppAction {
 		putValue(MNEMONIC_KEY, MNEMONIC_KEY_CLEAR);
 		putValue(ACTION_COMMAND_KEY, ACTION_COMMAND_KEY_CLEAR);
 		putValue(SHORT_DESCRIPTION, SHORT_DESCRIPTION_CLEAR);
-		putValue("LongDescription", LONG_DESCRIPTION_CLEAR);
+		putValue(LONG_DESCRIPTION, LONG_DESCRIPTION_CLEAR);
 		putValue("OnMenuBar", true);
 		putValue("MenuName", "Tools");
 		putValue("MenuItemGroup", 20);
