@@ -83,7 +83,7 @@ public class RFBFTPAction extends AbstractAppAction {
 
 	@Override
 	public void actionPerformed(ActionEvent evt) {
-		UniTTYPanel panel = (UniTTYPanel) virtualSession.getVirtualSessionManager().getApplicationClientPanel();
+		UniTTYPanel panel = virtualSession.getVirtualSessionManager().getApplicationClientPanel();
 		try {
 			// The client wraps the existing display, so transfers share the live RFB connection.
 			RFBFTPClient client = new RFBFTPClient(((RFBVirtualTerminal) virtualSession).getDisplay());
