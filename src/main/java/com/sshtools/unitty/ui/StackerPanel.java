@@ -68,8 +68,8 @@ public class StackerPanel extends JPanel {
 					Object category = StackerPanel.this.model.getCategory(i);
 					List<Object> itemsInCategory = getItemsInCategory(category);
 					Object val = StackerPanel.this.model.getElementAt(i);
-					StackerPanel.this.categories.get(category).add(val);
-					StackerPanel.this.indexes.put(val, i);
+					categories.get(category).add(val);
+					indexes.put(val, i);
 					// The position is the item's place among its category's items, in model order.
 					int position = itemsInCategory.indexOf(val);
 					// The key's index in sorted order matches the panel's index, because panels
