@@ -199,9 +199,8 @@ public class StackerPanel extends JPanel {
 			indexes.put(val, i);
 		}
 		for (Object category : categories.keySet()) {
-			CategoryPanel p = new CategoryPanel(category);
 			// "wrap" puts each category panel on its own row.
-			add(p, "wrap");
+			add(new CategoryPanel(category), "wrap");
 		}
 		validate();
 		repaint();
