@@ -34,11 +34,11 @@ public class SwingDataLights extends JPanel implements StatusElement {
 	private JLabel receiving;
 	private Timer sendTimer;
 	private Timer receiveTimer;
-	private UniTTYSessionManager terminal;
+	private UniTTYSessionManager manager;
 
-	public SwingDataLights(final UniTTYSessionManager terminal) {
+	public SwingDataLights(final UniTTYSessionManager manager) {
 		super(new GridLayout(1, 2));
-		this.terminal = terminal;
+		this.manager = manager;
 
 		sending = new JLabel(IDLE2);
 		sending.setHorizontalAlignment(JLabel.CENTER);
@@ -68,13 +68,13 @@ public class SwingDataLights extends JPanel implements StatusElement {
 				session.removeVirtualSessionListener(dataListener);
 			}
 		};
-		terminal.addVirtualSessionManagerListener(listener);
+		manager.addVirtualSessionManagerListener(listener);
 	}
 
 	@SuppressWarnings("rawtypes")
 	public void cleanUp() {
-		terminal.removeVirtualSessionManagerListener(listener);
-		for (Enumeration<VirtualSession> en = terminal.virtualSessions(); en.hasMoreElements();)
+		manager.removeVirtualSessionManagerListener(listener);
+		for (Enumeration<VirtualSession> en = manager.virtualSessions(); en.hasMoreElements();)
 			en.nextElement().removeVirtualSessionListener(dataListener);
 	}
 
@@ -92,14 +92,14 @@ public class SwingDataLights extends JPanel implements StatusElement {
 	}
 
 	class DataListener implements VirtualSessionListener {
-		public void dataReceived(VirtualSession<?, ?> terminal, byte[] data, int len) {
+		public void dataReceived(VirtualSession<?, ?> session, byte[] data, int len) {
 			if (!receiveTimer.isRunning()) {
 				setReceiving(true);
 				receiveTimer.start();
 			}
 		}
 
-		public void dataSent(VirtualSession<?, ?> terminal, byte[] data, int len) {
+		public void dataSent(VirtualSession<?, ?> session, byte[] data, int len) {
 			if (!sendTimer.isRunning()) {
 				setSending(true);
 				sendTimer.start();
