@@ -55,8 +55,8 @@ public class BandwidthProfile {
 		for (Object key : profiles.keySet()) {
 			if (!key.equals("default")) {
 				String name = profiles.getProperty(key.toString());
-				Properties k = loadPropertySheet(key.toString());
-				l.add(new BandwidthProfile(name, k, name.equals(defaultName)));
+				Properties sheet = loadPropertySheet(key.toString());
+				l.add(new BandwidthProfile(name, sheet, name.equals(defaultName)));
 			}
 		}
 		return l;
@@ -66,14 +66,14 @@ public class BandwidthProfile {
 
 		// Any failure, including a missing resource, is swallowed and yields empty or partly
 		// loaded Properties.
-		Properties profiles = new Properties();
+		Properties sheet = new Properties();
 
 		try {
 
 			InputStream in = BandwidthProfile.class.getResourceAsStream(name);
 
 			try {
-				profiles.load(in);
+				sheet.load(in);
 			} finally {
 				in.close();
 			}
@@ -82,7 +82,7 @@ public class BandwidthProfile {
 
 		}
 
-		return profiles;
+		return sheet;
 	}
 
 }
