@@ -268,12 +268,12 @@ public class ShiFTPlugin extends AbstractPlugin implements FileObjectEventListen
 		if (transport != null && transport.isLink(file)) {
 			// The link badge is half the icon size and cached by that size. For example, a 32 px
 			// icon gets a 16 px badge in the bottom-right corner.
-			var i = overlayIcons.get(size / 2);
-			if (i == null) {
-				i = IconStore.getInstance().highlightIcon(CarbonIcons.LINK, size / 2);
-				overlayIcons.put(size / 2, i);
+			var badge = overlayIcons.get(size / 2);
+			if (badge == null) {
+				badge = IconStore.getInstance().highlightIcon(CarbonIcons.LINK, size / 2);
+				overlayIcons.put(size / 2, badge);
 			}
-			icon = new OverlayIcon(i, icon, SwingConstants.SOUTH_EAST);
+			icon = new OverlayIcon(badge, icon, SwingConstants.SOUTH_EAST);
 		}
 		return icon;
 	}
