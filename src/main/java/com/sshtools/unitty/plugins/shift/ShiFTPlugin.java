@@ -95,11 +95,11 @@ public class ShiFTPlugin extends AbstractPlugin implements FileObjectEventListen
 		if (!mimeCache.containsKey(cacheKey)) {
 			try {
 				// URI rejects raw spaces, so "/tmp/a b.txt" becomes "/tmp/a%20b.txt".
-				var urio = new URI(uri.replace(" ", "%20"));
-				if (urio.getScheme().equals("file")) {
+				var fileUri = new URI(uri.replace(" ", "%20"));
+				if (fileUri.getScheme().equals("file")) {
 					cached = mimeCache.get(cacheKey);
 					var entry = IconStore.getInstance().getMIMEService()
-							.getMimeTypeForFile(new File(urio).toPath(), true);
+							.getMimeTypeForFile(new File(fileUri).toPath(), true);
 					if (entry == null) {
 						throw new IllegalArgumentException();
 					} else {
