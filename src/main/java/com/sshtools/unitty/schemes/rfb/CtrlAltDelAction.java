@@ -23,28 +23,28 @@ public abstract class CtrlAltDelAction extends AbstractAppAction {
 
 	/** The default "action command key".
 	 */
-	private static final String ACTION_COMMAND_KEY_CLEAR =
+	private static final String ACTION_COMMAND_KEY_CTRL_ALT_DEL =
 		"crtlaltdel-command"; //$NON-NLS-1$
 
 	/** Menu item name.
 	 */
-	private static final String NAME_CLEAR =
+	private static final String NAME_CTRL_ALT_DEL =
 		Messages.getString("CtrlAltDelAction.Name"); //$NON-NLS-1$
 
 	/** Menu item short description.
 	 */
-	private static final String SHORT_DESCRIPTION_CLEAR =
+	private static final String SHORT_DESCRIPTION_CTRL_ALT_DEL =
 		Messages.getString("CtrlAltDelAction.ShortDesc"); //$NON-NLS-1$
 
 	/** Menu item long description.
 	 */
-	private static final String LONG_DESCRIPTION_CLEAR =
+	private static final String LONG_DESCRIPTION_CTRL_ALT_DEL =
 		Messages.getString("CtrlAltDelAction.LongDesc"); //$NON-NLS-1$
 
 	/**
 	 * Mnemonic key code for the menu item.
 	 */
-	private static final int MNEMONIC_KEY_CLEAR = 97;
+	private static final int MNEMONIC_KEY_CTRL_ALT_DEL = 97;
 
 	/**
 	* The constructor for the class.
@@ -52,17 +52,17 @@ public abstract class CtrlAltDelAction extends AbstractAppAction {
 	public CtrlAltDelAction() {
 		super();
 		// Set action details
-		putValue(Action.NAME, NAME_CLEAR);
+		putValue(Action.NAME, NAME_CTRL_ALT_DEL);
 		// The 16 pixel icon is for menus. The 24 pixel copy under "ToolIcon" is for the toolbar.
 		putValue(Action.SMALL_ICON, loadIcon(CarbonIcons.KEYBOARD, 16));
 		putValue("ToolIcon", loadIcon(CarbonIcons.KEYBOARD, 24));
 		// The accelerator is Ctrl+Alt+D, not Ctrl+Alt+Del.
 		putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_D, KeyEvent.CTRL_DOWN_MASK
 		        | KeyEvent.ALT_DOWN_MASK));
-		putValue(Action.MNEMONIC_KEY, MNEMONIC_KEY_CLEAR);
-		putValue(Action.ACTION_COMMAND_KEY, ACTION_COMMAND_KEY_CLEAR);
-		putValue(Action.SHORT_DESCRIPTION, SHORT_DESCRIPTION_CLEAR);
-		putValue(Action.LONG_DESCRIPTION, LONG_DESCRIPTION_CLEAR);
+		putValue(Action.MNEMONIC_KEY, MNEMONIC_KEY_CTRL_ALT_DEL);
+		putValue(Action.ACTION_COMMAND_KEY, ACTION_COMMAND_KEY_CTRL_ALT_DEL);
+		putValue(Action.SHORT_DESCRIPTION, SHORT_DESCRIPTION_CTRL_ALT_DEL);
+		putValue(Action.LONG_DESCRIPTION, LONG_DESCRIPTION_CTRL_ALT_DEL);
 		putValue("OnMenuBar", true);
 		putValue("OnToolBar", true);
 		// This shares toolbar group 40 with InputToggleAction, which uses weight 20 against this
