@@ -23,29 +23,29 @@ public abstract class RFBAction extends AbstractAppAction {
 	
 	/** The default "action command key".
 	 */
-	private static final String ACTION_COMMAND_KEY_CLEAR =
+	private static final String ACTION_COMMAND_KEY_RFB =
 		"rfb-command"; //$NON-NLS-1$
 	
 	/** Menu item name.
 	 */
-	private static final String NAME_CLEAR =
+	private static final String NAME_RFB =
 		Messages.getString("RFBAction.Name"); //$NON-NLS-1$
 	
 	/** Menu item short description.
 	 */
-	private static final String SHORT_DESCRIPTION_CLEAR =
+	private static final String SHORT_DESCRIPTION_RFB =
 		Messages.getString("RFBAction.ShortDesc"); //$NON-NLS-1$
 	
 	/** Menu item long description.
 	 */
-	private static final String LONG_DESCRIPTION_CLEAR =
+	private static final String LONG_DESCRIPTION_RFB =
 		Messages.getString("RFBAction.LongDesc"); //$NON-NLS-1$
 	
 	/**
 	 * The name and description constants above are resolved once, at class initialisation, not per
 	 * instance.
 	 */
-	private static final int MNEMONIC_KEY_CLEAR = 118;
+	private static final int MNEMONIC_KEY_RFB = 118;
 	
 	/** 
 	 * The constructor for the class.
@@ -53,16 +53,16 @@ public abstract class RFBAction extends AbstractAppAction {
 	public RFBAction() {
 		super();
 		// Set action details
-		putValue(Action.NAME, NAME_CLEAR);
+		putValue(Action.NAME, NAME_RFB);
 		// The 16 pixel icon is for menus. The 24 pixel copy under "ToolIcon" is for the toolbar.
 		putValue(Action.SMALL_ICON, loadIcon(CarbonIcons.SCREEN, 16));
 		putValue("ToolIcon", loadIcon(CarbonIcons.SCREEN, 24));
 		// Alt+V alone, with no Ctrl, unlike the Ctrl+Alt shortcuts of the other RFB actions.
 		putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_V, KeyEvent.ALT_DOWN_MASK));
-		putValue(Action.MNEMONIC_KEY, MNEMONIC_KEY_CLEAR);
-		putValue(Action.ACTION_COMMAND_KEY, ACTION_COMMAND_KEY_CLEAR);
-		putValue(Action.SHORT_DESCRIPTION, SHORT_DESCRIPTION_CLEAR);
-		putValue(Action.LONG_DESCRIPTION, LONG_DESCRIPTION_CLEAR);
+		putValue(Action.MNEMONIC_KEY, MNEMONIC_KEY_RFB);
+		putValue(Action.ACTION_COMMAND_KEY, ACTION_COMMAND_KEY_RFB);
+		putValue(Action.SHORT_DESCRIPTION, SHORT_DESCRIPTION_RFB);
+		putValue(Action.LONG_DESCRIPTION, LONG_DESCRIPTION_RFB);
 		putValue("OnMenuBar", true);
 		putValue("OnToolBar", true);
 		// Toolbar group 35 keeps this action apart from group 40, which the Ctrl+Alt+Del and input
