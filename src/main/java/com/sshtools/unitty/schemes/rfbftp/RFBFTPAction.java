@@ -43,26 +43,26 @@ import org.kordamp.ikonli.carbonicons.CarbonIcons;
 public class RFBFTPAction extends AbstractAppAction {
 
 	private static final long serialVersionUID = 1L;
-	private static final String ACTION_COMMAND_KEY_CLEAR = "shift-command";
-	private static final String NAME_CLEAR = "File Transfer";
-	private static final String SHORT_DESCRIPTION_CLEAR = "File Transfer (using RFB protocol)";
-	private static final String LONG_DESCRIPTION_CLEAR = "Transfer files using the VNC servers protocol.";
-	private static final int MNEMONIC_KEY_CLEAR = 115;
+	private static final String ACTION_COMMAND_KEY_FILE_TRANSFER = "shift-command";
+	private static final String NAME_FILE_TRANSFER = "File Transfer";
+	private static final String SHORT_DESCRIPTION_FILE_TRANSFER = "File Transfer (using RFB protocol)";
+	private static final String LONG_DESCRIPTION_FILE_TRANSFER = "Transfer files using the VNC servers protocol.";
+	private static final int MNEMONIC_KEY_FILE_TRANSFER = 115;
 
 	private UniTTYSession<RFBProfileTransport> virtualSession;
 
 	public RFBFTPAction(UniTTYSession<RFBProfileTransport> virtualSession) {
 		this.virtualSession = virtualSession;
-		putValue(NAME, NAME_CLEAR);
+		putValue(NAME, NAME_FILE_TRANSFER);
 		putValue(SMALL_ICON, loadIcon(CarbonIcons.COPY_FILE, 16));
 		putValue("ToolIcon", loadIcon(CarbonIcons.COPY_FILE, 24));
 		// Ctrl+Shift+Alt+F
 		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F,
 				KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
-		putValue(MNEMONIC_KEY, MNEMONIC_KEY_CLEAR);
-		putValue(ACTION_COMMAND_KEY, ACTION_COMMAND_KEY_CLEAR);
-		putValue(SHORT_DESCRIPTION, SHORT_DESCRIPTION_CLEAR);
-		putValue(LONG_DESCRIPTION, LONG_DESCRIPTION_CLEAR);
+		putValue(MNEMONIC_KEY, MNEMONIC_KEY_FILE_TRANSFER);
+		putValue(ACTION_COMMAND_KEY, ACTION_COMMAND_KEY_FILE_TRANSFER);
+		putValue(SHORT_DESCRIPTION, SHORT_DESCRIPTION_FILE_TRANSFER);
+		putValue(LONG_DESCRIPTION, LONG_DESCRIPTION_FILE_TRANSFER);
 		putValue("OnMenuBar", true);
 		putValue("MenuName", "Tools");
 		putValue("MenuItemGroup", 20);
