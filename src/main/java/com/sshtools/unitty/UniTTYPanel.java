@@ -8,6 +8,7 @@ import com.sshtools.profile.ProfileException;
 import com.sshtools.profile.ProfileTransport;
 import com.sshtools.profile.ResourceProfile;
 import com.sshtools.profile.SchemeHandler;
+import com.sshtools.profile.URI;
 import com.sshtools.ui.swing.AppAction;
 import com.sshtools.ui.swing.OptionDialog;
 import com.sshtools.unitty.api.UniTTYSchemeHandler;
@@ -33,13 +34,18 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -576,7 +582,7 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 	/*
 	 * Adds the chosen actions sorted by group then weight, with a separator between groups.
 	 */
-	private static void fill(Container target, List<? extends Action> actions, java.util.function.Predicate<Action> which,
+	private static void fill(Container target, List<? extends Action> actions, Predicate<Action> which,
 			String groupKey, String weightKey) {
 		List<Action> list = new ArrayList<>();
 		actions.stream().filter(which).forEach(list::add);
@@ -599,7 +605,7 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 				}
 				AbstractButton b = toggle ? new JToggleButton(a) : new JButton(a);
 				if (a.getValue("ToolIcon") != null) {
-					b.setIcon((javax.swing.Icon) a.getValue("ToolIcon"));
+					b.setIcon((Icon) a.getValue("ToolIcon"));
 				}
 				b.setHideActionText(!Boolean.FALSE.equals(a.getValue("HideToolbarText")));
 				b.setSelected(is(a, "IsSelected"));
@@ -607,7 +613,7 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 				target.add(b);
 			} else if (a.getValue("menu") instanceof JPopupMenu) {
 				JMenu menu = new JMenu((String) a.getValue(Action.NAME));
-				menu.setIcon((javax.swing.Icon) a.getValue(Action.SMALL_ICON));
+				menu.setIcon((Icon) a.getValue(Action.SMALL_ICON));
 				for (Component c : ((JPopupMenu) a.getValue("menu")).getComponents()) {
 					menu.add(c);
 				}
@@ -636,11 +642,11 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 		handlers.sort(Comparator.comparing((UniTTYSchemeHandler<?> h) -> h.getCategory())
 				.thenComparingInt(UniTTYSchemeHandler::getWeight));
 		JComboBox<UniTTYSchemeHandler<?>> schemes = new JComboBox<>(handlers.toArray(new UniTTYSchemeHandler[0]));
-		schemes.setRenderer(new javax.swing.DefaultListCellRenderer() {
+		schemes.setRenderer(new DefaultListCellRenderer() {
 			private static final long serialVersionUID = 1L;
 
 			@Override
-			public Component getListCellRendererComponent(javax.swing.JList<?> list, Object value, int index,
+			public Component getListCellRendererComponent(JList<?> list, Object value, int index,
 					boolean selected, boolean focus) {
 				UniTTYSchemeHandler<?> h = (UniTTYSchemeHandler<?>) value;
 				return super.getListCellRendererComponent(list,
@@ -657,7 +663,7 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 			profile[0] = new ResourceProfile();
 			if (h != null) {
 				try {
-					profile[0].setURI(new com.sshtools.profile.URI(h.getName() + "://localhost"));
+					profile[0].setURI(new URI(h.getName() + "://localhost"));
 				} catch (Exception e) {
 					LOG.warn("Failed to make a profile.", e);
 				}
@@ -678,7 +684,7 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 		content.add(schemes, BorderLayout.NORTH);
 		content.add(tabPane, BorderLayout.CENTER);
 		JOptionPane pane = new JOptionPane(content, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
-		javax.swing.JDialog dialog = pane.createDialog(this, "New Connection");
+		JDialog dialog = pane.createDialog(this, "New Connection");
 		showTabs.run();
 		while (true) {
 			dialog.setVisible(true);
