@@ -575,8 +575,8 @@ public class UniTTYPanel extends JPanel implements UniTTYSessionManager {
 	}
 
 	private static int num(Action a, String key) {
-		Object o = a.getValue(key);
-		return o instanceof Number ? ((Number) o).intValue() : 0;
+		Object value = a.getValue(key);
+		return value instanceof Number ? ((Number) value).intValue() : 0;
 	}
 
 	/*
