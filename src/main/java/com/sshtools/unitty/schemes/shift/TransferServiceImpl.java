@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import net.miginfocom.swing.MigLayout;
@@ -155,8 +156,7 @@ public class TransferServiceImpl implements TransferService {
                 case running:
                     var p = op.getProgress();
                     var length = op.getLength();
-                    int val = (p == 0 && length == 0) ? 100 : (int) (((double) p / (double) length) * 100.0);
-                    return val;
+                    return (p == 0 && length == 0) ? 100 : (int) (((double) p / (double) length) * 100.0);
                 default:
                     return 100;
             }
@@ -336,7 +336,7 @@ public class TransferServiceImpl implements TransferService {
             msg.add(applyToAll, "span 2");
         }
 
-        var opt = OptionDialog.prompt(panel, 2, "File Exists", msg,
+        var opt = OptionDialog.prompt(panel, JOptionPane.WARNING_MESSAGE, "File Exists", msg,
                 new Option[] { replace, skip, cancel }, replace);
         if (opt == replace) {
             // Replace is only remembered when the box is ticked.
