@@ -255,18 +255,18 @@ public class TransferServiceImpl implements TransferService {
     @Override
     public FileObject canReplace(UniTTYSessionManager manager, FileTransferTransport transport, Op op,
             FileObject sourceFile, FileObject targetFile) throws FileSystemException {
-        ThreadLocal<Boolean> ops;
+        ThreadLocal<Boolean> rememberedAnswer;
         // Look up or create under the lock so concurrent callers share one ThreadLocal per root. A
         // stored answer is returned without prompting.
         synchronized (opState) {
-            ops = opState.get(op.getRoot());
-            if (ops == null) {
-                ops = new ThreadLocal<>();
-                opState.put(op.getRoot(), ops);
+            rememberedAnswer = opState.get(op.getRoot());
+            if (rememberedAnswer == null) {
+                rememberedAnswer = new ThreadLocal<>();
+                opState.put(op.getRoot(), rememberedAnswer);
             }
-            var opv = ops.get();
-            if (opv != null) {
-                if (Boolean.TRUE.equals(opv))
+            var answer = rememberedAnswer.get();
+            if (answer != null) {
+                if (Boolean.TRUE.equals(answer))
                     return targetFile;
                 else
                     return null;
@@ -310,24 +310,24 @@ public class TransferServiceImpl implements TransferService {
 
         var icon = new JLabel(ShiFTPlugin.getIconForFile(sourceFile, 48, transport));
         msg.add(icon);
-        var s1 = new JPanel(new MigLayout());
-        s1.add(new JLabel("<html><b>Original file</b></html>"), "wrap");
-        s1.add(new JLabel("<html>Name: <b>" + sourceFile.getName().getBaseName() + "</b></html>"), "wrap");
-        s1.add(new JLabel("Size: " + FileSizeTableCellRenderer.formatFileSize(sourceFile.getContent().getSize())), "wrap");
-        s1.add(new JLabel(
+        var originalPanel = new JPanel(new MigLayout());
+        originalPanel.add(new JLabel("<html><b>Original file</b></html>"), "wrap");
+        originalPanel.add(new JLabel("<html>Name: <b>" + sourceFile.getName().getBaseName() + "</b></html>"), "wrap");
+        originalPanel.add(new JLabel("Size: " + FileSizeTableCellRenderer.formatFileSize(sourceFile.getContent().getSize())), "wrap");
+        originalPanel.add(new JLabel(
                 "Last modified: " + LastModifiedTableCellRenderer.formatFileDate(sourceFile.getContent().getLastModifiedTime())),
                 "wrap");
-        msg.add(s1, "growx, wrap");
+        msg.add(originalPanel, "growx, wrap");
 
         var icon2 = new JLabel(ShiFTPlugin.getIconForFile(targetFile, 48));
         msg.add(icon2);
-        var s2 = new JPanel(new MigLayout());
-        s2.add(new JLabel("<html><b>Replace with</b></html>"), "wrap");
-        s2.add(new JLabel("Size: " + FileSizeTableCellRenderer.formatFileSize(targetFile.getContent().getSize())), "wrap");
-        s2.add(new JLabel("Last modified: "
+        var replacementPanel = new JPanel(new MigLayout());
+        replacementPanel.add(new JLabel("<html><b>Replace with</b></html>"), "wrap");
+        replacementPanel.add(new JLabel("Size: " + FileSizeTableCellRenderer.formatFileSize(targetFile.getContent().getSize())), "wrap");
+        replacementPanel.add(new JLabel("Last modified: "
                 + LastModifiedTableCellRenderer.formatFileDate(targetFile.getContent().getLastModifiedTime())),
                 "wrap");
-        msg.add(s2, "growx, wrap");
+        msg.add(replacementPanel, "growx, wrap");
 
         JCheckBox applyToAll = null;
         // "Apply to all" is offered unless this is a CopyToDir of a single file.
@@ -341,12 +341,12 @@ public class TransferServiceImpl implements TransferService {
         if (opt == replace) {
             // Replace is only remembered when the box is ticked.
             if (applyToAll != null && applyToAll.isSelected())
-                ops.set(true);
+                rememberedAnswer.set(true);
             return targetFile;
         } else if (opt == skip) {
             // Skip is remembered when the box is ticked, or when no box was shown.
             if (applyToAll == null || applyToAll.isSelected())
-                ops.set(false);
+                rememberedAnswer.set(false);
             return null;
         } else {
             // Any answer other than replace or skip aborts the whole copy.
