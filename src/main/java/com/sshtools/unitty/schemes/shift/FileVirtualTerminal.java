@@ -151,7 +151,7 @@ public class FileVirtualTerminal extends FilePanel
 	private SwingStatusConnectionMonitor monitor;
 	private NewFolderAction newFolder;
 	private NativeOpenAction open;
-	private Map<Op, Boolean> ops = new HashMap<Op, Boolean>();
+	private Map<Op, Boolean> replaceAnswers = new HashMap<Op, Boolean>();
 	private AbstractPasteAction paste;
 	private ResourceProfile<? extends FileTransferTransport> profile;
 	private AttributesAction properties;
@@ -215,13 +215,13 @@ public class FileVirtualTerminal extends FilePanel
 
 	/**
 	 * Returns the target to overwrite it, null to skip this file, or throws CancelException to
-	 * abort the whole operation. An answer given with "apply to all" is kept in ops for this op
+	 * abort the whole operation. An answer given with "apply to all" is kept in replaceAnswers for this op
 	 * and reused without asking again. opRemoved discards it.
 	 */
 	public FileObject canReplace(Op op, FileObject targetFile, FileObject sourceFile) throws FileSystemException {
-		Boolean opv = ops.get(op);
-		if (opv != null) {
-			if (Boolean.TRUE.equals(opv)) {
+		Boolean answer = replaceAnswers.get(op);
+		if (answer != null) {
+			if (Boolean.TRUE.equals(answer)) {
 				return targetFile;
 			} else {
 				return null;
@@ -260,25 +260,25 @@ public class FileVirtualTerminal extends FilePanel
 		msg.add(dirLabel, "span 2, wrap");
 
 		msg.add(new JLabel(ShiFTPlugin.getIconForFile(sourceFile, 48, getTransport())));
-		JPanel s1 = new JPanel(new MigLayout());
-		s1.add(new JLabel("<html><b>Original file</b></html>"), "wrap");
-		s1.add(new JLabel("<html>Name: <b>" + sourceFile.getName().getBaseName() + "</b></html>"), "wrap");
-		s1.add(new JLabel("Size: " + FileSizeTableCellRenderer.formatFileSize(sourceFile.getContent().getSize())),
+		JPanel originalPanel = new JPanel(new MigLayout());
+		originalPanel.add(new JLabel("<html><b>Original file</b></html>"), "wrap");
+		originalPanel.add(new JLabel("<html>Name: <b>" + sourceFile.getName().getBaseName() + "</b></html>"), "wrap");
+		originalPanel.add(new JLabel("Size: " + FileSizeTableCellRenderer.formatFileSize(sourceFile.getContent().getSize())),
 				"wrap");
-		s1.add(new JLabel("Last modified: "
+		originalPanel.add(new JLabel("Last modified: "
 				+ LastModifiedTableCellRenderer.formatFileDate(sourceFile.getContent().getLastModifiedTime())),
 				"wrap");
-		msg.add(s1, "growx, wrap");
+		msg.add(originalPanel, "growx, wrap");
 
 		msg.add(new JLabel(ShiFTPlugin.getIconForFile(targetFile, 48)));
-		JPanel s2 = new JPanel(new MigLayout());
-		s2.add(new JLabel("<html><b>Replace with</b></html>"), "wrap");
-		s2.add(new JLabel("Size: " + FileSizeTableCellRenderer.formatFileSize(targetFile.getContent().getSize())),
+		JPanel replacementPanel = new JPanel(new MigLayout());
+		replacementPanel.add(new JLabel("<html><b>Replace with</b></html>"), "wrap");
+		replacementPanel.add(new JLabel("Size: " + FileSizeTableCellRenderer.formatFileSize(targetFile.getContent().getSize())),
 				"wrap");
-		s2.add(new JLabel("Last modified: "
+		replacementPanel.add(new JLabel("Last modified: "
 				+ LastModifiedTableCellRenderer.formatFileDate(targetFile.getContent().getLastModifiedTime())),
 				"wrap");
-		msg.add(s2, "growx, wrap");
+		msg.add(replacementPanel, "growx, wrap");
 
 		JCheckBox applyToAll = null;
 		// The "apply to all" box is offered unless the op is a CopyToDir of at most one file,
@@ -292,12 +292,12 @@ public class FileVirtualTerminal extends FilePanel
 
 		if (opt == replace) {
 			if (applyToAll != null && applyToAll.isSelected()) {
-				ops.put(op, true);
+				replaceAnswers.put(op, true);
 			}
 			return targetFile;
 		} else if (opt == skip) {
 			if (applyToAll != null && applyToAll.isSelected()) {
-				ops.put(op, false);
+				replaceAnswers.put(op, false);
 			}
 			return null;
 		} else {
@@ -579,7 +579,7 @@ public class FileVirtualTerminal extends FilePanel
 
 	public void opRemoved(Op op) {
 		updateDownloadingLabel();
-		ops.remove(op);
+		replaceAnswers.remove(op);
 	}
 
 	public void opStarted(Op op) {
