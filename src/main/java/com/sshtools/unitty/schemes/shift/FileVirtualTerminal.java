@@ -332,8 +332,7 @@ public class FileVirtualTerminal extends FilePanel
 	 * Any IOException from connecting is shown in a dialog. In that case no connected or title
 	 * event fires, and no file change listener is added.
 	 */
-	public void connect(FileTransferTransport tr) {
-		final FileTransferTransport transport = tr;
+	public void connect(FileTransferTransport transport) {
 
 		try {
 			// A shared session never splits. Otherwise the split view opens before the transport
@@ -343,7 +342,7 @@ public class FileVirtualTerminal extends FilePanel
 			// If a shared session don't split
 			if (!getVirtualSessionManager().isShared(this)) {
 				// Does it want to be split?
-				if ("true".equals(tr.getProfile().getApplicationProperty(PROFILE_ATTRIBUTE_SPLIT, "false"))) {
+				if ("true".equals(transport.getProfile().getApplicationProperty(PROFILE_ATTRIBUTE_SPLIT, "false"))) {
 					splitView();
 				}
 			}
@@ -357,7 +356,7 @@ public class FileVirtualTerminal extends FilePanel
 			}
 
 			/* Do the connect */
-			connect(tr, getVirtualSessionManager());
+			connect(transport, getVirtualSessionManager());
 			// The status bar and the saved table layout are applied only after the transport is
 			// connected.
 			configureStatusBar(transport);
