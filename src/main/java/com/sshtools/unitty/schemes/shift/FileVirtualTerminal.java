@@ -169,7 +169,7 @@ public class FileVirtualTerminal extends FilePanel
 	private ViewToolBarAction viewToolBarAction;
 	private TransfersAction transfers;
 	private DownloadAction download;
-	private Map<CopyFile, DownloadMenuItem> maps = new HashMap<CopyFile, DownloadMenuItem>();
+	private Map<CopyFile, DownloadMenuItem> downloadMenuItems = new HashMap<CopyFile, DownloadMenuItem>();
 	private SplitViewAction splitViewAction;
 	private FileVirtualTerminal splitView;
 	private SideBarAction sidebarAction;
@@ -1680,7 +1680,7 @@ public class FileVirtualTerminal extends FilePanel
 		 */
 		private void addTransfer(CopyFile s) {
 			final DownloadMenuItem mi = new DownloadMenuItem(s, menu);
-			maps.put(s, mi);
+			downloadMenuItems.put(s, mi);
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					menu.insert(mi, 1);
@@ -1749,7 +1749,7 @@ public class FileVirtualTerminal extends FilePanel
 		 */
 		public void opComplete(Op op) {
 			if (op instanceof CopyFile) {
-				final DownloadMenuItem mi = maps.get(op);
+				final DownloadMenuItem mi = downloadMenuItems.get(op);
 				if (mi != null) {
 					mi.setState();
 
@@ -1781,7 +1781,7 @@ public class FileVirtualTerminal extends FilePanel
 		 */
 		public void opInitialising(Op op) {
 			if (op instanceof CopyFile) {
-				final DownloadMenuItem mi = maps.get(op);
+				final DownloadMenuItem mi = downloadMenuItems.get(op);
 				if (mi != null) {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
@@ -1805,7 +1805,7 @@ public class FileVirtualTerminal extends FilePanel
 
 		public void opProgressed(Op op) {
 			if (op instanceof CopyFile) {
-				final DownloadMenuItem mi = (DownloadMenuItem) maps.get(op);
+				final DownloadMenuItem mi = downloadMenuItems.get(op);
 				if (mi != null) {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
@@ -1819,7 +1819,7 @@ public class FileVirtualTerminal extends FilePanel
 
 		public void opRemoved(Op op) {
 			if (op instanceof CopyFile) {
-				final DownloadMenuItem mi = (DownloadMenuItem) maps.remove(op);
+				final DownloadMenuItem mi = downloadMenuItems.remove(op);
 				if (mi != null) {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
@@ -1832,7 +1832,7 @@ public class FileVirtualTerminal extends FilePanel
 
 		public void opStarted(Op op) {
 			if (op instanceof CopyFile) {
-				final DownloadMenuItem mi = (DownloadMenuItem) maps.get(op);
+				final DownloadMenuItem mi = downloadMenuItems.get(op);
 				if (mi != null) {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
