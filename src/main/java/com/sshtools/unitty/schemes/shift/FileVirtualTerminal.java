@@ -1657,17 +1657,16 @@ public class FileVirtualTerminal extends FilePanel
 			showAll.add(linkLabel, BorderLayout.CENTER);
 			showAll.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					UniTTYSessionManager mgr = getVirtualSessionManager();
-					TransfersVirtualTerminal.checkOpen(mgr, true);
+					TransfersVirtualTerminal.checkOpen(getVirtualSessionManager(), true);
 				}
 			});
 
 			menu.add(showAll);
 
 			TransferServiceImpl.getInstance().addListener(this);
-			for (Op s : TransferServiceImpl.getInstance().getQueue()) {
-				if (s instanceof CopyFile) {
-					addTransfer((CopyFile) s);
+			for (Op op : TransferServiceImpl.getInstance().getQueue()) {
+				if (op instanceof CopyFile) {
+					addTransfer((CopyFile) op);
 				}
 			}
 
@@ -1678,9 +1677,9 @@ public class FileVirtualTerminal extends FilePanel
 		/**
 		 * The map is updated at once, but the menu is changed only on the event thread.
 		 */
-		private void addTransfer(CopyFile s) {
-			final DownloadMenuItem mi = new DownloadMenuItem(s, menu);
-			downloadMenuItems.put(s, mi);
+		private void addTransfer(CopyFile op) {
+			final DownloadMenuItem mi = new DownloadMenuItem(op, menu);
+			downloadMenuItems.put(op, mi);
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					menu.insert(mi, 1);
