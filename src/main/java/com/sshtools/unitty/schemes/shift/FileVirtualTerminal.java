@@ -128,7 +128,7 @@ public class FileVirtualTerminal extends FilePanel
 	private static final long serialVersionUID = 1L;
 	private List<ActionMenu> actionMenus = new ArrayList<ActionMenu>();
 	private List<AppAction> actions = new ArrayList<AppAction>();
-	private FileVirtualTerminal.AddressAction addressAction;
+	private AddressAction addressAction;
 	private BackAction back;
 	private CaseSensitiveToggleAction caseSensitive;
 	private File connectionFile;
@@ -1134,7 +1134,7 @@ public class FileVirtualTerminal extends FilePanel
 
 	protected void registerToolBarActions() {
 		// Registered first, because the transfer callbacks and cleanUp use this field.
-		transfers = new FileVirtualTerminal.TransfersAction();
+		transfers = new TransfersAction();
 		registerAction(transfers);
 		registerAction(up = new UpAction() {
 			private static final long serialVersionUID = 1L;
