@@ -1888,7 +1888,7 @@ public class FileVirtualTerminal extends FilePanel
 		private JLabel sourceLabel;
 		private JProgressBar progress;
 		private Icon mainIcon;
-		private ActionButton comp;
+		private ActionButton actionButton;
 		private OpenFolderAction openFolderAction;
 		private CancelTransferAction cancelTransferAction;
 		private RetryTransferAction retryTransferAction;
@@ -1972,9 +1972,9 @@ public class FileVirtualTerminal extends FilePanel
 			retryTransferAction = new RetryTransferAction(op, popup);
 			noAction = new AppAction();
 			noAction.setEnabled(false);
-			comp = new ActionButton(noAction, false);
-			comp.setBorderPainted(false);
-			p.add(comp, BorderLayout.EAST);
+			actionButton = new ActionButton(noAction, false);
+			actionButton.setBorderPainted(false);
+			p.add(actionButton, BorderLayout.EAST);
 
 			mainIcon = op.getSource().getLargeIcon();
 			if (schemeIcon != null) {
@@ -2011,11 +2011,11 @@ public class FileVirtualTerminal extends FilePanel
 		 * error shows "Error - " and the error message instead of the source detail.
 		 */
 		void setState() {
-			String se = sourceExtraText;
+			String detail = sourceExtraText;
 
 			switch (op.getStatus()) {
 			case cancelled:
-				se = prependIfNotNull(se, "Cancelled");
+				detail = prependIfNotNull(detail, "Cancelled");
 				break;
 			case complete:
 			case initialising:
@@ -2024,13 +2024,13 @@ public class FileVirtualTerminal extends FilePanel
 				progress.setValue(pr.getProgress());
 				progress.setForeground(pr.getForeground());
 				progress.setString(pr.getText());
-				se = prependIfNotNull(se, FileSizeTableCellRenderer.formatFileSize(op.getLength()));
+				detail = prependIfNotNull(detail, FileSizeTableCellRenderer.formatFileSize(op.getLength()));
 				break;
 			case error:
-				se = prependIfNotNull(op.getError() == null ? null : op.getError().getMessage(), "Error");
+				detail = prependIfNotNull(op.getError() == null ? null : op.getError().getMessage(), "Error");
 				break;
 			default:
-				se = prependIfNotNull(se, "Waiting");
+				detail = prependIfNotNull(detail, "Waiting");
 				break;
 			}
 
@@ -2048,11 +2048,11 @@ public class FileVirtualTerminal extends FilePanel
 			case cancelled:
 			case complete:
 			case error:
-				se = appendIfNotNull(se, formatActivity(op.getLastActivity()));
+				detail = appendIfNotNull(detail, formatActivity(op.getLastActivity()));
 				break;
 			case initialising:
 			case running:
-				se = appendIfNotNull(se, TransferServiceImpl.createTimeForOp(op, true, false));
+				detail = appendIfNotNull(detail, TransferServiceImpl.createTimeForOp(op, true, false));
 				break;
 			default:
 				break;
@@ -2061,34 +2061,34 @@ public class FileVirtualTerminal extends FilePanel
 			switch (op.getStatus()) {
 			case cancelled:
 			case error:
-				comp.setVisible(true);
-				comp.setAction(retryTransferAction);
-				comp.setEnabled(true);
+				actionButton.setVisible(true);
+				actionButton.setAction(retryTransferAction);
+				actionButton.setEnabled(true);
 				break;
 			case complete:
-				comp.setVisible(true);
-				comp.setAction(openFolderAction);
+				actionButton.setVisible(true);
+				actionButton.setAction(openFolderAction);
 				// The "Open Folder" button needs a local "file", the source or the target.
 				if ((op.getSource() instanceof FileObjectTransferSource
 						&& ((FileObjectTransferSource) op.getSource()).getFile().getName().getScheme().equals("file"))
 						|| (op.getTarget() != null && op.getTarget().getName().getScheme().equals("file"))) {
-					comp.setEnabled(true);
+					actionButton.setEnabled(true);
 				} else {
-					comp.setEnabled(false);
+					actionButton.setEnabled(false);
 				}
 				break;
 			case initialising:
 			case running:
-				comp.setVisible(true);
-				comp.setAction(cancelTransferAction);
-				comp.setEnabled(true);
+				actionButton.setVisible(true);
+				actionButton.setAction(cancelTransferAction);
+				actionButton.setEnabled(true);
 				break;
 			default:
-				comp.setVisible(false);
+				actionButton.setVisible(false);
 				break;
 			}
 
-			extraLabel.setText(se);
+			extraLabel.setText(detail);
 		}
 
 		/**
