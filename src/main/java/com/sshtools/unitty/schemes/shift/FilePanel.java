@@ -521,11 +521,10 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 				suffix++;
 			}
 			folderObj.createFolder();
-			final FileObject fobj = folderObj;
 			// The new folder is added to the model directly, not by reloading, then selected and
 			// put into rename mode.
-			model.add(fobj);
-			fileView.select(fobj);
+			model.add(folderObj);
+			fileView.select(folderObj);
 			fileView.renameSelected();
 		} catch (Exception ex) {
 			OptionDialog.error(this, "SFTP Browser", "Failed to create directory!", ex);
@@ -703,8 +702,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 	}
 
 	protected TransferService getTransferService() {
-		TransferService service = TransferServiceImpl.getInstance();
-		return service;
+		return TransferServiceImpl.getInstance();
 	}
 
 	/**
@@ -874,7 +872,6 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 			}
 
 			// A null dir leaves children null, so the model is loaded with (null, null).
-			FileObject[] fChildren = children;
 			if (children != null) {
 				/* initial attach */
 				for (FileObject c : children) {
@@ -890,7 +887,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 
 			}
 
-			loadModelChildren(dir, fChildren);
+			loadModelChildren(dir, children);
 		} catch (FileSystemException fse) {
 			loadModelChildren(dir, new FileObject[0]);
 			throw fse;
