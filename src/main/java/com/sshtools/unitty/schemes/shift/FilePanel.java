@@ -583,7 +583,7 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 					FileObject targetDir = getModel().getCurrentDirectory();
 					LOG.debug("Target Dir " + targetDir + " Flavor " + flavors);
 					try {
-						javax.swing.TransferHandler.DropLocation dropLoc = support.getDropLocation();
+						TransferHandler.DropLocation dropLoc = support.getDropLocation();
 						LOG.debug("Drop Loc " + dropLoc);
 						Point point = dropLoc.getDropPoint();
 						LOG.debug("Drop Point " + dropLoc);
