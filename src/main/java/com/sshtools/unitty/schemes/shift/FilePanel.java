@@ -792,14 +792,14 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 		p.setFile(sel);
 		Icon icon = p.getIcon();
 		// The icon column exists only when the page has an icon.
-		JPanel pl = new JPanel(new MigLayout("", icon == null ? "[fill, grow]" : "[][fill, grow]", "[al top, fill, grow]"));
+		JPanel panel = new JPanel(new MigLayout("", icon == null ? "[fill, grow]" : "[][fill, grow]", "[al top, fill, grow]"));
 		if (icon != null) {
-			JLabel comp = new JLabel(icon);
-			comp.setVerticalAlignment(SwingConstants.TOP);
-			pl.add(comp, "ay top");
+			JLabel iconLabel = new JLabel(icon);
+			iconLabel.setVerticalAlignment(SwingConstants.TOP);
+			panel.add(iconLabel, "ay top");
 		}
-		pl.add(p.getComponent());
-		return pl;
+		panel.add(p.getComponent());
+		return panel;
 	}
 
 	protected void showSidebar() {
@@ -1077,8 +1077,8 @@ public class FilePanel extends JPanel implements ItemListener, ClipboardOwner, L
 	 */
 	private void copyToClipboard(boolean cut) {
 		VFSFileSelection sel = new VFSFileSelection(cut);
-		for (FileObject ob : fileView.getSelectedFiles()) {
-			sel.add(ob);
+		for (FileObject file : fileView.getSelectedFiles()) {
+			sel.add(file);
 		}
 
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(sel, this);
