@@ -169,7 +169,7 @@ class QueueModel extends AbstractTreeTableModel implements TransferListener {
 				Op parentOp = op.getParent();
 				// The node leaves the map first. If it is no longer under its parent (index -1),
 				// nothing is removed and no event fires.
-				QueueNode opNode = (QueueNode) opMap.remove(op);
+				QueueNode opNode = opMap.remove(op);
 				QueueNode parentNode = parentOp == null ? ((QueueNode) getRoot()) : opMap.get(parentOp);
 				int idx = parentNode.getIndex(opNode);
 				if (idx != -1) {
@@ -186,7 +186,7 @@ class QueueModel extends AbstractTreeTableModel implements TransferListener {
 		maybeInvokeAndWait(new Runnable() {
 			public void run() {
 				doNodeChanged(op, true, false);
-				QueueNode opNode = (QueueNode) opMap.get(op);
+				QueueNode opNode = opMap.get(op);
 				// Children not yet announced with opAdded join the tree when the group starts, each
 				// with its own insert event.
 				if (!opNode.getOp().isLeaf()) {

@@ -35,7 +35,7 @@ public class QueueRootNode implements MutableTreeNode, QueueNode {
 	}
 
 	public TreeNode getChildAt(int childIndex) {
-		return (TreeNode) ops.get(childIndex);
+		return ops.get(childIndex);
 	}
 
 	public int getChildCount() {
