@@ -20,13 +20,13 @@ abstract class AbstractOp implements Op {
 	 */
 	@Override
 	public Op getRoot() {
-		Op r = getParent();
-		Op b = this;
-		while (r != null) {
-			b = r;
-			r = r.getParent();
+		Op ancestor = getParent();
+		Op root = this;
+		while (ancestor != null) {
+			root = ancestor;
+			ancestor = ancestor.getParent();
 		}
-		return b;
+		return root;
 	}
 
 	/**
