@@ -29,9 +29,9 @@ public class ProgressCellRenderer extends JComponent implements TableCellRendere
 	private float bytesPerSecond;
 	private Color progressBackground;
 	private long startedTime;
-	private String string;
+	private String text;
 
-	private int value;
+	private int percent;
 
 	public ProgressCellRenderer() {
 		setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -59,8 +59,8 @@ public class ProgressCellRenderer extends JComponent implements TableCellRendere
 		}
 		progressBackground = progress.getBackground();
 		setForeground(progress.getForeground());
-		this.value = progress.getProgress();
-		this.string = progress.getText();
+		this.percent = progress.getProgress();
+		this.text = progress.getText();
 		return this;
 	}
 
@@ -89,7 +89,7 @@ public class ProgressCellRenderer extends JComponent implements TableCellRendere
 		// so 14 pt.
 		g.setFont(new Font(g.getFont().getName(), Font.PLAIN, bounds.height - 4));
 		// Fill the completed fraction of the bar with a gradient
-		float scale = value / 100f;
+		float scale = percent / 100f;
 		int cwidth = (int) (bounds.width * scale);
 		// The cyclic gradient runs from two shades darker to the base colour across the filled
 		// part.
@@ -101,10 +101,10 @@ public class ProgressCellRenderer extends JComponent implements TableCellRendere
 		g.drawRect(bounds.x, bounds.y, cwidth, bounds.height);
 		FontMetrics fm = g.getFontMetrics();
 		g.setColor(getForeground().darker());
-		if (string != null) {
-			int swidth = fm.stringWidth(string);
+		if (text != null) {
+			int swidth = fm.stringWidth(text);
 			try {
-				g.drawString(string, (bounds.width - swidth) / 2 + bounds.x, bounds.height / 2 + fm.getMaxAscent() / 2 + bounds.y);
+				g.drawString(text, (bounds.width - swidth) / 2 + bounds.x, bounds.height / 2 + fm.getMaxAscent() / 2 + bounds.y);
 			} catch (NullPointerException e) {
 			}
 		}
