@@ -1595,8 +1595,8 @@ public class FileVirtualTerminal extends FilePanel
 		 */
 		public void showProgresIcon() {
 			if (smallProgressIcon == null) {
-				smallProgressIcon = new OverlayIcon(new TransferIcon(16), (Icon) getValue(Action.SMALL_ICON), 1);
-				progressIcon = new OverlayIcon(new TransferIcon(24), (Icon) getValue("ToolIcon"), 1);
+				smallProgressIcon = new OverlayIcon(new TransferIcon(16), (Icon) getValue(Action.SMALL_ICON), SwingConstants.NORTH);
+				progressIcon = new OverlayIcon(new TransferIcon(24), (Icon) getValue("ToolIcon"), SwingConstants.NORTH);
 				putValue(Action.SMALL_ICON, smallProgressIcon);
 				putValue("ToolIcon", progressIcon);
 			}
@@ -1978,7 +1978,7 @@ public class FileVirtualTerminal extends FilePanel
 
 			mainIcon = op.getSource().getLargeIcon();
 			if (schemeIcon != null) {
-				mainIcon = new OverlayIcon(schemeIcon, mainIcon, 6);
+				mainIcon = new OverlayIcon(schemeIcon, mainIcon, SwingConstants.SOUTH_WEST);
 			}
 
 			p.add(new JLabel(mainIcon), BorderLayout.WEST);
