@@ -1765,8 +1765,7 @@ public class FileVirtualTerminal extends FilePanel
 				}
 			} else if (op instanceof CopyToDir) {
 				if (op.getParent() == null && op.getStatus() == Op.Status.complete) {
-					CopyToDir copy = (CopyToDir) op;
-					int size = copy.getChildren().size();
+					int size = op.getChildren().size();
 					if (size > 0) {
 						Toast.toast(ToastType.INFO, "UniTTY", String.format("Transfer of %s complete.", size));
 					}
