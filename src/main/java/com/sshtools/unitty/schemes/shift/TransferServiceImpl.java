@@ -132,9 +132,9 @@ public class TransferServiceImpl implements TransferService {
      * Minutes are not wrapped into hours, so 125000 ms gives "02:05" and 90 minutes gives "90:00".
      */
     public static String formatMsAsTime(long ms) {
-        var takenM = ms / 60000;
-        var takenS = (ms % 60000) / 1000;
-        return String.format("%02d:%02d", takenM, takenS);
+        var minutes = ms / 60000;
+        var seconds = (ms % 60000) / 1000;
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     public static TransferService getInstance() {
