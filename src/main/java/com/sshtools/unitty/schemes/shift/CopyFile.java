@@ -70,17 +70,17 @@ class CopyFile extends AbstractOp {
 
 	@Override
 	public String getDisplayTarget() {
-		String dt = target.getPublicURIString();
+		String displayTarget = target.getPublicURIString();
 		Op parent = getParent();
 		if (parent != null) {
-			String parentdt = parent.getDisplayTarget();
+			String parentDisplayTarget = parent.getDisplayTarget();
 			// Trimmed against the parent's display target in the same way as the source
 			// description.
-			if (dt.startsWith(parentdt)) {
-				dt = dt.substring(parentdt.length() + 1);
+			if (displayTarget.startsWith(parentDisplayTarget)) {
+				displayTarget = displayTarget.substring(parentDisplayTarget.length() + 1);
 			}
 		}
-		return dt;
+		return displayTarget;
 	}
 
 	@Override
