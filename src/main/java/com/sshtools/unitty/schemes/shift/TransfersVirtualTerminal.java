@@ -43,9 +43,9 @@ public class TransfersVirtualTerminal extends AbstractUniTTYSession<Void> {
 				return;
 			}
 		}
-		TransfersVirtualTerminal t = new TransfersVirtualTerminal();
-		t.init(manager);
-		UniTTYPanel.get(manager).addVirtualSession(t);
+		TransfersVirtualTerminal transfers = new TransfersVirtualTerminal();
+		transfers.init(manager);
+		UniTTYPanel.get(manager).addVirtualSession(transfers);
 	}
 
 	private final QueueModel model = new QueueModel();
