@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 5: the views of a local folder and their listing options. */
+/** The views of a local folder and their listing options. */
 class FileViewsTest {
 	@TempDir
 	Path dir;

@@ -27,7 +27,7 @@ import org.apache.commons.vfs2.FileObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 4: browsing local folders opened through the "file" scheme. */
+/** Browsing local folders opened through the "file" scheme. */
 class LocalBrowsingTest {
 	@TempDir
 	Path dir;
