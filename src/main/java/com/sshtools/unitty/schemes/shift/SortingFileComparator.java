@@ -24,9 +24,7 @@ public class SortingFileComparator implements Comparator<FileObject> {
 	 * Compare two files using the configured SortCriteria. Sort type 0 compares
 	 * by URI, other types are delegated to the transport's attribute comparison.
 	 */
-	public int compare(FileObject o1, FileObject o2) {
-		FileObject first = (FileObject) o1;
-		FileObject second = (FileObject) o2;
+	public int compare(FileObject first, FileObject second) {
 		boolean firstDir = false;
 		boolean secondDir = false;
 
