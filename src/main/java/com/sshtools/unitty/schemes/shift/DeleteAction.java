@@ -2,6 +2,8 @@ package com.sshtools.unitty.schemes.shift;
 
 import com.sshtools.appframework.actions.AbstractAppAction;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.KeyStroke;
 
 import org.kordamp.ikonli.carbonicons.CarbonIcons;
@@ -26,7 +28,7 @@ public abstract class DeleteAction extends AbstractAppAction {
 		putValue("OnMenuBar", Boolean.valueOf(true));
 		putValue("MenuItemGroup", Integer.valueOf(20));
 		putValue("MmenuItemWeight", Integer.valueOf(10));
-		putValue("AcceleratorKey", KeyStroke.getKeyStroke(127, 0));
+		putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
 		// The action appears in the Actions menu and the context menu, both at group 20 and weight
 		// 10.
 		putValue("OnContextMenu", true);

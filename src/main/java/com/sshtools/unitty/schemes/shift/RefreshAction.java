@@ -3,6 +3,7 @@ package com.sshtools.unitty.schemes.shift;
 import com.sshtools.appframework.actions.AbstractRefreshAction;
 
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
@@ -28,6 +29,6 @@ public abstract class RefreshAction extends AbstractRefreshAction {
         putValue("OnToolBar", Boolean.TRUE);
         putValue("ToolBarGroup", 45);
         putValue("ToolBarWeight", 50);
-        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(116, InputEvent.CTRL_DOWN_MASK));
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F5, InputEvent.CTRL_DOWN_MASK));
 	}
 }

@@ -3,6 +3,7 @@ package com.sshtools.unitty.schemes.shift;
 import com.sshtools.appframework.actions.AbstractAppAction;
 
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
@@ -24,7 +25,7 @@ public abstract class RenameAction extends AbstractAppAction {
 		putValue("MenuItemGroup", 20);
 		putValue("MmenuItemWeight", 30);
 		putValue("OnToolBar", Boolean.FALSE);
-		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(82, InputEvent.CTRL_DOWN_MASK));
+		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK));
 		putValue("OnContextMenu", Boolean.TRUE);
 		putValue("ContextMenuGroup", 20);
 		putValue("ContextMenuWeight", 30);
