@@ -17,18 +17,18 @@ public abstract class DeleteAction extends AbstractAppAction {
 	private static final long serialVersionUID = 1L;
 
 	public DeleteAction() {
-		putValue("Name", "Delete");
-		putValue("SmallIcon", loadIcon(CarbonIcons.TRASH_CAN, 16));
+		putValue(NAME, "Delete");
+		putValue(SMALL_ICON, loadIcon(CarbonIcons.TRASH_CAN, 16));
 		putValue("ToolIcon", loadIcon(CarbonIcons.TRASH_CAN, 24));
-		putValue("ShortDescription", "Delete selection");
-		putValue("LongDescription", "Delete the selected files");
-		putValue("MnemonicKey", Integer.valueOf('d'));
-		putValue("ActionCommandKey", "delete-command");
+		putValue(SHORT_DESCRIPTION, "Delete selection");
+		putValue(LONG_DESCRIPTION, "Delete the selected files");
+		putValue(MNEMONIC_KEY, Integer.valueOf('d'));
+		putValue(ACTION_COMMAND_KEY, "delete-command");
 		putValue("MenuName", "Actions");
 		putValue("OnMenuBar", Boolean.valueOf(true));
 		putValue("MenuItemGroup", Integer.valueOf(20));
 		putValue("MmenuItemWeight", Integer.valueOf(10));
-		putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
+		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
 		// The action appears in the Actions menu and the context menu, both at group 20 and weight
 		// 10.
 		putValue("OnContextMenu", true);
