@@ -640,9 +640,8 @@ public abstract class AbstractFileListView implements FileView {
 	private int calcCells() {
 		int selIndex = listing.getSelectedIndex();
 		Rectangle cellBounds = listing.getCellBounds(selIndex, selIndex);
-		int cells = (cellBounds == null) ? 1
+		return (cellBounds == null) ? 1
 				: (listing.getSize().width / cellBounds.width);
-		return cells;
 	}
 
 	private void checkForEmptySelection() {

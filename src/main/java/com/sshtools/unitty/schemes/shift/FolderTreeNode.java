@@ -80,8 +80,7 @@ public class FolderTreeNode extends AbstractFileTreeNode {
 
 	@Override
 	public Enumeration<? extends TreeNode> children() {
-		Vector<AbstractFileTreeNode> v = getChildren();
-		return v.elements();
+		return getChildren().elements();
 	}
 
 	protected Vector<AbstractFileTreeNode> getChildren() {
