@@ -107,7 +107,7 @@ public class IconsView extends AbstractFileListView {
 				}
 			});
 			Font font = FontUtil.getUIManagerListFontOrDefault("List.font");
-			editor.setFont(font.deriveFont(13f));
+			editor.setFont(font.deriveFont(FONT_SIZE));
 			editor.setOpaque(true);
 			editor.setLineWrap(true);
 			editor.setWrapStyleWord(true);
