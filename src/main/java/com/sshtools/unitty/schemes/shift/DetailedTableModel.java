@@ -195,13 +195,13 @@ public class DetailedTableModel extends AbstractTableModel implements DirectoryL
 		files = new ArrayList<FileObject>();
 		if (unfiltered != null) {
 			for (Iterator<FileObject> i = unfiltered.iterator(); i.hasNext();) {
-				FileObject obj = i.next();
-				String baseName = obj.getName().getBaseName();
+				FileObject file = i.next();
+				String baseName = file.getName().getBaseName();
 				try {
 					// "." and ".." are always excluded, whatever the hidden setting.
 					if (!baseName.equals(".") && !baseName.equals("..")) {
-						if (showHiddenFiles || (!showHiddenFiles && !obj.isHidden())) {
-							files.add(obj);
+						if (showHiddenFiles || (!showHiddenFiles && !file.isHidden())) {
+							files.add(file);
 						}
 					}
 				} catch (FileSystemException fse) {

@@ -217,13 +217,13 @@ public class IconsModel extends AbstractListModel<FileObject> implements Directo
 		if (unfiltered != null) {
 			Iterator<FileObject> i = unfiltered.iterator();
 			while (i.hasNext()) {
-				FileObject obj = i.next();
-				String baseName = obj.getName().getBaseName();
+				FileObject file = i.next();
+				String baseName = file.getName().getBaseName();
 				try {
 					// "." and ".." are always dropped, whatever the hidden setting.
 					if (!baseName.equals(".") && !baseName.equals("..")) {
-						if (showHiddenFiles || (!showHiddenFiles && !obj.isHidden())) {
-							files.add(obj);
+						if (showHiddenFiles || (!showHiddenFiles && !file.isHidden())) {
+							files.add(file);
 						}
 					}
 				} catch (FileSystemException fse) {
