@@ -58,7 +58,7 @@ public class DefaultPropertyPage extends JPanel implements PropertyPage {
 	protected FileObject file;
 	protected FileTransferTransport transport;
 	private TransferService transfers;
-	private Thread analThread;
+	private Thread analysisThread;
 
 	/**
 	 * Default Constructor
@@ -95,8 +95,8 @@ public class DefaultPropertyPage extends JPanel implements PropertyPage {
 		removeAll();
 		// Asks the previous file's analysis thread to stop before the page is rebuilt for the new
 		// file.
-		if (analThread != null) {
-			analThread.interrupt();
+		if (analysisThread != null) {
+			analysisThread.interrupt();
 		}
 		this.file = file;
 		buildPage();
@@ -172,7 +172,7 @@ public class DefaultPropertyPage extends JPanel implements PropertyPage {
 				// MIME detection may be slow, so it runs on its own thread. The label is updated
 				// through invokeLater because Swing components must be changed on the event
 				// dispatch thread.
-				analThread = new Thread() {
+				analysisThread = new Thread() {
 					@Override
 					public void run() {
 						final MIMEEntry mimeEntryForFile = ShiFTPlugin.detectMIMEForFile(fFile, transport);
@@ -196,7 +196,7 @@ public class DefaultPropertyPage extends JPanel implements PropertyPage {
 						});
 					}
 				};
-				analThread.start();
+				analysisThread.start();
 			} else {
 				type.setText(String.format("%s%s (%s)", file.isHidden() ? "Hidden " : "", mimeEntryForFile.getName(),
 						mimeEntryForFile.getComment()));
