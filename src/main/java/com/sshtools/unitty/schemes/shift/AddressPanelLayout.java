@@ -146,7 +146,7 @@ public class AddressPanelLayout implements LayoutManager {
 
             // Sum the widths and find the largest height of the visible
             // fixed components
-            int h = 0;
+            int fixedCount = 0;
             for (int i = 0; i < count; i++) {
                 c = target.getComponent(i);
                 if (c.isVisible()) {
@@ -155,11 +155,11 @@ public class AddressPanelLayout implements LayoutManager {
                     if (FIXED.equals(con)) {
                         d.width += s.width + gap;
                         d.height = Math.max(d.height, insets.top + insets.bottom + s.height);
-                        h++;
+                        fixedCount++;
                     }
                 }
             }
-            if (h > 0)
+            if (fixedCount > 0)
                 d.width -= gap;
             return d;
         }
