@@ -58,7 +58,7 @@ public class AddressPanelLayout implements LayoutManager {
         synchronized (target.getTreeLock()) {
             int count = target.getComponentCount();
             int available = getAvailableWidth(target);
-            List<Component> m = new ArrayList<Component>();
+            List<Component> placed = new ArrayList<Component>();
             int taken = 0;
             int h = 0;
             int lastVisible = 0;
@@ -69,7 +69,7 @@ public class AddressPanelLayout implements LayoutManager {
                     h = Math.max(z.height, h);
                     String con = constraints.get(c);
                     if (!FIXED.equals(con) && parseIndex(con) >= first) {
-                        m.add(c);
+                        placed.add(c);
                         taken += z.width;
                         if (taken >= available)
                             return lastVisible;
@@ -90,7 +90,7 @@ public class AddressPanelLayout implements LayoutManager {
             int count = target.getComponentCount();
             int available = getAvailableWidth(target);
 
-            List<Component> m = new ArrayList<Component>();
+            List<Component> placed = new ArrayList<Component>();
             int taken = 0;
             int h = 0;
             boolean full = false;
@@ -102,12 +102,12 @@ public class AddressPanelLayout implements LayoutManager {
                     String con = constraints.get(c);
                     // Once one child is left out, every later one is too, so the row has no gap.
                     if (!FIXED.equals(con) && parseIndex(con) >= first && !full) {
-                        m.add(c);
+                        placed.add(c);
                         taken += z.width;
                         // Trim from the end until the running width fits again.
-                        while (taken > available && m.size() > 0) {
-                            Component cx = m.remove(m.size() - 1);
-                            taken -= cx.getPreferredSize().width;
+                        while (taken > available && placed.size() > 0) {
+                            Component dropped = placed.remove(placed.size() - 1);
+                            taken -= dropped.getPreferredSize().width;
                             full = true;
                         }
                     }
@@ -120,7 +120,7 @@ public class AddressPanelLayout implements LayoutManager {
                 Component c = target.getComponent(i);
                 Dimension z = c.getPreferredSize();
                 String con = constraints.get(c);
-                if ((c.isVisible() && FIXED.equals(con)) || m.contains(c)) {
+                if ((c.isVisible() && FIXED.equals(con)) || placed.contains(c)) {
                     c.setBounds(x, y, z.width, h);
                     x += z.width + gap;
                 } else
@@ -219,7 +219,7 @@ public class AddressPanelLayout implements LayoutManager {
             int count = target.getComponentCount();
             int available = getAvailableWidth(target);
 
-            List<Component> m = new ArrayList<Component>();
+            List<Component> placed = new ArrayList<Component>();
             int taken = 0;
             int h = 0;
             for (int i = 0; i < count; i++) {
@@ -229,7 +229,7 @@ public class AddressPanelLayout implements LayoutManager {
                     h = Math.max(z.height, h);
                     String con = constraints.get(c);
                     if (!FIXED.equals(con) && parseIndex(con) >= first) {
-                        m.add(c);
+                        placed.add(c);
                         taken += z.width;
                         if (taken > available) {
                             return true;
