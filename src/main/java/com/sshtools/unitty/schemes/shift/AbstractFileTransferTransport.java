@@ -112,17 +112,17 @@ public abstract class AbstractFileTransferTransport implements FileTransferTrans
 		if (session == null)
 			throw new ProfileException("No session.");
 		try {
-			UserAuthenticatorAdapter ua = null;
+			UserAuthenticatorAdapter authenticator = null;
 			// May be null only when requiresAuthentication() is false.
 			FileSystemOptions opts = createFileSystemOptions();
 			if (requiresAuthentication()) {
 				if (opts == null)
 					throw new ProfileException(
 							"Scheme requires authentication but not file system options have been created.");
-				ua = new UserAuthenticatorAdapter(profile,
+				authenticator = new UserAuthenticatorAdapter(profile,
 						((parentUIComponent instanceof Component) ? (Component) parentUIComponent : null));
 				// VFS asks the options' authenticator for credentials while resolveFile runs.
-				DefaultFileSystemConfigBuilder.getInstance().setUserAuthenticator(opts, ua);
+				DefaultFileSystemConfigBuilder.getInstance().setUserAuthenticator(opts, authenticator);
 			}
 			URI rootURI = getRootURI(profile);
 			// A path gets a trailing slash, e.g. "/home/me" becomes "/home/me/". A null path is
@@ -144,17 +144,17 @@ public abstract class AbstractFileTransferTransport implements FileTransferTrans
 					else
 						root = vfsMgr.resolveFile(rootPath);
 					connected = root.exists();
-					if (ua != null) {
+					if (authenticator != null) {
 						// Reset only after a successful resolve.
-						ua.reset();
+						authenticator.reset();
 					}
 					break;
 				} catch (FileSystemException fse) {
 					if (fse.getCause() instanceof AuthenticationCancelledException) {
 						throw new FileSystemException("unitty/authentication.cancelled");
 					} else {
-						if (ua != null && ua.isUsed()) {
-							ua.increaseCount();
+						if (authenticator != null && authenticator.isUsed()) {
+							authenticator.increaseCount();
 							continue;
 						} else
 							throw fse;
