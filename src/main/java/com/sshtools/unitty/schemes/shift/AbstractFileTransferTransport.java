@@ -80,7 +80,7 @@ public abstract class AbstractFileTransferTransport implements FileTransferTrans
 			case 2:
 				return Long.valueOf(f1.getContent().getLastModifiedTime()).compareTo(Long.valueOf(f2.getContent().getLastModifiedTime()));
 			default:
-				return String.valueOf(getAttributeValue(f1, col).toString()).compareTo(getAttributeValue(f2, col).toString());
+				return getAttributeValue(f1, col).toString().compareTo(getAttributeValue(f2, col).toString());
 			}
 		}
 		catch(FileSystemException e) {
