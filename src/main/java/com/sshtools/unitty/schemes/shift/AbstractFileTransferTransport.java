@@ -163,8 +163,8 @@ public abstract class AbstractFileTransferTransport implements FileTransferTrans
 			}
 		} catch (FileSystemException fse) {
 			throw new ProfileException(fse);
-		} catch (URI.MalformedURIException fse) {
-			throw new ProfileException(fse);
+		} catch (URI.MalformedURIException e) {
+			throw new ProfileException(e);
 		} finally {
 			// Cleared on success and on failure alike.
 			connectionPending = false;
