@@ -38,7 +38,7 @@ public class PropertiesDialog extends JDialog {
     JPanel mainpanel = new JPanel();
     DirectoryListingTableModel model;
     JPanel navigate = new JPanel();
-	private FileTransferTransport service;
+	private FileTransferTransport transport;
 	private JComponent parent;
 	private TransferService transferService;
 
@@ -47,15 +47,15 @@ public class PropertiesDialog extends JDialog {
      * provided by the transport.
      *
      * @param parent component used to position the dialog
-     * @param service transport supplying the property page factories
+     * @param transport transport supplying the property page factories
      * @param file file whose properties are shown
      * @param transferService transfer service
      */
-    public PropertiesDialog(JComponent parent, FileTransferTransport service, FileObject file, TransferService transferService) {
+    public PropertiesDialog(JComponent parent, FileTransferTransport transport, FileObject file, TransferService transferService) {
         try {
             this.parent = parent;
             this.file = file;
-            this.service = service;
+            this.transport = transport;
             this.transferService = transferService;
             init();
         } catch (Exception e) {
@@ -76,7 +76,7 @@ public class PropertiesDialog extends JDialog {
 
         // Tabs follow the order of the factories. Each factory makes a fresh page bound to this
         // file. A page whose setFile throws shows the error in its tab instead.
-        for(PropertyPageFactory pf : service.getPropertyPageFactories()) {
+        for(PropertyPageFactory pf : transport.getPropertyPageFactories()) {
             PropertyPage p = pf.createPage();
             try {
                 p.setFile(file);
