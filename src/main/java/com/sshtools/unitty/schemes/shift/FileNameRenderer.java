@@ -27,7 +27,7 @@ public class FileNameRenderer {
 	private JLabel component;
 	private boolean renderPath;
 	private FileTransferTransport transport;
-	private UniTTYSchemeHandler<ProfileTransport<?>> sh;
+	private UniTTYSchemeHandler<ProfileTransport<?>> schemeHandler;
 
 	public FileNameRenderer(FileTransferTransport transport, JLabel component,
 			boolean renderPath) {
@@ -36,7 +36,7 @@ public class FileNameRenderer {
 		this.renderPath = renderPath;
 		// The scheme handler is looked up once, from the root file's scheme. It may be null, which
 		// render checks.
-		sh = (UniTTYSchemeHandler<ProfileTransport<?>>) ConnectionManager.getInstance().getSchemeHandler(transport.getRootFile().getName().getScheme());
+		schemeHandler = (UniTTYSchemeHandler<ProfileTransport<?>>) ConnectionManager.getInstance().getSchemeHandler(transport.getRootFile().getName().getScheme());
 	}
 
 	public void render(FileObject file) {
@@ -64,7 +64,7 @@ public class FileNameRenderer {
 		}		
 		
 		if (renderPath) {
-			if(sh != null && sh.isHasSchemeRoot()) {
+			if(schemeHandler != null && schemeHandler.isHasSchemeRoot()) {
 				try {
 					URI uri = new URI(file.getName().getURI());
 					// Prefixes the host, e.g. host "box" with path "/tmp" gives "/box/tmp". A URI
