@@ -164,7 +164,7 @@ public class AddressPanel extends JPanel {
                 } else {
                     addressDropdown.setText(cwd.getName().getPath());
                 }
-            } catch (URISyntaxException murie) {
+            } catch (URISyntaxException e) {
                 addressDropdown.setText(cwd.getName().getPath());
             }
         } else

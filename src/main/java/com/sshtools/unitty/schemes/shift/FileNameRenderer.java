@@ -73,7 +73,7 @@ public class FileNameRenderer {
 						component.setText("/" + uri.getHost() + file.getName().getPath());
 					else
 						component.setText(file.getName().getPath());
-				} catch (URISyntaxException murie) {
+				} catch (URISyntaxException e) {
 					component.setText(file.getName().getPath());
 				}
 			} else
