@@ -40,7 +40,7 @@ import com.sshtools.ui.swing.ArrowIcon;
  */
 public class AddressPanel extends JPanel {
 
-    private FileNameTextField addressDropdown;
+    private FileNameTextField addressField;
 
     private FileObject cwd;
 
@@ -64,9 +64,9 @@ public class AddressPanel extends JPanel {
         super(new BorderLayout(0, 0));
         setOpaque(false);
         this.history = history;
-        addressDropdown = new FileNameTextField();
+        addressField = new FileNameTextField();
         // Actions from the text field are passed on to this panel's own listeners.
-        addressDropdown.addActionListener(new ActionListener() {
+        addressField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 fireActionPerformed(e);
             }
@@ -93,7 +93,7 @@ public class AddressPanel extends JPanel {
     }
 
     public FileObject getDirectory() {
-        return addressDropdown.getSelectedFile();
+        return addressField.getSelectedFile();
     }
 
     public FileObject getHome() {
@@ -135,7 +135,7 @@ public class AddressPanel extends JPanel {
      * toggleEntry adds them in that order.
      */
     public boolean isTextEntryVisible() {
-        return getComponent(0).equals(addressDropdown);
+        return getComponent(0).equals(addressField);
     }
 
     public void removeActionListener(ActionListener listener) {
@@ -149,8 +149,8 @@ public class AddressPanel extends JPanel {
     public void setDirectory(FileObject cwd) {
         this.cwd = cwd;
         findRoot();
-        addressDropdown.setFileSystem(cwd.getFileSystem());
-        addressDropdown.setFile(cwd);
+        addressField.setFileSystem(cwd.getFileSystem());
+        addressField.setFile(cwd);
         @SuppressWarnings("unchecked")
         UniTTYSchemeHandler<ProfileTransport<?>> sh = (UniTTYSchemeHandler<ProfileTransport<?>>) ConnectionManager
                 .getInstance().getSchemeHandler(cwd.getName().getScheme());
@@ -160,17 +160,17 @@ public class AddressPanel extends JPanel {
             try {
                 URI uri = new URI(cwd.getName().getURI());
                 if (StringUtils.isNotBlank(uri.getHost())) {
-                    addressDropdown.setText("/" + uri.getHost() + cwd.getName().getPath());
+                    addressField.setText("/" + uri.getHost() + cwd.getName().getPath());
                 } else {
-                    addressDropdown.setText(cwd.getName().getPath());
+                    addressField.setText(cwd.getName().getPath());
                 }
             } catch (URISyntaxException e) {
-                addressDropdown.setText(cwd.getName().getPath());
+                addressField.setText(cwd.getName().getPath());
             }
         } else
-            addressDropdown.setText(cwd.getName().getPath());
+            addressField.setText(cwd.getName().getPath());
         // Caret at the end keeps the deepest part of a long path in view.
-        addressDropdown.setCaretPosition(addressDropdown.getDocument().getLength());
+        addressField.setCaretPosition(addressField.getDocument().getLength());
         int idx = getFirst(getPaths(), cwd);
         maybeSetFirst();
         rebuildBar();
@@ -187,7 +187,7 @@ public class AddressPanel extends JPanel {
     }
 
     public void setEditable(boolean editable) {
-        addressDropdown.setEditable(editable);
+        addressField.setEditable(editable);
     }
 
     public void setHome(FileObject home) {
@@ -202,7 +202,7 @@ public class AddressPanel extends JPanel {
     }
 
     public void setTransport(FileTransferTransport transport) {
-        addressDropdown.setTransport(transport);
+        addressField.setTransport(transport);
     }
 
     /**
@@ -218,7 +218,7 @@ public class AddressPanel extends JPanel {
             add(leftButton, BorderLayout.WEST);
             add(rightButton, BorderLayout.EAST);
         } else
-            add(addressDropdown, BorderLayout.CENTER);
+            add(addressField, BorderLayout.CENTER);
         validate();
         repaint();
     }
@@ -371,7 +371,7 @@ public class AddressPanel extends JPanel {
 
         @Override
         public void actionPerformed(ActionEvent evt) {
-            addressDropdown.setFile(fob);
+            addressField.setFile(fob);
             fireActionPerformed(evt);
         }
     }
