@@ -111,18 +111,18 @@ public class AddressPanel extends JPanel {
             int w = 0;
             int gap = layout.getGap();
             int h = 0;
-            Component l = null;
+            Component last = null;
             for (int i = 0; i < toolBarPanel.getComponentCount(); i++) {
                 Component c = toolBarPanel.getComponent(i);
                 if (c instanceof ActionButton) {
                     w += c.getPreferredSize().width + gap;
                     h = Math.max(c.getMinimumSize().height, h);
                 } else
-                    l = c;
+                    last = c;
             }
-            if (l != null) {
-                w += l.getPreferredSize().width;
-                h = Math.max(l.getMinimumSize().height, h);
+            if (last != null) {
+                w += last.getPreferredSize().width;
+                h = Math.max(last.getMinimumSize().height, h);
             }
             if (w > 0)
                 w -= gap;
