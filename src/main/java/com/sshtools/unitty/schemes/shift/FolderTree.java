@@ -106,13 +106,13 @@ public class FolderTree extends JTree {
 		AbstractFileTreeNode node = root;
 		while (!fobPath.isEmpty()) {
 			FileObject lookingFor = fobPath.get(0);
-			int cc = getModel().getChildCount(node);
+			int childCount = getModel().getChildCount(node);
 			AbstractFileTreeNode found = null;
-			for (int i = 0; i < cc; i++) {
-				AbstractFileTreeNode c = (AbstractFileTreeNode) getModel().getChild(node, i);
+			for (int i = 0; i < childCount; i++) {
+				AbstractFileTreeNode child = (AbstractFileTreeNode) getModel().getChild(node, i);
 				// There is no break, so if several children match, the last one wins.
-				if (c.file.equals(lookingFor)) {
-					found = c;
+				if (child.file.equals(lookingFor)) {
+					found = child;
 				}
 			}
 			// If a step is not among the listed children (for example a hidden entry), the
