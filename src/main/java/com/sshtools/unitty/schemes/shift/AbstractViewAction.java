@@ -24,7 +24,7 @@ public abstract class AbstractViewAction extends AppAction {
 
 	private static final String VIEW_TYPE_CLIENT_PROPERTY = "viewType";
 
-	protected ButtonGroup bg;
+	protected ButtonGroup buttonGroup;
 
 	public AbstractViewAction() {
 		putValue(NAME, "View");
@@ -38,7 +38,7 @@ public abstract class AbstractViewAction extends AppAction {
 		putValue(LONG_DESCRIPTION, "Select the view type");
 		putValue(MNEMONIC_KEY, 114);
 		putValue("MenuName", "View");
-		bg = new ButtonGroup();
+		buttonGroup = new ButtonGroup();
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public abstract class AbstractViewAction extends AppAction {
 	 * The type of the selected item made by createCheckBoxMenuItem, or null with nothing selected.
 	 */
 	public final FileView.Type getView() {
-		for(Enumeration<AbstractButton> en = bg.getElements(); en.hasMoreElements(); ) {
+		for(Enumeration<AbstractButton> en = buttonGroup.getElements(); en.hasMoreElements(); ) {
 			AbstractButton b = en.nextElement();
 			if(b.isSelected())
 				return (FileView.Type) b.getClientProperty(VIEW_TYPE_CLIENT_PROPERTY);
@@ -67,10 +67,10 @@ public abstract class AbstractViewAction extends AppAction {
 	 * If no item carries this type, the current selection is left unchanged.
 	 */
 	public final void setView(FileView.Type view) {
-		for(Enumeration<AbstractButton> en = bg.getElements(); en.hasMoreElements(); ) {
+		for(Enumeration<AbstractButton> en = buttonGroup.getElements(); en.hasMoreElements(); ) {
 			AbstractButton b = en.nextElement();
 			if(view.equals(b.getClientProperty(VIEW_TYPE_CLIENT_PROPERTY))) {
-				bg.setSelected(b.getModel(), true);
+				buttonGroup.setSelected(b.getModel(), true);
 				break;
 			}
 		}
@@ -89,7 +89,7 @@ public abstract class AbstractViewAction extends AppAction {
 			}
 		};
 		JCheckBoxMenuItem it = ActionJCheckboxMenuItem.fixLAF(new JCheckBoxMenuItem(appAction));
-		bg.add(it);
+		buttonGroup.add(it);
 		// The property must be set before the item is used, because getView and actionPerformed
 		// read it back.
 		it.putClientProperty(VIEW_TYPE_CLIENT_PROPERTY, type);
