@@ -312,29 +312,29 @@ public class IconsView extends AbstractFileListView {
 			int len = 0;
 			// With the 128 px column this leaves about 112 px per line.
 			int availableWidth = getPreferredSize().width - 16;
-			StringBuilder bui = new StringBuilder("<html><center>");
+			StringBuilder html = new StringBuilder("<html><center>");
 			while (t.hasMoreTokens()) {
 				String word = t.nextToken();
 				int wordLen = fm.stringWidth(word);
 				// A single word wider than a full line still goes on its own line, unbroken.
 				if (len + wordLen > availableWidth) {
 					if (len > 0) {
-						bui.append("<br/>");
+						html.append("<br/>");
 					}
 					len = 0;
 				}
-				bui.append(escapeHtml(word));
+				html.append(escapeHtml(word));
 				len += wordLen;
 				int spWidth = fm.stringWidth(" ");
 				// A non-breaking space stops HTML from collapsing or breaking at it. It is added
 				// only when it fits and another word follows.
 				if (len + spWidth < availableWidth && t.hasMoreTokens()) {
-					bui.append("&nbsp;");
+					html.append("&nbsp;");
 					len += spWidth;
 				}
 			}
-			bui.append("</center></html>");
-			label.setText(bui.toString());
+			html.append("</center></html>");
+			label.setText(html.toString());
 			label.setToolTipText(file.getName().getPath());
 		}
 	}
