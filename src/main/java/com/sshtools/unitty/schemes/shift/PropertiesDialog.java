@@ -87,14 +87,14 @@ public class PropertiesDialog extends JDialog {
             Icon icon = p.getIcon();
             // With an icon, the first column is sized to the icon and the second column grows with
             // the page. Without one, the page fills a single growing column.
-            JPanel pl = new JPanel(new MigLayout("", icon == null ? "[fill, grow]" : "[][fill, grow]", "[al top, fill, grow]"));
+            JPanel pagePanel = new JPanel(new MigLayout("", icon == null ? "[fill, grow]" : "[][fill, grow]", "[al top, fill, grow]"));
             if(icon != null) {
-                JLabel comp = new JLabel(icon);
-                comp.setVerticalAlignment(SwingConstants.TOP);
-                pl.add(comp, "ay top");
+                JLabel iconLabel = new JLabel(icon);
+                iconLabel.setVerticalAlignment(SwingConstants.TOP);
+                pagePanel.add(iconLabel, "ay top");
             }
-            pl.add(p.getComponent());
-            tabs.addTab(p.getName(), pl );
+            pagePanel.add(p.getComponent());
+            tabs.addTab(p.getName(), pagePanel );
         }
         
         FlowLayout flow = new FlowLayout();
