@@ -84,10 +84,10 @@ public class DetailedTableModel extends AbstractTableModel implements DirectoryL
 		int[] defaultAttributeColumnWidths = transport.getDefaultAttributeColumnWidths();
 		// The transport's widths are shifted right by one. With transport widths {80, 60}, the
 		// result is {120, 80, 60}.
-		int[] arr = new int[1 + defaultAttributeColumnWidths.length];
-		System.arraycopy(defaultAttributeColumnWidths, 0, arr, 1, defaultAttributeColumnWidths.length);
-		arr[0] = 120;
-		return arr;
+		int[] widths = new int[1 + defaultAttributeColumnWidths.length];
+		System.arraycopy(defaultAttributeColumnWidths, 0, widths, 1, defaultAttributeColumnWidths.length);
+		widths[0] = 120;
+		return widths;
 	}
 
 	public FileObject getFileAt(int rowIndex) {
