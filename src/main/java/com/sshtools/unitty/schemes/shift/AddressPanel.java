@@ -152,11 +152,11 @@ public class AddressPanel extends JPanel {
         addressField.setFileSystem(cwd.getFileSystem());
         addressField.setFile(cwd);
         @SuppressWarnings("unchecked")
-        UniTTYSchemeHandler<ProfileTransport<?>> sh = (UniTTYSchemeHandler<ProfileTransport<?>>) ConnectionManager
+        UniTTYSchemeHandler<ProfileTransport<?>> schemeHandler = (UniTTYSchemeHandler<ProfileTransport<?>>) ConnectionManager
                 .getInstance().getSchemeHandler(cwd.getName().getScheme());
         // For schemes with a scheme root, the host is shown as the first segment, so host h and
         // path /a/b show as /h/a/b.
-        if (sh != null && sh.isHasSchemeRoot()) {
+        if (schemeHandler != null && schemeHandler.isHasSchemeRoot()) {
             try {
                 URI uri = new URI(cwd.getName().getURI());
                 if (StringUtils.isNotBlank(uri.getHost())) {

@@ -76,9 +76,9 @@ public class FileNameTextField extends JTextField {
 	private FileObject resolve(String path) throws FileSystemException {
 		FileObject root = fileSystem.getRoot();
 		String scheme = root.getName().getScheme();
-		UniTTYSchemeHandler<ProfileTransport<?>> sh = (UniTTYSchemeHandler<ProfileTransport<?>>) ConnectionManager
+		UniTTYSchemeHandler<ProfileTransport<?>> schemeHandler = (UniTTYSchemeHandler<ProfileTransport<?>>) ConnectionManager
 				.getInstance().getSchemeHandler(scheme);
-		if (sh != null && sh.isHasSchemeRoot() && path.startsWith("/")) {
+		if (schemeHandler != null && schemeHandler.isHasSchemeRoot() && path.startsWith("/")) {
 			int idx = path.indexOf('/', 1);
 			String host = idx == -1 ? path.substring(1) : path.substring(1, idx);
 			String rest = idx == -1 ? "/" : path.substring(idx);
