@@ -162,10 +162,8 @@ public class SshTerminalProtocolTransport extends AbstractSshTerminalProtocolTra
                 if (vs.getTransport() instanceof PortForwardingTransport
                         && ((PortForwardingTransport) vs.getTransport())
                                 .getForwardingClient() == forwardingClient) {
-                    getVirtualSession()
-                            .getVirtualSessionManager()
-                                    .getApplicationClientPanel()
-                                            .closeConnection(vs, true);
+                    getVirtualSession().getVirtualSessionManager().getApplicationClientPanel()
+                            .closeConnection(vs, true);
                 }
             }
         }
