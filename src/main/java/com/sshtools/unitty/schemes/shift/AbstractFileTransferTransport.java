@@ -52,6 +52,7 @@ public abstract class AbstractFileTransferTransport implements FileTransferTrans
 	private FileObject root;
 	private FileVirtualTerminal session;
 	private DefaultFileSystemManager vfsMgr;
+	private boolean isolated;
 
 	@Override
 	public void addFileChangeListener(FileChangeListener listener) {
@@ -169,7 +170,7 @@ public abstract class AbstractFileTransferTransport implements FileTransferTrans
 			// Cleared on success and on failure alike.
 			connectionPending = false;
 			// Disconnect refuses a failed connect, so an isolated manager is closed here.
-			if (!connected && PreferencesStore.getBoolean("shift.isolatedVFS", true))
+			if (!connected && isolated)
 				vfsMgr.close();
 		}
 		return connected;
@@ -179,15 +180,14 @@ public abstract class AbstractFileTransferTransport implements FileTransferTrans
 
 	/**
 	 * Only the root's file system is closed. The manager itself is closed only when isolated,
-	 * because a shared manager belongs to the plugin. The preference is read again here, so it
-	 * must still match the value init saw.
+	 * because a shared manager belongs to the plugin. It goes by what init chose, so a change of
+	 * the preference since then applies only to transports initialised after it.
 	 */
 	@Override
 	public void disconnect() throws IOException {
 		if (!isConnected())
 			throw new IllegalStateException("Not connected.");
 		vfsMgr.closeFileSystem(root.getFileSystem());
-		boolean isolated = PreferencesStore.getBoolean("shift.isolatedVFS", true);
 		if(isolated) {
 			vfsMgr.close();
 		}
@@ -371,7 +371,7 @@ public abstract class AbstractFileTransferTransport implements FileTransferTrans
 	public void init(FileVirtualTerminal session) {
 		this.session = session;
 		try {
-			boolean isolated = PreferencesStore.getBoolean("shift.isolatedVFS", true);
+			isolated = PreferencesStore.getBoolean("shift.isolatedVFS", true);
 			if(isolated) {
 				vfsMgr = new EventFiringFileSystemManager();
 				vfsMgr.setLogger(log);

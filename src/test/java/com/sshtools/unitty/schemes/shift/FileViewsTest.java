@@ -183,6 +183,16 @@ class FileViewsTest {
 	}
 
 	@Test
+	void tabsOnTheSharedManagerCloseAfterTheOptionIsTicked() throws Exception {
+		PreferencesStore.putBoolean(ShiFTPlugin.PREF_ISOLATED_VFS, false);
+		FileVirtualTerminal s = open(dir), other = open(dir);
+		PreferencesStore.putBoolean(ShiFTPlugin.PREF_ISOLATED_VFS, true);
+		close(s);
+		close(other);
+		assertFalse(other.isConnected());
+	}
+
+	@Test
 	void aBackHistoryFolderWhoseParentFailsShowsOnceInTheAddressBar() throws Exception {
 		FileObject cwd = VFS.getManager().resolveFile(dir.toUri());
 		FileObject below = new DecoratedFileObject(cwd.resolveFile("b-folder")) {
